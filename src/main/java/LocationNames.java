@@ -1,0 +1,4 @@
+interface LocationNames {
+
+	public static final int DEFAULT_LOCATION = FixedMath.select(2);
+}

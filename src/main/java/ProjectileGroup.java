@@ -1,0 +1,247 @@
+public final class ProjectileGroup implements ScalingConstants {
+	private Vec2[] points;
+
+	private Vec2[] targets;
+
+	private int[] timers;
+
+	private int[] frames;
+
+	private int[] frameIndex;
+
+	public boolean finished;
+
+	public boolean fired;
+
+	private Config sprite;
+
+	private int minFrame, maxFrame;
+
+	private int mode;
+
+	private int capacity;
+
+	private int count;
+
+	private int tick;
+
+	private Vec2 aimPoint;
+
+	private Vec2 target;
+
+	private int reloadTime;
+
+	private ProjectileGroup(int mode, int capacity, Config sprite, int minFrame, int maxFrame) {
+		this.frames = new int[4];
+		this.mode = mode;
+		this.capacity = capacity;
+		this.points = new Vec2[this.capacity];
+		this.targets = new Vec2[this.capacity];
+		this.timers = new int[this.capacity];
+		this.finished = false;
+
+		if (maxFrame > minFrame) {
+			this.frameIndex = new int[this.capacity];
+		}
+
+		this.sprite = sprite;
+		this.minFrame = minFrame;
+		this.maxFrame = maxFrame;
+		this.aimPoint = new Vec2();
+		this.target = new Vec2();
+		this.tick = 0;
+		this.reloadTime = 0;
+	}
+
+	public static ProjectileGroup createWave(Vec2 origin, Config sprite,
+			int minFrame, int maxFrame) {
+		final int size = 20;
+		final ProjectileGroup group = new ProjectileGroup(0, size, sprite, minFrame, maxFrame);
+		for (int i = 0; i < size; ++i) {
+			group.points[i] = Vec2.copyOf(origin);
+			final int step = 819;
+			final int radius = FixedMath.random(quadScale / 4, quadScale + 1);
+			group.targets[i] = Vec2.create(FixedMath.mul(radius, FixedMath.cos(i * step)),
+					FixedMath.mul(radius, FixedMath.sin(i * step)) + sextupleScale);
+			group.timers[i] = FixedMath.random(12, 19);
+			group.frameIndex[i] = FixedMath.random(minFrame, maxFrame + 1);
+		}
+		group.target.set(0, negScale);
+		group.count = size;
+		return group;
+	}
+
+	public static ProjectileGroup createAimed(Vec2 from, Vec2 to, Vec2 aimPoint,
+			int lineLength, Config sprite, int maxFrame) {
+		aimPoint.setLength(FixedPointConstants.MAX_RANGE);
+		final int step = aimPoint.lengthInt();
+		final int noFrame = -1;
+		final ProjectileGroup g = new ProjectileGroup(2,
+				(lineLength /= step) / 3, null, 0, noFrame);
+		g.frames[0] = from.x;
+		g.frames[1] = from.y;
+		g.frames[2] = to.x;
+		g.frames[3] = to.y;
+		g.aimPoint.set(aimPoint);
+		g.reloadTime = lineLength;
+		return g;
+	}
+
+	public final void update() {
+		int xo = 0, yo = 0;
+		if (this.finished)
+			return;
+		final Vec2 viewCenter = Vec2.obtain((156 + GameCanvas.tileX[4]) * 682,
+				(-20 * (Game.highResolution ? Scale.scale : 1) + GameCanvas.tileY[4]) * 682);
+		boolean mayBeFinished = false;
+		if (Game.highResolution) {
+			xo = -6820 * Scale.scale;
+			yo = 68200 * Scale.scale;
+			viewCenter.x = viewCenter.x * Scale.scale - xo;
+			viewCenter.y = viewCenter.y * Scale.scale - yo;
+		}
+		for (int i = 0; i < this.count; ++i) {
+			this.points[i].add(this.targets[i]);
+			if (this.timers[i] > 0 || this.mode != 0) {
+				this.targets[i].add(this.target);
+				--this.timers[i];
+			}
+			if (this.mode == 0) {
+				if (++this.frameIndex[i] > this.maxFrame) {
+					this.frameIndex[i] = this.minFrame;
+				}
+				if (this.timers[i] < 0) {
+					continue;
+				}
+				mayBeFinished = true;
+				if (this.timers[i] != 0) {
+					continue;
+				}
+				this.fired = true;
+				this.targets[i].set(viewCenter.x - this.points[i].x,
+						viewCenter.y - this.points[i].y);
+				final int length;
+				if ((length = this.targets[i].length()) <= 21824) {
+					Game.vibrate(500);
+					Game.playSound(34, 5);
+					this.timers[i] = -1;
+				} else {
+					this.targets[i].setLength(21824);
+				}
+			} else {
+				if (this.timers[i] >= 0) {
+					continue;
+				}
+				if (this.mode == 2) {
+					final int i2 = FixedMath.random(0, 16385);
+					final int i3 = 16384 - i2;
+					this.points[i].set(
+							FixedMath.mul(i2, this.frames[0])
+									+ FixedMath.mul(i3, this.frames[2]),
+							FixedMath.mul(i2, this.frames[1])
+									+ FixedMath.mul(i3, this.frames[3]));
+					this.timers[i] = this.reloadTime;
+					if (this.frameIndex != null) {
+						this.frameIndex[i] = FixedMath.random(this.minFrame,
+								this.maxFrame + 1);
+					}
+				} else if (this.mode == 1) {
+					this.timers[i] = 50;
+					this.points[i].set(this.frames[0], this.frames[1]);
+					final int step = 0;
+					final int angle = step
+							* FixedMath.random(zeroAngleValue, angle25Value);
+					this.targets[i].set(
+							FixedMath.mul(octupleScale,
+									FixedMath.cos(angle)),
+							FixedMath.mul(octupleScale,
+									FixedMath.sin(angle)));
+				}
+			}
+		}
+		if (!mayBeFinished && this.mode == 0) {
+			this.finished = true;
+		}
+		++this.tick;
+		if (this.mode == 1 && this.tick == 25) {
+			this.tick = 0;
+			if (this.count < this.capacity) {
+				for (int j = this.count; j < this.count + 6; ++j) {
+					this.points[j] = Vec2.create(0, 0);
+					final int step = 0;
+					final int angle = step
+							* FixedMath.random(zeroAngleValue, angle25Value);
+					this.targets[j] = Vec2.create(
+							FixedMath.mul(octupleScale,
+									FixedMath.cos(angle)),
+							FixedMath.mul(octupleScale,
+									FixedMath.sin(angle)));
+					this.timers[j] = 50;
+				}
+				this.count += 6;
+			}
+		}
+		if (this.mode == 2 && this.tick == 3) {
+			this.tick = 0;
+			if (this.count < this.capacity) {
+				final int i4 = FixedMath.random(0, 16385);
+				final int i5 = 16384 - i4;
+				this.points[this.count] = Vec2.create(
+						FixedMath.mul(i4, this.frames[0])
+								+ FixedMath.mul(i5, this.frames[2]),
+						FixedMath.mul(i4, this.frames[1])
+								+ FixedMath.mul(i5, this.frames[3]));
+				this.targets[this.count] = this.aimPoint;
+				this.timers[this.count] = this.reloadTime;
+				if (this.frameIndex != null) {
+					this.frameIndex[this.count] = FixedMath.random(this.minFrame,
+							this.maxFrame + 1);
+				}
+				++this.count;
+			}
+		}
+	}
+
+	public final void draw(final int xo, final int yo) {
+		final ProjectileGroup g = this;
+		FixedMath.setColor(-4128786);
+		for (int i = 0; i < g.count; ++i) {
+			if (g.timers[i] >= 0) {
+				int u, v;
+				if (Game.highResolution) {
+					u = FixedMath.toInt((FixedMath.toInt(FixedMath
+							.mul(g.points[i].x, FixedPointConstants.WORLD_TO_PIXEL)) - xo)
+							* SizeConstants.WIDTH);
+					v = FixedMath.toInt((yo - FixedMath.toInt(FixedMath.mul(
+							g.points[i].y, FixedPointConstants.WORLD_TO_PIXEL))) * SizeConstants.HEIGHT);
+					u -= 10;
+					v += 100;
+					if (g.sprite != null) {
+						g.sprite.drawFrame(FixedMath.graphics,
+								(g.frameIndex == null) ? g.minFrame
+										: g.frameIndex[i], u, v, 0,
+								FixedMath.toInt(100
+										* SizeConstants.WIDTH));
+					} else {
+						final int size = 8;
+						FixedMath.fillArc(u - 2, v - 2,
+								FixedMath.toInt(size * SizeConstants.WIDTH),
+								FixedMath.toInt(size * SizeConstants.WIDTH), 0, 360);
+					}
+				} else {
+					u = FixedMath.toInt(FixedMath.mul(g.points[i].x,
+							FixedPointConstants.WORLD_TO_PIXEL)) - xo;
+					v = yo - FixedMath.toInt(FixedMath.mul(g.points[i].y, FixedPointConstants.WORLD_TO_PIXEL));
+					if (g.sprite != null) {
+						g.sprite.drawFrame(
+								FixedMath.graphics,
+								(g.frameIndex == null) ? g.minFrame : g.frameIndex[i],
+								u, v, 0);
+					} else {
+						FixedMath.fillArc(u - 4, v - 4, 8, 8, 0, 360);
+					}
+				}
+			}
+		}
+	}
+}
