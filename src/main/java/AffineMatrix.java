@@ -8,10 +8,15 @@ public final class AffineMatrix {
     public AffineMatrix prev;
     public AffineMatrix next;
 
+    static {
+        freePool = freeSentinel = new AffineMatrix();
+        activePool = activeSentinel = new AffineMatrix();
+    }
+
     public final String toString() {
         String result = "";
-        result = new StringBuffer().append(result).append("[").append(FixedMath.toRadixString(this.xAxis.x, 10)).append(",").append(FixedMath.toRadixString(this.yAxis.x, 10)).append("]\n").toString();
-        result = new StringBuffer().append(result).append("[").append(FixedMath.toRadixString(this.xAxis.y, 10)).append(",").append(FixedMath.toRadixString(this.yAxis.y, 10)).append("]").toString();
+        result = new StringBuffer().append(result).append("[").append(FixedMath.toRadixString(this.xAxis.xCoord, 10)).append(",").append(FixedMath.toRadixString(this.yAxis.xCoord, 10)).append("]\n").toString();
+        result = new StringBuffer().append(result).append("[").append(FixedMath.toRadixString(this.xAxis.yCoord, 10)).append(",").append(FixedMath.toRadixString(this.yAxis.yCoord, 10)).append("]").toString();
         return result;
     }
 
@@ -29,77 +34,77 @@ public final class AffineMatrix {
     }
 
     public final void copyFrom(AffineMatrix source) {
-        this.xAxis.x = source.xAxis.x;
-        this.xAxis.y = source.xAxis.y;
-        this.yAxis.x = source.yAxis.x;
-        this.yAxis.y = source.yAxis.y;
+        this.xAxis.xCoord = source.xAxis.xCoord;
+        this.xAxis.yCoord = source.xAxis.yCoord;
+        this.yAxis.xCoord = source.yAxis.xCoord;
+        this.yAxis.yCoord = source.yAxis.yCoord;
     }
 
     public final void setRotation(int angle) {
         int cos = FixedMath.cos(angle);
         int sin = FixedMath.sin(angle);
-        this.xAxis.x = cos;
-        this.yAxis.x = -sin;
-        this.xAxis.y = sin;
-        this.yAxis.y = cos;
+        this.xAxis.xCoord = cos;
+        this.yAxis.xCoord = -sin;
+        this.xAxis.yCoord = sin;
+        this.yAxis.yCoord = cos;
     }
 
     // 16384 is 1.0 in the 14-bit fixed-point format
     public final void setIdentity() {
-        this.xAxis.x = 16384;
-        this.yAxis.x = 0;
-        this.xAxis.y = 0;
-        this.yAxis.y = 16384;
+        this.xAxis.xCoord = 16384;
+        this.yAxis.xCoord = 0;
+        this.xAxis.yCoord = 0;
+        this.yAxis.yCoord = 16384;
     }
 
     public final void setAngle(int angle) {
         int cos = FixedMath.cos(angle);
         int sin = FixedMath.sin(angle);
-        this.xAxis.x = cos;
-        this.yAxis.x = -sin;
-        this.xAxis.y = sin;
-        this.yAxis.y = cos;
+        this.xAxis.xCoord = cos;
+        this.yAxis.xCoord = -sin;
+        this.xAxis.yCoord = sin;
+        this.yAxis.yCoord = cos;
     }
 
     private void setComponents(int xAxisX, int yAxisX, int xAxisY, int yAxisY) {
-        this.xAxis.x = xAxisX;
-        this.yAxis.x = yAxisX;
-        this.xAxis.y = xAxisY;
-        this.yAxis.y = yAxisY;
+        this.xAxis.xCoord = xAxisX;
+        this.yAxis.xCoord = yAxisX;
+        this.xAxis.yCoord = xAxisY;
+        this.yAxis.yCoord = yAxisY;
     }
 
     public final AffineMatrix inverse() {
-        int xx = this.xAxis.x;
-        int yx = this.yAxis.x;
-        int xy = this.xAxis.y;
-        int yy = this.yAxis.y;
+        int xx = this.xAxis.xCoord;
+        int yx = this.yAxis.xCoord;
+        int xy = this.xAxis.yCoord;
+        int yy = this.yAxis.yCoord;
         AffineMatrix result = createIdentity();
-        int invDet = FixedMath.divide(16384, FixedMath.multiply(xx, yy) - FixedMath.multiply(yx, xy));
-        result.xAxis.x = FixedMath.multiply(invDet, yy);
-        result.yAxis.x = -FixedMath.multiply(invDet, yx);
-        result.xAxis.y = -FixedMath.multiply(invDet, xy);
-        result.yAxis.y = FixedMath.multiply(invDet, xx);
+        int invDet = FixedMath.div(16384, FixedMath.mul(xx, yy) - FixedMath.mul(yx, xy));
+        result.xAxis.xCoord = FixedMath.mul(invDet, yy);
+        result.yAxis.xCoord = -FixedMath.mul(invDet, yx);
+        result.xAxis.yCoord = -FixedMath.mul(invDet, xy);
+        result.yAxis.yCoord = FixedMath.mul(invDet, xx);
         return result;
     }
 
     public final Vec2 transformPoint(Vec2 point) {
-        return Vec2.of(FixedMath.multiply(this.xAxis.x, point.x) + FixedMath.multiply(this.yAxis.x, point.y), FixedMath.multiply(this.xAxis.y, point.x) + FixedMath.multiply(this.yAxis.y, point.y));
+        return Vec2.acquire(FixedMath.mul(this.xAxis.xCoord, point.xCoord) + FixedMath.mul(this.yAxis.xCoord, point.yCoord), FixedMath.mul(this.xAxis.yCoord, point.xCoord) + FixedMath.mul(this.yAxis.yCoord, point.yCoord));
     }
 
     public final AffineMatrix multiply(AffineMatrix other) {
-        int nxx = FixedMath.multiply(this.xAxis.x, other.xAxis.x) + FixedMath.multiply(this.yAxis.x, other.xAxis.y);
-        int nxy = FixedMath.multiply(this.xAxis.y, other.xAxis.x) + FixedMath.multiply(this.yAxis.y, other.xAxis.y);
-        int nyx = FixedMath.multiply(this.xAxis.x, other.yAxis.x) + FixedMath.multiply(this.yAxis.x, other.yAxis.y);
-        int nyy = FixedMath.multiply(this.xAxis.y, other.yAxis.x) + FixedMath.multiply(this.yAxis.y, other.yAxis.y);
-        this.xAxis.x = nxx;
-        this.xAxis.y = nxy;
-        this.yAxis.x = nyx;
-        this.yAxis.y = nyy;
+        int nxx = FixedMath.mul(this.xAxis.xCoord, other.xAxis.xCoord) + FixedMath.mul(this.yAxis.xCoord, other.xAxis.yCoord);
+        int nxy = FixedMath.mul(this.xAxis.yCoord, other.xAxis.xCoord) + FixedMath.mul(this.yAxis.yCoord, other.xAxis.yCoord);
+        int nyx = FixedMath.mul(this.xAxis.xCoord, other.yAxis.xCoord) + FixedMath.mul(this.yAxis.xCoord, other.yAxis.yCoord);
+        int nyy = FixedMath.mul(this.xAxis.yCoord, other.yAxis.xCoord) + FixedMath.mul(this.yAxis.yCoord, other.yAxis.yCoord);
+        this.xAxis.xCoord = nxx;
+        this.xAxis.yCoord = nxy;
+        this.yAxis.xCoord = nyx;
+        this.yAxis.yCoord = nyy;
         return this;
     }
 
     public final Vec2 transformVector(Vec2 vector) {
-        return Vec2.of(Vec2.dot(vector, this.xAxis), Vec2.dot(vector, this.yAxis));
+        return Vec2.acquire(Vec2.dot(vector, this.xAxis), Vec2.dot(vector, this.yAxis));
     }
 
     public final void recycle() {

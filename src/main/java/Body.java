@@ -5,7 +5,7 @@
  *
  * Flag bits:
  *   0x02   blocked after a failed move
- *   0x08   contact flag (see markContact / resetContact)
+ *   0x08   asleep (markContact puts the body to sleep, resetContact wakes it)
  *   0x10   sleeping allowed
  *   0x20   static
  *   0x40   rotation fixed (no rotational inertia)
@@ -63,6 +63,10 @@ public final class Body {
     public int     flags = 0;
 
     public int     active;         // 1 when the body has finite mass or inertia
+
+    /** Set by the world each step: touching something, and held up from below. */
+    public boolean inContact;
+    public boolean onGround;
 
     //----------------------------------------------------------------------
     // Instance identification (for debugging)
@@ -131,11 +135,11 @@ public final class Body {
         // worldCenter = position + R·localCenter; syncTransform and checkCollision invert this.
         body.worldCenter.set(
                 transform.position.xCoord
-                        + FixedMath.multiply(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                        + FixedMath.multiply(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
+                        + FixedMath.mul(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
                 transform.position.yCoord
-                        + FixedMath.multiply(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                        + FixedMath.multiply(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
+                        + FixedMath.mul(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
 
         body.center.copyFrom(body.worldCenter);
 
@@ -161,9 +165,9 @@ public final class Body {
         inverseInertia  = 0;
         mass            = 0;
 
-        if (mass > 0) inverseMass = FixedMath.divide(16384, mass);
+        if (mass > 0) inverseMass = FixedMath.div(16384, mass);
         if ((flags & 0x40) == 0) inertia = 0;
-        if (inertia > 0) inverseInertia = FixedMath.divide(16384, inertia);
+        if (inertia > 0) inverseInertia = FixedMath.div(16384, inertia);
 
         // Active only with finite mass or inertia
         if (inverseMass != 0 || inverseInertia != 0) active = 1;
@@ -293,17 +297,17 @@ public final class Body {
 
                 // 8192 = 1/2 and 5461 = 1/3 in 14-bit fixed point
                 int d   = Vec2.cross(e1, e2);
-                int D   = FixedMath.multiply(8192, d);
+                int D   = FixedMath.mul(8192, d);
 
                 area += D;
-                cM.xCoord += FixedMath.multiply(FixedMath.multiply(D, 5461), p1.xCoord + p2.xCoord + p3.xCoord);
-                cM.yCoord += FixedMath.multiply(FixedMath.multiply(D, 5461), p1.yCoord + p2.yCoord + p3.yCoord);
+                cM.xCoord += FixedMath.mul(FixedMath.mul(D, 5461), p1.xCoord + p2.xCoord + p3.xCoord);
+                cM.yCoord += FixedMath.mul(FixedMath.mul(D, 5461), p1.yCoord + p2.yCoord + p3.yCoord);
 
                 e1.release(); e2.release();
             }
 
             // The divide needs a non-zero total area.
-            cM.scaleInPlace(FixedMath.divide(16384, area));
+            cM.scaleInPlace(FixedMath.div(16384, area));
             c01.release();
             centroid = Vec2.copyOf(cM);
 
@@ -357,12 +361,12 @@ public final class Body {
                     qPrime.release();
                 }
 
-                int currArea = FixedMath.multiply(maxPt.xCoord - minPt.xCoord,
+                int currArea = FixedMath.mul(maxPt.xCoord - minPt.xCoord,
                         maxPt.yCoord - minPt.yCoord);
 
                 // A candidate replaces the best box only when it is below 15565/16384, about 0.95,
                 // of the best area. Near-ties therefore keep the earlier edge.
-                if (currArea < FixedMath.multiply(15565, bestArea)) {
+                if (currArea < FixedMath.mul(15565, bestArea)) {
                     bestArea = currArea;
                     obb.transform.xAxis.copyFrom(edge);
                     obb.transform.yAxis.copyFrom(normal);
@@ -371,14 +375,14 @@ public final class Body {
                     // back and offset by p1. The extent is half the side lengths. Example: min
                     // (0,-2) and max (4,0) give centre (2,-1) and extent (2,1).
                     Vec2 offsetLocal = Vec2.acquire(
-                            FixedMath.multiply(8192, minPt.xCoord + maxPt.xCoord),
-                            FixedMath.multiply(8192, minPt.yCoord + maxPt.yCoord));
+                            FixedMath.mul(8192, minPt.xCoord + maxPt.xCoord),
+                            FixedMath.mul(8192, minPt.yCoord + maxPt.yCoord));
                     obb.offset.copyFrom(
                             p1.plus(obb.transform.transformPoint(offsetLocal)));
 
                     obb.extent.copyFrom(Vec2.acquire(
-                            FixedMath.multiply(8192, maxPt.xCoord - minPt.xCoord),
-                            FixedMath.multiply(8192, maxPt.yCoord - minPt.yCoord)));
+                            FixedMath.mul(8192, maxPt.xCoord - minPt.xCoord),
+                            FixedMath.mul(8192, maxPt.yCoord - minPt.yCoord)));
 
                     offsetLocal.release();
                 }
@@ -410,16 +414,16 @@ public final class Body {
                 // after each has moved 512 inward. Two parallel adjacent edges give a zero
                 // determinant and no solution.
                 worldVertices[i] = Vec2.acquire(
-                        FixedMath.multiply(
-                                FixedMath.divide(16384, FixedMath.multiply(mat.xAxis.xCoord, mat.yAxis.yCoord) -
-                                        FixedMath.multiply(mat.yAxis.xCoord, mat.xAxis.yCoord)),
-                                FixedMath.multiply(mat.yAxis.yCoord, d.xCoord) -
-                                        FixedMath.multiply(mat.yAxis.xCoord, d.yCoord)),
-                        FixedMath.multiply(
-                                FixedMath.divide(16384, FixedMath.multiply(mat.xAxis.xCoord, mat.yAxis.yCoord) -
-                                        FixedMath.multiply(mat.yAxis.xCoord, mat.xAxis.yCoord)),
-                                FixedMath.multiply(mat.xAxis.xCoord, d.yCoord) -
-                                        FixedMath.multiply(mat.xAxis.yCoord, d.xCoord))
+                        FixedMath.mul(
+                                FixedMath.div(16384, FixedMath.mul(mat.xAxis.xCoord, mat.yAxis.yCoord) -
+                                        FixedMath.mul(mat.yAxis.xCoord, mat.xAxis.yCoord)),
+                                FixedMath.mul(mat.yAxis.yCoord, d.xCoord) -
+                                        FixedMath.mul(mat.yAxis.xCoord, d.yCoord)),
+                        FixedMath.mul(
+                                FixedMath.div(16384, FixedMath.mul(mat.xAxis.xCoord, mat.yAxis.yCoord) -
+                                        FixedMath.mul(mat.yAxis.xCoord, mat.xAxis.yCoord)),
+                                FixedMath.mul(mat.xAxis.xCoord, d.yCoord) -
+                                        FixedMath.mul(mat.xAxis.yCoord, d.xCoord))
 
                 ).addInPlace(centroid);
 
@@ -477,11 +481,11 @@ public final class Body {
         // Circle mass is density times densityScale times r². Inertia about the body origin is
         // mass times (r²/2 + |point|²): the disc's own term plus the offset of its centre.
         if (shapeType == 1) {
-            int mass = FixedMath.multiply(FixedMath.multiply(speed, Physics.densityScale),
-                    FixedMath.multiply(radius, radius));
+            int mass = FixedMath.mul(FixedMath.mul(speed, Physics.densityScale),
+                    FixedMath.mul(radius, radius));
             c.copyFrom(point);
-            int inertia = FixedMath.multiply(mass,
-                    FixedMath.multiply(FixedMath.multiply(8192, radius), radius) + Vec2.dot(point, point));
+            int inertia = FixedMath.mul(mass,
+                    FixedMath.mul(FixedMath.mul(8192, radius), radius) + Vec2.dot(point, point));
             M = mass;
             I = inertia;
         } else if (shapeType == 2) {
@@ -497,40 +501,40 @@ public final class Body {
                 Vec2 e1 = p2.minus(p1);
                 Vec2 e2 = p3.minus(p1);
                 int d = Vec2.cross(e1, e2);
-                int D = FixedMath.multiply(8192, d);
+                int D = FixedMath.mul(8192, d);
                 totalPseudoArea += D;
-                weightedCentroid.xCoord += FixedMath.multiply(FixedMath.multiply(D, 5461), p1.xCoord + p2.xCoord + p3.xCoord);
-                weightedCentroid.yCoord += FixedMath.multiply(FixedMath.multiply(D, 5461), p1.yCoord + p2.yCoord + p3.yCoord);
+                weightedCentroid.xCoord += FixedMath.mul(FixedMath.mul(D, 5461), p1.xCoord + p2.xCoord + p3.xCoord);
+                weightedCentroid.yCoord += FixedMath.mul(FixedMath.mul(D, 5461), p1.yCoord + p2.yCoord + p3.yCoord);
                 int px = p1.xCoord, py = p1.yCoord;
                 int ex1 = e1.xCoord, ey1 = e1.yCoord;
                 int ex2 = e2.xCoord, ey2 = e2.yCoord;
-                int x2_x = FixedMath.multiply(ex1, ex1) + FixedMath.multiply(ex2, ex1) + FixedMath.multiply(ex2, ex2);
-                int y2_y = FixedMath.multiply(ey1, ey1) + FixedMath.multiply(ey2, ey1) + FixedMath.multiply(ey2, ey2);
+                int x2_x = FixedMath.mul(ex1, ex1) + FixedMath.mul(ex2, ex1) + FixedMath.mul(ex2, ex2);
+                int y2_y = FixedMath.mul(ey1, ey1) + FixedMath.mul(ey2, ey1) + FixedMath.mul(ey2, ey2);
                 // Adds each fan triangle's second moment about the origin, scaled by its cross
                 // product. 4096 is a quarter and 8192 a half in the same fixed point. Multiplying
                 // by density gives inertia about the body origin.
-                totalPseudoInertia += FixedMath.multiply(d,
-                        FixedMath.multiply(5461, FixedMath.multiply(4096, x2_x)
-                                + (FixedMath.multiply(px, ex1) + FixedMath.multiply(px, ex2)))
-                        + FixedMath.multiply(FixedMath.multiply(8192, px), px)
-                        + (FixedMath.multiply(5461, FixedMath.multiply(4096, y2_y)
-                                + (FixedMath.multiply(py, ey1) + FixedMath.multiply(py, ey2)))
-                        + FixedMath.multiply(FixedMath.multiply(8192, py), py)));
+                totalPseudoInertia += FixedMath.mul(d,
+                        FixedMath.mul(5461, FixedMath.mul(4096, x2_x)
+                                + (FixedMath.mul(px, ex1) + FixedMath.mul(px, ex2)))
+                        + FixedMath.mul(FixedMath.mul(8192, px), px)
+                        + (FixedMath.mul(5461, FixedMath.mul(4096, y2_y)
+                                + (FixedMath.mul(py, ey1) + FixedMath.mul(py, ey2)))
+                        + FixedMath.mul(FixedMath.mul(8192, py), py)));
                 e1.release(); e2.release();
             }
-            M = FixedMath.multiply(speed, totalPseudoArea);
+            M = FixedMath.mul(speed, totalPseudoArea);
             // The divide needs a non-zero total area, like the centroid in setup.
-            weightedCentroid.scaleInPlace(FixedMath.divide(16384, totalPseudoArea));
+            weightedCentroid.scaleInPlace(FixedMath.div(16384, totalPseudoArea));
             c.copyFrom(weightedCentroid);
-            I = FixedMath.multiply(totalPseudoInertia, speed);
+            I = FixedMath.mul(totalPseudoInertia, speed);
             weightedCentroid.release();
             trackedPt.release();
         }
 
         // Accumulate mass, first moment and inertia
         mass += M;
-        cM.xCoord += FixedMath.multiply(M, c.xCoord);
-        cM.yCoord += FixedMath.multiply(M, c.yCoord);
+        cM.xCoord += FixedMath.mul(M, c.xCoord);
+        cM.yCoord += FixedMath.mul(M, c.yCoord);
         inertia += I;
 
         //----------------------------------------------------------------------
@@ -538,17 +542,17 @@ public final class Body {
         //----------------------------------------------------------------------
 
         if (mass > 0) {
-            inverseMass = FixedMath.divide(16384, mass);
-            cM.xCoord = FixedMath.multiply(cM.xCoord, inverseMass);
-            cM.yCoord = FixedMath.multiply(cM.yCoord, inverseMass);
+            inverseMass = FixedMath.div(16384, mass);
+            cM.xCoord = FixedMath.mul(cM.xCoord, inverseMass);
+            cM.yCoord = FixedMath.mul(cM.yCoord, inverseMass);
         }
 
         // This is the parallel-axis shift: inertia about the origin minus mass·|cM|² gives inertia
         // about the centre of mass. Flag 0x40, or zero inertia, leaves both inertia fields at
         // zero.
         if (inertia > 0 && (flags & 0x40) == 0) {
-            inertia -= FixedMath.multiply(mass, Vec2.dot(cM, cM));
-            inverseInertia = FixedMath.divide(16384, inertia);
+            inertia -= FixedMath.mul(mass, Vec2.dot(cM, cM));
+            inverseInertia = FixedMath.div(16384, inertia);
         } else {
             inertia = 0;
             inverseInertia = 0;
@@ -562,24 +566,28 @@ public final class Body {
 
         body.worldCenter.set(
                 transform.position.xCoord
-                        + FixedMath.multiply(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                        + FixedMath.multiply(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
+                        + FixedMath.mul(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
                 transform.position.yCoord
-                        + FixedMath.multiply(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                        + FixedMath.multiply(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
+                        + FixedMath.mul(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
 
         body.center.copyFrom(body.worldCenter);
 
         updateSeparation(body.localCenter);
 
-        //----------------------------------------------------------------------
-        // Re-register with the world when the body switches between fixed and active
-        //----------------------------------------------------------------------
+        setActive(inverseMass != 0 || inverseInertia != 0 ? 1 : 0);
 
+        cM.release();
+    }
+
+    /**
+     * Re-registers with the world when the body switches between fixed and active, so its pairs
+     * are made again.
+     */
+    private void setActive(int value) {
         int wasActive = active;
-
-        if (inverseMass != 0 || inverseInertia != 0) active = 1;
-        else active = 0;
+        active = value;
 
         if (wasActive != active) {
             Physics sched = world;
@@ -594,8 +602,20 @@ public final class Body {
                 }
             }
         }
+    }
 
-        cM.release();
+    /**
+     * A fixed body gets no gravity, forces or pushes; it moves only by the velocity it is given.
+     * Freeing a body does not give it mass: reset() does.
+     */
+    public final void setFixed(boolean fixed) {
+        setActive(fixed ? 0 : 1);
+    }
+
+    /** Makes the body a free dynamic body with the mass of its shape, and wakes it. */
+    public final void reset() {
+        advance();
+        resetContact();
     }
 
     /**
@@ -614,11 +634,11 @@ public final class Body {
 
         body.worldCenter.set(
                 transform.position.xCoord
-                        + FixedMath.multiply(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                        + FixedMath.multiply(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
+                        + FixedMath.mul(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
                 transform.position.yCoord
-                        + FixedMath.multiply(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                        + FixedMath.multiply(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
+                        + FixedMath.mul(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
 
         body.center.copyFrom(body.worldCenter);
 
@@ -752,11 +772,11 @@ public final class Body {
         // Rebuilds the previous frame's origin as center - R(previousAngle)·localCenter, the
         // inverse of the worldCenter formula.
         int ox = body.center.xCoord
-                - FixedMath.multiply(temp.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                - FixedMath.multiply(temp.rotation.yAxis.xCoord, body.localCenter.yCoord);
+                - FixedMath.mul(temp.rotation.xAxis.xCoord, body.localCenter.xCoord)
+                - FixedMath.mul(temp.rotation.yAxis.xCoord, body.localCenter.yCoord);
         int oy = body.center.yCoord
-                - FixedMath.multiply(temp.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                - FixedMath.multiply(temp.rotation.yAxis.yCoord, body.localCenter.yCoord);
+                - FixedMath.mul(temp.rotation.xAxis.yCoord, body.localCenter.xCoord)
+                - FixedMath.mul(temp.rotation.yAxis.yCoord, body.localCenter.yCoord);
         temp.position.set(ox, oy);
 
         // The bounds cover both the previous and the current pose, so the swept path is
@@ -780,9 +800,9 @@ public final class Body {
         transform.rotation.setRotation(body.angle);
         Vec2 lc = body.localCenter;
         transform.position.xCoord = body.worldCenter.xCoord
-                - (FixedMath.multiply(transform.rotation.xAxis.xCoord, lc.xCoord) + FixedMath.multiply(transform.rotation.yAxis.xCoord, lc.yCoord));
+                - (FixedMath.mul(transform.rotation.xAxis.xCoord, lc.xCoord) + FixedMath.mul(transform.rotation.yAxis.xCoord, lc.yCoord));
         transform.position.yCoord = body.worldCenter.yCoord
-                - (FixedMath.multiply(transform.rotation.xAxis.yCoord, lc.xCoord) + FixedMath.multiply(transform.rotation.yAxis.yCoord, lc.yCoord));
+                - (FixedMath.mul(transform.rotation.xAxis.yCoord, lc.xCoord) + FixedMath.mul(transform.rotation.yAxis.yCoord, lc.yCoord));
     }
 
     public final void setAngle(int angle) {
@@ -802,9 +822,9 @@ public final class Body {
         // This is v + ω × r in 2D: (vx - ω·ry, vy + ω·rx), with r measured from the world centre
         // of mass. Example: v 0, ω 1 and r (1,0) give (0,1).
         dP.xCoord = linearVelocity.xCoord
-                - FixedMath.multiply(angularVelocity, pw1.yCoord - body.worldCenter.yCoord);
+                - FixedMath.mul(angularVelocity, pw1.yCoord - body.worldCenter.yCoord);
         dP.yCoord = linearVelocity.yCoord
-                + FixedMath.multiply(angularVelocity, pw1.xCoord - body.worldCenter.xCoord);
+                + FixedMath.mul(angularVelocity, pw1.xCoord - body.worldCenter.xCoord);
 
         return dP;
     }
@@ -814,13 +834,13 @@ public final class Body {
     }
 
     public final String toString() {
-        String padVel = FixedMath.format(angularVelocity, 10);
+        String padVel = FixedMath.toRadixString(angularVelocity, 10);
 
         return "actor ID: " + actorInfo.entityKey + " "
                 + "angle: " + FixedMath.toDegrees(body.angle) + "\n"
                 + "LINEAR VELOCITY: " + linearVelocity.toString() + "\n"
                 + "ANGULAR VELOCITY: " + padVel + "\n"
-                + "(in degrees):" + FixedMath.toDegrees(FixedMath.multiply(angularVelocity, Physics.degreeScale));
+                + "(in degrees):" + FixedMath.toDegrees(FixedMath.mul(angularVelocity, Physics.degreeScale));
     }
 
     public final int getShapeType() {
@@ -843,35 +863,35 @@ public final class Body {
         // For a circle, the centre is moved into world space and the radius is added each way.
         if (shapeType == 1) {
             int cx = bxf.position.xCoord
-                    + FixedMath.multiply(bxf.rotation.xAxis.xCoord, point.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.xCoord, point.yCoord);
+                    + FixedMath.mul(bxf.rotation.xAxis.xCoord, point.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, point.yCoord);
             int cy = bxf.position.yCoord
-                    + FixedMath.multiply(bxf.rotation.xAxis.yCoord, point.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.yCoord, point.yCoord);
+                    + FixedMath.mul(bxf.rotation.xAxis.yCoord, point.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, point.yCoord);
             bb.min.set(cx - radius, cy - radius);
             bb.max.set(cx + radius, cy + radius);
         }
         else if (shapeType == 2) {
-            // m1 to m4 are the entries of the frame rotation times the box axes. h1 and h2 project
+            // m1 to m4 are the absolute entries of the frame rotation times the box axes. h1 and h2 project
             // the box extent onto the world axes.
-            int m1 = FixedMath.round(FixedMath.multiply(bxf.rotation.xAxis.xCoord, shape.transform.xAxis.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.xCoord, shape.transform.xAxis.yCoord));
-            int m2 = FixedMath.round(FixedMath.multiply(bxf.rotation.xAxis.yCoord, shape.transform.xAxis.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.yCoord, shape.transform.xAxis.yCoord));
-            int m3 = FixedMath.round(FixedMath.multiply(bxf.rotation.xAxis.xCoord, shape.transform.yAxis.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.xCoord, shape.transform.yAxis.yCoord));
-            int m4 = FixedMath.round(FixedMath.multiply(bxf.rotation.xAxis.yCoord, shape.transform.yAxis.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.yCoord, shape.transform.yAxis.yCoord));
+            int m1 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.xCoord, shape.transform.xAxis.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, shape.transform.xAxis.yCoord));
+            int m2 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.yCoord, shape.transform.xAxis.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, shape.transform.xAxis.yCoord));
+            int m3 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.xCoord, shape.transform.yAxis.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, shape.transform.yAxis.yCoord));
+            int m4 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.yCoord, shape.transform.yAxis.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, shape.transform.yAxis.yCoord));
 
-            int h1 = FixedMath.multiply(m1, shape.extent.xCoord) + FixedMath.multiply(m3, shape.extent.yCoord);
-            int h2 = FixedMath.multiply(m2, shape.extent.xCoord) + FixedMath.multiply(m4, shape.extent.yCoord);
+            int h1 = FixedMath.mul(m1, shape.extent.xCoord) + FixedMath.mul(m3, shape.extent.yCoord);
+            int h2 = FixedMath.mul(m2, shape.extent.xCoord) + FixedMath.mul(m4, shape.extent.yCoord);
 
             int cx = bxf.position.xCoord
-                    + FixedMath.multiply(bxf.rotation.xAxis.xCoord, shape.offset.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.xCoord, shape.offset.yCoord);
+                    + FixedMath.mul(bxf.rotation.xAxis.xCoord, shape.offset.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, shape.offset.yCoord);
             int cy = bxf.position.yCoord
-                    + FixedMath.multiply(bxf.rotation.xAxis.yCoord, shape.offset.xCoord)
-                    + FixedMath.multiply(bxf.rotation.yAxis.yCoord, shape.offset.yCoord);
+                    + FixedMath.mul(bxf.rotation.xAxis.yCoord, shape.offset.xCoord)
+                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, shape.offset.yCoord);
 
             bb.min.set(cx - h1, cy - h2);
             bb.max.set(cx + h1, cy + h2);
@@ -912,17 +932,17 @@ public final class Body {
 
         if (shapeType == 1) {
             x1 = a.position.xCoord
-                    + FixedMath.multiply(a.rotation.xAxis.xCoord, point.xCoord)
-                    + FixedMath.multiply(a.rotation.yAxis.xCoord, point.yCoord);
+                    + FixedMath.mul(a.rotation.xAxis.xCoord, point.xCoord)
+                    + FixedMath.mul(a.rotation.yAxis.xCoord, point.yCoord);
             y1 = a.position.yCoord
-                    + FixedMath.multiply(a.rotation.xAxis.yCoord, point.xCoord)
-                    + FixedMath.multiply(a.rotation.yAxis.yCoord, point.yCoord);
+                    + FixedMath.mul(a.rotation.xAxis.yCoord, point.xCoord)
+                    + FixedMath.mul(a.rotation.yAxis.yCoord, point.yCoord);
             x2 = b.position.xCoord
-                    + FixedMath.multiply(b.rotation.xAxis.xCoord, point.xCoord)
-                    + FixedMath.multiply(b.rotation.yAxis.xCoord, point.yCoord);
+                    + FixedMath.mul(b.rotation.xAxis.xCoord, point.xCoord)
+                    + FixedMath.mul(b.rotation.yAxis.xCoord, point.yCoord);
             y2 = b.position.yCoord
-                    + FixedMath.multiply(b.rotation.xAxis.yCoord, point.xCoord)
-                    + FixedMath.multiply(b.rotation.yAxis.yCoord, point.yCoord);
+                    + FixedMath.mul(b.rotation.xAxis.yCoord, point.xCoord)
+                    + FixedMath.mul(b.rotation.yAxis.yCoord, point.yCoord);
             // For a circle, the box spans both centres and is grown by the radius on every side.
             bb.min.set(x1 < x2 ? x1 : x2, y1 < y2 ? y1 : y2);
             bb.max.set(x1 > x2 ? x1 : x2, y1 > y2 ? y1 : y2);
@@ -964,15 +984,15 @@ public final class Body {
         else if (shapeType == 2) {
             // dir is turned into body space with the transpose of the frame rotation. Ties keep
             // the lower vertex index.
-            int dx = FixedMath.multiply(myFrame.rotation.xAxis.xCoord, dir.xCoord)
-                    + FixedMath.multiply(myFrame.rotation.xAxis.yCoord, dir.yCoord);
-            int dy = FixedMath.multiply(myFrame.rotation.yAxis.xCoord, dir.xCoord)
-                    + FixedMath.multiply(myFrame.rotation.yAxis.yCoord, dir.yCoord);
+            int dx = FixedMath.mul(myFrame.rotation.xAxis.xCoord, dir.xCoord)
+                    + FixedMath.mul(myFrame.rotation.xAxis.yCoord, dir.yCoord);
+            int dy = FixedMath.mul(myFrame.rotation.yAxis.xCoord, dir.xCoord)
+                    + FixedMath.mul(myFrame.rotation.yAxis.yCoord, dir.yCoord);
             Vec2 best = worldVertices[0];
-            int bestProj = FixedMath.multiply(dx, best.xCoord) + FixedMath.multiply(dy, best.yCoord);
+            int bestProj = FixedMath.mul(dx, best.xCoord) + FixedMath.mul(dy, best.yCoord);
             for (int i = 1; i < vertexCount; i++) {
                 Vec2 vertex = worldVertices[i];
-                int proj = FixedMath.multiply(dx, vertex.xCoord) + FixedMath.multiply(dy, vertex.yCoord);
+                int proj = FixedMath.mul(dx, vertex.xCoord) + FixedMath.mul(dy, vertex.yCoord);
                 if (proj > bestProj) { bestProj = proj; best = vertex; }
             }
             return Frame.localToWorld(myFrame, best);

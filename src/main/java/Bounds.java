@@ -10,21 +10,22 @@ public final class Bounds {
 	}
 
 	private Bounds(Vec2 from, Vec2 to) {
-		this.min = from.copy();
-		this.max = to.copy();
+		this.min = Vec2.copyOf(from);
+		this.max = Vec2.copyOf(to);
 	}
 
 	public Bounds(Bounds other) {
 		this(other.min, other.max);
 	}
 
+	// The corners are not pooled, so a box may outlive the frame.
 	public Bounds() {
-		this.min = Vec2.obtain(0, 0);
-		this.max = Vec2.obtain(0, 0);
+		this.min = Vec2.createEmpty();
+		this.max = Vec2.createEmpty();
 	}
 
 	public final boolean contains(Vec2 point) {
-		return point.x <= this.max.x && point.x >= this.min.x
-				&& point.y <= this.max.y && point.y >= this.min.y;
+		return point.xCoord <= this.max.xCoord && point.xCoord >= this.min.xCoord
+				&& point.yCoord <= this.max.yCoord && point.yCoord >= this.min.yCoord;
 	}
 }

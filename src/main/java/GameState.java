@@ -19,7 +19,7 @@ public final class GameState {
 
 	public GameState() {
 		this.owner = null;
-		this.position = Vec2.create(0, 0);
+		this.position = Vec2.fromXY(0, 0);
 		this.health = 0;
 		this.level = 0;
 		this.timer = 0;

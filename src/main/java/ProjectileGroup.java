@@ -61,7 +61,7 @@ public final class ProjectileGroup implements ScalingConstants {
 			group.points[i] = Vec2.copyOf(origin);
 			final int step = 819;
 			final int radius = FixedMath.random(quadScale / 4, quadScale + 1);
-			group.targets[i] = Vec2.create(FixedMath.mul(radius, FixedMath.cos(i * step)),
+			group.targets[i] = Vec2.fromXY(FixedMath.mul(radius, FixedMath.cos(i * step)),
 					FixedMath.mul(radius, FixedMath.sin(i * step)) + sextupleScale);
 			group.timers[i] = FixedMath.random(12, 19);
 			group.frameIndex[i] = FixedMath.random(minFrame, maxFrame + 1);
@@ -74,15 +74,15 @@ public final class ProjectileGroup implements ScalingConstants {
 	public static ProjectileGroup createAimed(Vec2 from, Vec2 to, Vec2 aimPoint,
 			int lineLength, Config sprite, int maxFrame) {
 		aimPoint.setLength(FixedPointConstants.MAX_RANGE);
-		final int step = aimPoint.lengthInt();
+		final int step = aimPoint.length();
 		final int noFrame = -1;
 		final ProjectileGroup g = new ProjectileGroup(2,
 				(lineLength /= step) / 3, null, 0, noFrame);
-		g.frames[0] = from.x;
-		g.frames[1] = from.y;
-		g.frames[2] = to.x;
-		g.frames[3] = to.y;
-		g.aimPoint.set(aimPoint);
+		g.frames[0] = from.xCoord;
+		g.frames[1] = from.yCoord;
+		g.frames[2] = to.xCoord;
+		g.frames[3] = to.yCoord;
+		g.aimPoint.copyFrom(aimPoint);
 		g.reloadTime = lineLength;
 		return g;
 	}
@@ -91,19 +91,19 @@ public final class ProjectileGroup implements ScalingConstants {
 		int xo = 0, yo = 0;
 		if (this.finished)
 			return;
-		final Vec2 viewCenter = Vec2.obtain((156 + GameCanvas.tileX[4]) * 682,
-				(-20 * (Game.highResolution ? Scale.scale : 1) + GameCanvas.tileY[4]) * 682);
+		final Vec2 viewCenter = Vec2.acquire((156 + GameCanvas.tileX[4]) * 682,
+				(-20 * (Game.wideLayout ? Scale.scale : 1) + GameCanvas.tileY[4]) * 682);
 		boolean mayBeFinished = false;
-		if (Game.highResolution) {
+		if (Game.wideLayout) {
 			xo = -6820 * Scale.scale;
 			yo = 68200 * Scale.scale;
-			viewCenter.x = viewCenter.x * Scale.scale - xo;
-			viewCenter.y = viewCenter.y * Scale.scale - yo;
+			viewCenter.xCoord = viewCenter.xCoord * Scale.scale - xo;
+			viewCenter.yCoord = viewCenter.yCoord * Scale.scale - yo;
 		}
 		for (int i = 0; i < this.count; ++i) {
-			this.points[i].add(this.targets[i]);
+			this.points[i].addInPlace(this.targets[i]);
 			if (this.timers[i] > 0 || this.mode != 0) {
-				this.targets[i].add(this.target);
+				this.targets[i].addInPlace(this.target);
 				--this.timers[i];
 			}
 			if (this.mode == 0) {
@@ -118,8 +118,8 @@ public final class ProjectileGroup implements ScalingConstants {
 					continue;
 				}
 				this.fired = true;
-				this.targets[i].set(viewCenter.x - this.points[i].x,
-						viewCenter.y - this.points[i].y);
+				this.targets[i].set(viewCenter.xCoord - this.points[i].xCoord,
+						viewCenter.yCoord - this.points[i].yCoord);
 				final int length;
 				if ((length = this.targets[i].length()) <= 21824) {
 					Game.vibrate(500);
@@ -167,11 +167,11 @@ public final class ProjectileGroup implements ScalingConstants {
 			this.tick = 0;
 			if (this.count < this.capacity) {
 				for (int j = this.count; j < this.count + 6; ++j) {
-					this.points[j] = Vec2.create(0, 0);
+					this.points[j] = Vec2.fromXY(0, 0);
 					final int step = 0;
 					final int angle = step
 							* FixedMath.random(zeroAngleValue, angle25Value);
-					this.targets[j] = Vec2.create(
+					this.targets[j] = Vec2.fromXY(
 							FixedMath.mul(octupleScale,
 									FixedMath.cos(angle)),
 							FixedMath.mul(octupleScale,
@@ -186,7 +186,7 @@ public final class ProjectileGroup implements ScalingConstants {
 			if (this.count < this.capacity) {
 				final int i4 = FixedMath.random(0, 16385);
 				final int i5 = 16384 - i4;
-				this.points[this.count] = Vec2.create(
+				this.points[this.count] = Vec2.fromXY(
 						FixedMath.mul(i4, this.frames[0])
 								+ FixedMath.mul(i5, this.frames[2]),
 						FixedMath.mul(i4, this.frames[1])
@@ -208,12 +208,12 @@ public final class ProjectileGroup implements ScalingConstants {
 		for (int i = 0; i < g.count; ++i) {
 			if (g.timers[i] >= 0) {
 				int u, v;
-				if (Game.highResolution) {
+				if (Game.wideLayout) {
 					u = FixedMath.toInt((FixedMath.toInt(FixedMath
-							.mul(g.points[i].x, FixedPointConstants.WORLD_TO_PIXEL)) - xo)
+							.mul(g.points[i].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - xo)
 							* SizeConstants.WIDTH);
 					v = FixedMath.toInt((yo - FixedMath.toInt(FixedMath.mul(
-							g.points[i].y, FixedPointConstants.WORLD_TO_PIXEL))) * SizeConstants.HEIGHT);
+							g.points[i].yCoord, FixedPointConstants.WORLD_TO_PIXEL))) * SizeConstants.HEIGHT);
 					u -= 10;
 					v += 100;
 					if (g.sprite != null) {
@@ -229,9 +229,9 @@ public final class ProjectileGroup implements ScalingConstants {
 								FixedMath.toInt(size * SizeConstants.WIDTH), 0, 360);
 					}
 				} else {
-					u = FixedMath.toInt(FixedMath.mul(g.points[i].x,
+					u = FixedMath.toInt(FixedMath.mul(g.points[i].xCoord,
 							FixedPointConstants.WORLD_TO_PIXEL)) - xo;
-					v = yo - FixedMath.toInt(FixedMath.mul(g.points[i].y, FixedPointConstants.WORLD_TO_PIXEL));
+					v = yo - FixedMath.toInt(FixedMath.mul(g.points[i].yCoord, FixedPointConstants.WORLD_TO_PIXEL));
 					if (g.sprite != null) {
 						g.sprite.drawFrame(
 								FixedMath.graphics,

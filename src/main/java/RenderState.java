@@ -82,14 +82,14 @@ final class RenderState {
         maxV = j1 << 14;
         centerX = k;
         centerY = l;
-        int k1 = FixedMath.multiply(affinematrix.xAxis.xCoord, minU);
-        int l1 = FixedMath.multiply(affinematrix.xAxis.xCoord, maxU);
-        int i2 = FixedMath.multiply(affinematrix.yAxis.xCoord, minV);
-        int j2 = FixedMath.multiply(affinematrix.yAxis.xCoord, maxV);
-        int k2 = FixedMath.multiply(affinematrix.xAxis.yCoord, minU);
-        int l2 = FixedMath.multiply(affinematrix.xAxis.yCoord, maxU);
-        int i3 = FixedMath.multiply(affinematrix.yAxis.yCoord, minV);
-        int j3 = FixedMath.multiply(affinematrix.yAxis.yCoord, maxV);
+        int k1 = FixedMath.mul(affinematrix.xAxis.xCoord, minU);
+        int l1 = FixedMath.mul(affinematrix.xAxis.xCoord, maxU);
+        int i2 = FixedMath.mul(affinematrix.yAxis.xCoord, minV);
+        int j2 = FixedMath.mul(affinematrix.yAxis.xCoord, maxV);
+        int k2 = FixedMath.mul(affinematrix.xAxis.yCoord, minU);
+        int l2 = FixedMath.mul(affinematrix.xAxis.yCoord, maxU);
+        int i3 = FixedMath.mul(affinematrix.yAxis.yCoord, minV);
+        int j3 = FixedMath.mul(affinematrix.yAxis.yCoord, maxV);
         corner1.set(k1 + i2, k2 + i3);
         corner2.set(k1 + j2, k2 + j3);
         corner3.set(l1 + j2, l2 + j3);
@@ -100,28 +100,28 @@ final class RenderState {
         maxY = FixedMath.round(max4(corner1.yCoord, corner2.yCoord, corner3.yCoord, corner4.yCoord));
         if(affinematrix1.xAxis.xCoord != 0)
         {
-            invX1 = FixedMath.divide(FixedMath.ONE, affinematrix1.xAxis.xCoord);
+            invX1 = FixedMath.div(FixedMath.ONE, affinematrix1.xAxis.xCoord);
         } else
         {
             invX1 = 0x7fffffff;
         }
         if(affinematrix1.xAxis.yCoord != 0)
         {
-            invY1 = FixedMath.divide(FixedMath.ONE, affinematrix1.xAxis.yCoord);
+            invY1 = FixedMath.div(FixedMath.ONE, affinematrix1.xAxis.yCoord);
         } else
         {
             invY1 = 0x7fffffff;
         }
         if(affinematrix1.yAxis.xCoord != 0)
         {
-            invX2 = FixedMath.divide(FixedMath.ONE, affinematrix1.yAxis.xCoord);
+            invX2 = FixedMath.div(FixedMath.ONE, affinematrix1.yAxis.xCoord);
         } else
         {
             invX2 = 0x7fffffff;
         }
         if(affinematrix1.yAxis.yCoord != 0)
         {
-            invY2 = FixedMath.divide(FixedMath.ONE, affinematrix1.yAxis.yCoord);
+            invY2 = FixedMath.div(FixedMath.ONE, affinematrix1.yAxis.yCoord);
         } else
         {
             invY2 = 0x7fffffff;

@@ -37,7 +37,7 @@ public final class RotatedImageCache implements RenderOptions {
         this.offsetY = offsetY;
         this.sourcePixels = sourcePixels;
         this.renderState = new RenderState();
-        this.size = FixedMath.roundFixed(FixedMath.sqrt(width * width + height * height + offsetX * offsetX + offsetY * offsetY << 14));
+        this.size = FixedMath.round(FixedMath.sqrt(width * width + height * height + offsetX * offsetX + offsetY * offsetY << 14));
         this.pageIndex = 0;
         this.pageCount = 1;
         this.tolerance = tolerance;
@@ -58,7 +58,7 @@ public final class RotatedImageCache implements RenderOptions {
         this.offsetY = offsetY;
         this.sourcePixels = sourcePixels;
         int newSize;
-        if ((newSize = FixedMath.roundFixed(FixedMath.sqrt(this.width * this.width + height * height + offsetX * offsetX + offsetY * offsetY << 14))) > this.size) {
+        if ((newSize = FixedMath.round(FixedMath.sqrt(this.width * this.width + height * height + offsetX * offsetX + offsetY * offsetY << 14))) > this.size) {
             this.size = newSize;
             this.pages = new int[this.pageCount][this.size * this.size];
             this.pixels = this.pages[this.pageIndex];
@@ -73,34 +73,33 @@ public final class RotatedImageCache implements RenderOptions {
         }
     }
 
+    /** Blits the page last rasterized with the anchor where prepare put it. */
     public final void renderDefault() {
-        this.reconfigure(FixedMath.screenPixels, 176, 220, renderState.x, renderState.y);
+        this.render(this.renderState.centerX, this.renderState.centerY);
     }
 
+    /** Blits the page last rasterized with the anchor at (x, y); it may be stamped many times. */
     public final void render(int x, int y) {
-        this.reconfigure(FixedMath.screenPixels, 176, 220, x, y);
+        this.drawPage(FixedMath.graphics, x, y);
     }
 
-    private void drawPage(Graphics graphics, int x, int y, int offsetX, int offsetY) {
-        int originX = offsetX - (this.size >> 1);
-        int originY = offsetY - (this.size >> 1);
-        this.clipLeft = this.clipLeft > -originX - this.shiftX[currentPage] ? this.clipLeft : -originX - this.shiftX[currentPage];
-        this.clipRight = this.clipRight < 176 - originX - this.shiftX[currentPage] ? this.clipRight : 176 - originX - this.shiftX[currentPage];
-        this.clipTop = this.clipTop > -originY - this.shiftY[currentPage] ? this.clipTop : -originY - this.shiftY[currentPage];
-        this.clipBottom = this.clipBottom < 220 - originY - this.shiftY[currentPage] ? this.clipBottom : 220 - originY - this.shiftY[currentPage];
-        if (this.clipLeft >= this.clipRight || this.clipTop >= this.clipBottom) {
+    private void drawPage(Graphics graphics, int x, int y) {
+        int originX = x - (this.size >> 1) + this.shiftX[currentPage];
+        int originY = y - (this.size >> 1) + this.shiftY[currentPage];
+        int left = this.clipLeft > -originX ? this.clipLeft : -originX;
+        int right = this.clipRight < 176 - originX ? this.clipRight : 176 - originX;
+        int top = this.clipTop > -originY ? this.clipTop : -originY;
+        int bottom = this.clipBottom < 220 - originY ? this.clipBottom : 220 - originY;
+        if (left >= right || top >= bottom) {
             return;
         }
-        int clipWidth = this.clipRight - this.clipLeft;
-        int clipHeight = this.clipBottom - this.clipTop;
-        int srcOffset = this.clipLeft + this.size * this.clipTop;
-        FixedMath.drawRgb(graphics, this.pixels, srcOffset, this.size, this.clipLeft + originX + this.shiftX[currentPage], this.clipTop + originY + this.shiftY[currentPage], clipWidth, clipHeight, true, false, 0, -1, false);
+        FixedMath.drawRgb(graphics, this.pixels, left + this.size * top, this.size, left + originX, top + originY, right - left, bottom - top, true);
     }
 
     public final RenderState prepare(AffineMatrix transform, int x, int y) {
         this.transform = transform;
         this.matrix = transform.inverse();
-        this.renderState.setup(transform, this.matrix, this.width, this.height, x, y);
+        this.renderState.configure(transform, this.matrix, this.width, this.height, x, y);
         return this.renderState;
     }
 
@@ -109,7 +108,7 @@ public final class RotatedImageCache implements RenderOptions {
     public final void rasterize() {
         int page;
         for (page = 0; page < this.pageCount; ++page) {
-            if (FixedMath.abs(this.cacheX[page] - this.renderState.origin.x) > this.tolerance || FixedMath.abs(this.cacheY[page] - this.renderState.origin.y) > this.tolerance) continue;
+            if (FixedMath.abs(this.cacheX[page] - this.renderState.corner1.xCoord) > this.tolerance || FixedMath.abs(this.cacheY[page] - this.renderState.corner1.yCoord) > this.tolerance) continue;
             this.currentPage = page;
             this.pixels = this.pages[page];
             this.clipLeft = this.pageClips[page][0];
@@ -123,16 +122,16 @@ public final class RotatedImageCache implements RenderOptions {
             this.pageIndex = 0;
         }
         this.currentPage = this.pageIndex;
-        this.cacheX[this.pageIndex] = this.renderState.origin.x;
-        this.cacheY[this.pageIndex] = this.renderState.origin.y;
+        this.cacheX[this.pageIndex] = this.renderState.corner1.xCoord;
+        this.cacheY[this.pageIndex] = this.renderState.corner1.yCoord;
         this.pixels = this.pages[this.pageIndex];
-        this.shiftX[this.pageIndex] = FixedMath.roundFixed(this.offsetX * this.transform.xAxis.x + this.offsetY * this.transform.yAxis.x);
-        this.shiftY[this.pageIndex] = FixedMath.roundFixed(this.offsetX * this.transform.xAxis.y + this.offsetY * this.transform.yAxis.y);
+        this.shiftX[this.pageIndex] = FixedMath.round(this.offsetX * this.transform.xAxis.xCoord + this.offsetY * this.transform.yAxis.xCoord);
+        this.shiftY[this.pageIndex] = FixedMath.round(this.offsetX * this.transform.xAxis.yCoord + this.offsetY * this.transform.yAxis.yCoord);
         int half = this.size >> 1;
-        int left = this.renderState.left > -half ? this.renderState.left : -half;
-        int top = this.renderState.top > -half ? this.renderState.top : -half;
-        int right = this.renderState.right < this.size - half ? this.renderState.right : this.size - half;
-        int bottom = this.renderState.bottom < this.size - half ? this.renderState.bottom : this.size - half;
+        int left = this.renderState.minX > -half ? this.renderState.minX : -half;
+        int top = this.renderState.minY > -half ? this.renderState.minY : -half;
+        int right = this.renderState.maxX < this.size - half ? this.renderState.maxX : this.size - half;
+        int bottom = this.renderState.maxY < this.size - half ? this.renderState.maxY : this.size - half;
         if (left >= right || top >= bottom) {
             return;
         }
@@ -173,16 +172,18 @@ public final class RotatedImageCache implements RenderOptions {
         int stepU;
         int stepV;
         if (right - left >= bottom - top) {
-            stepU = (this.renderState.right * this.matrix.xAxis.x + this.renderState.top * this.matrix.yAxis.x - (this.renderState.left * this.matrix.xAxis.x + this.renderState.top * this.matrix.yAxis.x)) / (this.renderState.right - this.renderState.left);
-            stepV = (this.renderState.right * this.matrix.xAxis.y + this.renderState.top * this.matrix.yAxis.y - (this.renderState.left * this.matrix.xAxis.y + this.renderState.top * this.matrix.yAxis.y)) / (this.renderState.right - this.renderState.left);
+            stepU = (this.renderState.maxX * this.matrix.xAxis.xCoord + this.renderState.minY * this.matrix.yAxis.xCoord - (this.renderState.minX * this.matrix.xAxis.xCoord + this.renderState.minY * this.matrix.yAxis.xCoord)) / (this.renderState.maxX - this.renderState.minX);
+            stepV = (this.renderState.maxX * this.matrix.xAxis.yCoord + this.renderState.minY * this.matrix.yAxis.yCoord - (this.renderState.minX * this.matrix.xAxis.yCoord + this.renderState.minY * this.matrix.yAxis.yCoord)) / (this.renderState.maxX - this.renderState.minX);
             rowEnd = bottom + half;
             row = top + half;
             while (row < rowEnd) {
                 srcRow = row - half;
-                this.renderState.scanRow(srcRow, this.matrix);
-                end = this.renderState.endIndex;
-                srcX = (start = this.renderState.startIndex) * this.matrix.xAxis.x + srcRow * this.matrix.yAxis.x - this.renderState.anchorX;
-                srcY = start * this.matrix.xAxis.y + srcRow * this.matrix.yAxis.y - this.renderState.anchorY;
+                this.renderState.computeRangeU(srcRow, this.matrix);
+                // rangeMax is inclusive; both ends are kept inside the page
+                start = this.renderState.rangeMin > -half ? this.renderState.rangeMin : -half;
+                end = this.renderState.rangeMax < this.size - half ? this.renderState.rangeMax + 1 : this.size - half;
+                srcX = start * this.matrix.xAxis.xCoord + srcRow * this.matrix.yAxis.xCoord - this.renderState.minU;
+                srcY = start * this.matrix.xAxis.yCoord + srcRow * this.matrix.yAxis.yCoord - this.renderState.minV;
                 while ((srcX < 0 || srcY < 0 || srcX > maxX || srcY > maxY) && end > start) {
                     ++start;
                     srcX += stepU;
@@ -209,17 +210,17 @@ public final class RotatedImageCache implements RenderOptions {
                 ++row;
             }
         } else {
-            stepU = (this.renderState.left * this.matrix.xAxis.x + this.renderState.bottom * this.matrix.yAxis.x - (this.renderState.left * this.matrix.xAxis.x + this.renderState.top * this.matrix.yAxis.x)) / (this.renderState.bottom - this.renderState.top);
-            stepV = (this.renderState.left * this.matrix.xAxis.y + this.renderState.bottom * this.matrix.yAxis.y - (this.renderState.left * this.matrix.xAxis.y + this.renderState.top * this.matrix.yAxis.y)) / (this.renderState.bottom - this.renderState.top);
+            stepU = (this.renderState.minX * this.matrix.xAxis.xCoord + this.renderState.maxY * this.matrix.yAxis.xCoord - (this.renderState.minX * this.matrix.xAxis.xCoord + this.renderState.minY * this.matrix.yAxis.xCoord)) / (this.renderState.maxY - this.renderState.minY);
+            stepV = (this.renderState.minX * this.matrix.xAxis.yCoord + this.renderState.maxY * this.matrix.yAxis.yCoord - (this.renderState.minX * this.matrix.xAxis.yCoord + this.renderState.minY * this.matrix.yAxis.yCoord)) / (this.renderState.maxY - this.renderState.minY);
             rowEnd = right + half;
             row = left + half;
             while (row < rowEnd) {
                 srcRow = row - half;
-                this.renderState.scanColumn(srcRow, this.matrix);
-                start = this.renderState.startIndex;
-                end = this.renderState.endIndex;
-                srcX = srcRow * this.matrix.xAxis.x + start * this.matrix.yAxis.x - this.renderState.anchorX;
-                srcY = srcRow * this.matrix.xAxis.y + start * this.matrix.yAxis.y - this.renderState.anchorY;
+                this.renderState.computeRangeV(srcRow, this.matrix);
+                start = this.renderState.rangeMin > -half ? this.renderState.rangeMin : -half;
+                end = this.renderState.rangeMax < this.size - half ? this.renderState.rangeMax + 1 : this.size - half;
+                srcX = srcRow * this.matrix.xAxis.xCoord + start * this.matrix.yAxis.xCoord - this.renderState.minU;
+                srcY = srcRow * this.matrix.xAxis.yCoord + start * this.matrix.yAxis.yCoord - this.renderState.minV;
                 while ((srcX < 0 || srcY < 0 || srcX > maxX || srcY > maxY) && end > start) {
                     ++start;
                     srcX += stepU;

@@ -4,8 +4,8 @@ interface TimingConstants {
    * Multiplies as long so base squared cannot overflow int before the shift.
    */
   static int computeBaseOffset() {
-    int base = TimingBase.base;
-    int otherBase = TimingBase.base;
+    int base = FixedPointConstants.MAX_RANGE;
+    int otherBase = FixedPointConstants.MAX_RANGE;
     int baseCopy = base;
     // Squares the base in 14-bit fixed point, rounded to nearest
     return -20 * (int) ((long) base * otherBase + 8192 >> 14);
@@ -13,16 +13,16 @@ interface TimingConstants {
 
   int baseOffset = computeBaseOffset();
 
-  int fourTimesBase =  TimingBase.base << 2;
+  int fourTimesBase =  FixedPointConstants.MAX_RANGE << 2;
 
-  int sixTimesBase =  TimingBase.base * 6;
+  int sixTimesBase =  FixedPointConstants.MAX_RANGE * 6;
 
-  int zeroAngle = 0 * AngleScale.scale / 360;
+  int zeroAngle = FixedMath.degreesToAngle(0);
 
   /**
-   * Degrees become AngleScale units, truncated; a scale of 65536 gives 4551.
+   * Degrees become turn units (16384 a full turn), truncated: 1137.
    */
-  int twentyFiveDegrees = 25 * AngleScale.scale / 360;
+  int twentyFiveDegrees = FixedMath.degreesToAngle(25);
 
-  int eightTimesBase = TimingBase.base << 3;
+  int eightTimesBase = FixedPointConstants.MAX_RANGE << 3;
 }

@@ -10,6 +10,11 @@ public final class Vec2 {
     public int xCoord;
     public int yCoord;
 
+    static {
+        freeHead = freeSentinel = new Vec2();
+        activeHead = activeTail = new Vec2();
+    }
+
     Vec2() {
         this(0, 0);
     }
@@ -43,7 +48,7 @@ public final class Vec2 {
     }
 
     public final Vec2 scale(int i) {
-        return acquire(FixedMath.multiply(xCoord, i), FixedMath.multiply(yCoord, i));
+        return acquire(FixedMath.mul(xCoord, i), FixedMath.mul(yCoord, i));
     }
 
     public final Vec2 negate() {
@@ -57,9 +62,18 @@ public final class Vec2 {
     }
 
     public final Vec2 scaleInPlace(int i) {
-        xCoord = FixedMath.multiply(xCoord, i);
-        yCoord = FixedMath.multiply(yCoord, i);
+        xCoord = FixedMath.mul(xCoord, i);
+        yCoord = FixedMath.mul(yCoord, i);
         return this;
+    }
+
+    /** Scales this vector in place so that its length becomes len. */
+    public final void setLength(int len) {
+        int l = length();
+        if (l > 0) {
+            xCoord = (int) ((long) xCoord * len / l);
+            yCoord = (int) ((long) yCoord * len / l);
+        }
     }
 
     public final int length() {
@@ -67,7 +81,7 @@ public final class Vec2 {
     }
 
     public final int lengthSquared() {
-        return FixedMath.multiply(xCoord, xCoord) + FixedMath.multiply(yCoord, yCoord);
+        return FixedMath.mul(xCoord, xCoord) + FixedMath.mul(yCoord, yCoord);
     }
 
     public final int normalize() {
@@ -78,9 +92,9 @@ public final class Vec2 {
         int j;
         int k = xCoord;
         int l = yCoord;
-        j = FixedMath.divide(16384, i);
-        xCoord = FixedMath.multiply(k, j);
-        yCoord = FixedMath.multiply(l, j);
+        j = FixedMath.div(16384, i);
+        xCoord = FixedMath.mul(k, j);
+        yCoord = FixedMath.mul(l, j);
         return i;
     }
 
@@ -93,15 +107,15 @@ public final class Vec2 {
     }
 
     public static final int dot(Vec2 vec2, Vec2 vec2_1) {
-        return FixedMath.multiply(vec2.xCoord, vec2_1.xCoord) + FixedMath.multiply(vec2.yCoord, vec2_1.yCoord);
+        return FixedMath.mul(vec2.xCoord, vec2_1.xCoord) + FixedMath.mul(vec2.yCoord, vec2_1.yCoord);
     }
 
     public static final int cross(Vec2 vec2, Vec2 vec2_1) {
-        return FixedMath.multiply(vec2.xCoord, vec2_1.yCoord) - FixedMath.multiply(vec2.yCoord, vec2_1.xCoord);
+        return FixedMath.mul(vec2.xCoord, vec2_1.yCoord) - FixedMath.mul(vec2.yCoord, vec2_1.xCoord);
     }
 
     public static final Vec2 perpendicular(Vec2 vec2, int i) {
-        return acquire(FixedMath.multiply(16384, vec2.yCoord), -FixedMath.multiply(16384, vec2.xCoord));
+        return acquire(FixedMath.mul(16384, vec2.yCoord), -FixedMath.mul(16384, vec2.xCoord));
     }
 
     public final void unlink() {

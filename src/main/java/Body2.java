@@ -1,0 +1,23 @@
+/**
+ * The motion of a body's centre of mass over one step: centre and previousAngle at time unit,
+ * worldCenter and angle at the end of the step. localCenter is the centre of mass in body space.
+ */
+public final class Body2 {
+    public Vec2 localCenter = Vec2.createEmpty();
+    public Vec2 worldCenter = Vec2.createEmpty();
+    public Vec2 center = Vec2.createEmpty();
+    public int unit;
+    public int angle;
+    public int previousAngle;
+
+    /** Moves the start of the step forward to time t (a 14-bit fraction of the step). */
+    public void setAngle(int t) {
+        if (unit < t && unit < FixedMath.ONE) {
+            int alpha = FixedMath.div(t - unit, FixedMath.ONE - unit);
+            center.xCoord += FixedMath.mul(alpha, worldCenter.xCoord - center.xCoord);
+            center.yCoord += FixedMath.mul(alpha, worldCenter.yCoord - center.yCoord);
+            previousAngle += FixedMath.mul(alpha, angle - previousAngle);
+            unit = t;
+        }
+    }
+}

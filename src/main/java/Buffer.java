@@ -1,0 +1,3 @@
+// Scratch slot of the pool nodes; nothing reads it yet.
+final class Buffer {
+}

@@ -1,0 +1,154 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PhysicsTest {
+    private static final int ONE = 16384;
+    private static final int DT = FixedPointConstants.MAX_RANGE;
+
+    private Physics world;
+
+    @Before
+    public void makeWorld() {
+        world = new Physics();
+    }
+
+    private Body body(int x, int y, Shape shape, boolean dynamic) {
+        GameState def = new GameState();
+        def.position = Vec2.fromXY(x, y);
+        Body b = world.createBody(def);
+        b.setup(shape);
+        if (dynamic) b.advance();
+        return b;
+    }
+
+    private Body ground() {
+        Shape s = Shape.polygon();
+        s.setBox(10 * ONE, ONE / 2);
+        return body(0, 0, s, false);
+    }
+
+    private static Shape ball(int restitution) {
+        Shape s = Shape.circle();
+        s.radius = ONE / 2;
+        s.speed = ONE;
+        s.originY = restitution;
+        return s;
+    }
+
+    private static Shape box(int hw, int hh) {
+        Shape s = Shape.polygon();
+        s.setBox(hw, hh);
+        s.speed = ONE;
+        return s;
+    }
+
+    private void step() {
+        world.step(DT);
+        Vec2.releaseLast();
+        AffineMatrix.compactPool();
+    }
+
+    @Test
+    public void ballBouncesLowerEachTimeAndSleeps() {
+        ground();
+        Body ball = body(0, 5 * ONE, ball(ONE / 2), true);
+        int lowest = Integer.MAX_VALUE;
+        int bounces = 0;
+        int lastApex = 5 * ONE;
+        int previousVy = 0;
+        int steps = 0;
+        while (!ball.hasContact() && steps++ < 21 * 20) {
+            step();
+            int y = ball.transform.position.yCoord;
+            int vy = ball.linearVelocity.yCoord;
+            lowest = Math.min(lowest, y);
+            if (previousVy < 0 && vy > 0) bounces++;
+            if (previousVy > 0 && vy <= 0) {
+                assertTrue("apex " + y + " not below " + lastApex, y < lastApex);
+                lastApex = y;
+            }
+            previousVy = vy;
+        }
+        assertTrue("bounces " + bounces, bounces >= 2);
+        assertTrue("sleeps", ball.hasContact());
+        // Resting on the ground's top (0.5) by its radius (0.5), and never deep in it.
+        assertEquals(ONE, ball.transform.position.yCoord, ONE / 32);
+        assertTrue("lowest " + lowest, lowest > ONE - ONE / 8);
+        assertTrue(ball.inContact && ball.onGround);
+    }
+
+    @Test
+    public void boxLandsFlatAndRests() {
+        ground();
+        Body b = body(ONE / 4, 3 * ONE, box(ONE / 2, ONE / 4), true);
+        for (int i = 0; i < 21 * 10 && !b.hasContact(); i++) step();
+        assertTrue("sleeps", b.hasContact());
+        assertEquals(3 * ONE / 4, b.transform.position.yCoord, ONE / 32);
+        assertEquals(ONE / 4, b.transform.position.xCoord, ONE / 32);
+        assertEquals(0, b.getAngle(), 16384 / 360);
+    }
+
+    @Test
+    public void polygonsCollideAndSeparate() {
+        Body left = body(-2 * ONE, 5 * ONE, box(ONE / 2, ONE / 2), true);
+        Body right = body(2 * ONE, 5 * ONE, box(ONE / 2, ONE / 2), true);
+        left.addVelocity(Vec2.fromXY(6 * ONE, 0));
+        right.addVelocity(Vec2.fromXY(-6 * ONE, 0));
+        boolean touched = false;
+        for (int i = 0; i < 21; i++) {
+            step();
+            int gap = right.transform.position.xCoord - left.transform.position.xCoord;
+            assertTrue("overlap " + gap, gap > ONE - ONE / 8);
+            touched |= left.inContact;
+        }
+        assertTrue(touched);
+        assertTrue(left.linearVelocity.xCoord <= 0);
+        assertTrue(right.linearVelocity.xCoord >= 0);
+        assertEquals(0, left.linearVelocity.xCoord + right.linearVelocity.xCoord, ONE / 16);
+    }
+
+    @Test
+    public void filteredPairPassesThrough() {
+        Body floor = ground();
+        Shape s = ball(0);
+        s.layer = 0xFFFF & ~floor.sensorId;
+        Body ball = body(0, 3 * ONE, s, true);
+        for (int i = 0; i < 42; i++) step();
+        assertTrue(ball.transform.position.yCoord < -ONE);
+        assertFalse(ball.inContact);
+    }
+
+    @Test
+    public void removedBodyLeavesContacts() {
+        Body floor = ground();
+        Body ball = body(0, 2 * ONE, ball(0), true);
+        for (int i = 0; i < 21 * 3 && !ball.hasContact(); i++) step();
+        assertTrue(ball.hasContact());
+        assertNotNull(ball.contactInfo);
+        world.removeBody(floor);
+        assertNull(ball.contactInfo);
+        assertNull(floor.contactInfo);
+        assertFalse("woken", ball.hasContact());
+        int y = ball.transform.position.yCoord;
+        for (int i = 0; i < 10; i++) step();
+        assertTrue(ball.transform.position.yCoord < y - ONE / 4);
+    }
+
+    @Test
+    public void polygonMassAndCentroid() {
+        // Right triangle (0,0),(2,0),(0,2): area 2, centroid (2/3, 2/3).
+        Shape s = Shape.polygon();
+        s.addVertex(Vec2.fromXY(0, 0));
+        s.addVertex(Vec2.fromXY(2 * ONE, 0));
+        s.addVertex(Vec2.fromXY(0, 2 * ONE));
+        s.speed = 3 * ONE;
+        Body b = body(ONE, ONE, s, true);
+        assertEquals(6 * ONE, b.getMass(), 8);
+        assertEquals(2 * ONE / 3, b.body.localCenter.xCoord, 8);
+        assertEquals(2 * ONE / 3, b.body.localCenter.yCoord, 8);
+        assertEquals(ONE + 2 * ONE / 3, b.body.worldCenter.xCoord, 8);
+        assertFalse(b.isFixed());
+    }
+}
