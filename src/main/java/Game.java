@@ -1,0 +1,900 @@
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game's main class: the Canvas the MIDlet shows, the frame loop, and the shared state the
+ * actors (GameCanvas) read and write. One frame (tick) reads the held keys, steps the physics
+ * world by MAX_RANGE, runs the actors' update passes, moves the camera, runs the turn and level
+ * state machine and draws the frame into an off-screen image, which paint copies to the screen.
+ *
+ * States: 0 the scripted arm scene, 1 the next unit is on its way to the launcher, 2 aiming, 3 a
+ * unit is in flight (set by the launcher when it launches), 4 waiting for things to settle after
+ * the unit is gone.
+ */
+public final class Game extends FixedMath implements Runnable, FixedPointConstants {
+
+    static final int STATE_SCENE = 0;
+    static final int STATE_LOAD = 1;
+    static final int STATE_AIM = 2;
+    static final int STATE_FLIGHT = 3;
+    static final int STATE_SETTLE = 4;
+
+    /** Length of one frame in ms: MAX_RANGE (1/21 s) in whole milliseconds. */
+    static final int FRAME_MS = MAX_RANGE * 1000 >> 14;
+    /** Time the world is left to settle after a unit is gone before the turn ends. */
+    static final int SETTLE_MS = 800;
+    /** Screen size the code assumes. */
+    static final int SCREEN_W = 176;
+    static final int SCREEN_H = 220;
+    /** Aim turn per frame while LEFT or RIGHT is held, and the aim limits (turn units, y down). */
+    static final int AIM_STEP = 128;
+    static final int AIM_MIN = -4096;
+    static final int AIM_MAX = 2048;
+    /** Launch speed (world units/s, 14-bit) at full power; speed is proportional to power. */
+    static final int LAUNCH_SPEED = 311296;
+    static final int KEY_SOFT_LEFT = -6;
+    static final int KEY_SOFT_RIGHT = -7;
+
+    // ---- resources and physics ----
+    static Physics world;
+    static Config[] spriteSets;
+    static Config[] commonSprites;
+    static Config[] configs;
+    static Config[] animations;
+    static int[][][][] frameTable;
+
+    // ---- view and camera (pixels shifted by 14 where marked fixed) ----
+    static boolean wideLayout;
+    static boolean compactLayout;
+    static int clipY = -1;
+    static int scrollX;
+    static int scrollTargetX;
+    static int scrollY;
+    static int defaultScrollY;
+    static int scrollBaseX;
+    static boolean cameraFollow;
+    static int cameraSpeed;
+    static int groundOffset;
+    static boolean launcherVisible = true;
+    static boolean lowQuality;
+
+    // ---- state, modes, scene ----
+    static int gameState;
+    static int sceneType;
+    static int phase;
+    static int stage = -1;
+    static int gameMode;
+    static boolean paused;
+    static boolean loading;
+    static boolean ready;
+    static Config[] panels;
+    static int currentTab;
+    static int cutscene = -1;
+    static int cutsceneVariant;
+    static boolean sceneDone;
+    static String caption;
+    static boolean practiceMode;
+    static boolean challengeMode;
+    static boolean extrasEnabled;
+    static boolean elasticMode;
+    static boolean remote;
+    static boolean fastForward;
+    static boolean hitsEnabled = true;
+    static int maxFallTime = 6000;
+    static boolean halted;
+    static boolean landed;
+    static long lastHitTime;
+
+    // ---- actors, units, turns ----
+    static GameCanvas player;
+    static GameCanvas targetActor;
+    static GameCanvas launcher;
+    static GameCanvas projectile;
+    static GameCanvas scene;
+    static boolean projectileFired;
+    static GameCanvas activeTarget;
+    static GameCanvas activeUnit;
+    static GameCanvas[] units;
+    static int unitCount;
+    static int unitIndex;
+    static GameCanvas currentUnit;
+    static GameCanvas[] team;
+    static int currentIndex;
+    static GameCanvas[] turnOrder;
+    static int turnIndex;
+    static int turnCount;
+    static boolean turnDone;
+    static boolean firstTurn;
+    static boolean turnStarted;
+    static boolean unitLaunched;
+    static boolean aimLocked;
+    static int turnTimer;
+    static int shotMode;
+    static GameCanvas primarySpawn;
+    static boolean primaryPending;
+    static GameCanvas secondarySpawn;
+    static boolean secondaryPending;
+
+    // ---- aim input ----
+    static int aimAngle = -2048;
+    static int power;
+    static int aimMode;
+    static int aimPower;
+    static boolean playerControl;
+
+    // ---- score ----
+    static int score;
+    static int killCount;
+    static int bonusCount;
+    static int smashedTen;
+    static int smashedTwelve;
+    static int smashedEleven;
+
+    /** When set, activate starts no frame thread and frames are run by calling tick. */
+    static boolean stepByHand;
+
+    /** Texts by id: captions of the scene and of the achievements. */
+    private static final int[] TEXT_IDS = {120, 123, 185, 2096, 2108, 2114, 2129, 2132, 2135, 2138};
+    private static final String[] TEXTS = {
+        "Release now!", "Watch it fly", "Pull back the arm", "Triple kill!", "Fell off the world",
+        "Challenge kill", "Ten smashed", "Twelve smashed", "Eleven smashed", "Unlike units met"
+    };
+
+    private static int state;
+    /** Levels read from /levels.txt: header {width, maxFallTime, scrollY px, groundOffset px}. */
+    private static Vector levelHeaders = new Vector();
+    private static Vector levelRecords = new Vector();
+    private static int[] sceneHeader;
+    private static Vector sceneRecords;
+    static int levelIndex;
+    static int levelCount;
+    private static int levelWidth = SCREEN_W;
+    private static int levelStartScore;
+    private static int settleTime;
+    /** Camera x that shows the launcher, set by the launcher's configure. */
+    private static int launcherScroll;
+    private static int captionTime;
+    private static int popupScore;
+    private static int popupX;
+    private static int popupY;
+    private static int popupTime;
+    private static final int[] sceneSprites = new int[14];
+    private static final int[] sceneSpriteSets = new int[14];
+    private static boolean[] achieved = new boolean[64];
+    private static int nextKey = 1;
+
+    private final Display display;
+    private final Image buffer;
+    private Thread thread;
+    private volatile boolean running;
+    private boolean leftHeld;
+    private boolean rightHeld;
+    private boolean fireHeld;
+
+    public Game(GloftRATS midlet, Display display) {
+        this.display = display;
+        setFullScreenMode(true);
+        buffer = Image.createImage(SCREEN_W, SCREEN_H);
+    }
+
+    // ------------------------------------------------------------------ start-up
+
+    public void setup() {
+        loading = true;
+        loadSprites();
+        readLevels();
+        GameCanvas.tileX = new int[6];
+        GameCanvas.tileY = new int[6];
+        GameCanvas.altTileX = new int[6];
+        GameCanvas.altTileY = new int[6];
+        GameCanvas.context = new Bounds();
+        score = 0;
+        if (sceneHeader != null) {
+            buildLevel(sceneHeader, sceneRecords, true);
+            state = STATE_SCENE;
+        } else {
+            loadLevel(0);
+        }
+    }
+
+    public void activate() {
+        setFullScreenMode(true);
+        display.setCurrent(this);
+        if (!stepByHand && thread == null) {
+            running = true;
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    /** Opens the panel and freezes the game (pauseApp, or the soft key). */
+    void pause() {
+        paused = true;
+        ready = true;
+        leftHeld = rightHeld = fireHeld = false;
+    }
+
+    void exit() {
+        running = false;
+        Thread t = thread;
+        thread = null;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    public void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            tick();
+            repaint();
+            serviceRepaints();
+            long wait = FRAME_MS - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 1 ? wait : 1);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ the frame
+
+    /** Runs one frame: input, physics, actors, camera, turn and level logic, drawing. */
+    synchronized void tick() {
+        FixedMath.frameTime = FRAME_MS;
+        Graphics g = buffer.getGraphics();
+        FixedMath.graphics = g;
+        g.setClip(0, 0, SCREEN_W, SCREEN_H);
+        g.setColor(0x88c8f0);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+        if (!paused) {
+            readHeldKeys();
+            world.step(MAX_RANGE);
+            if (state == STATE_SCENE) {
+                // The scene runs only the active actors (made while elasticMode was set).
+                GameCanvas.updateActive();
+                GameCanvas.lateUpdateActive();
+            } else {
+                GameCanvas.updateAll();
+                GameCanvas.lateUpdateAll();
+                afterLaunch();
+                moveCamera();
+            }
+            updateState();
+            if (captionTime > 0) {
+                captionTime--;
+            }
+            if (popupTime > 0) {
+                popupTime--;
+            }
+        }
+        drawFrame(g);
+        Vec2.releaseLast();
+        AffineMatrix.compactPool();
+    }
+
+    public void paint(Graphics g) {
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void drawFrame(Graphics g) {
+        FixedMath.graphics = g;
+        if (state == STATE_SCENE) {
+            GameCanvas.renderScene();
+            for (int slot = 8; slot < 14; slot++) {
+                Config set = spriteSets[sceneSpriteSets[slot]];
+                if (set != null && sceneSprites[slot] >= 0) {
+                    set.drawFrame(g, sceneSprites[slot], 16 + (slot - 8) * 28, 24, 0);
+                }
+            }
+        } else {
+            GameCanvas.render();
+        }
+        g.setClip(0, 0, SCREEN_W, SCREEN_H);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        g.setFont(font);
+        g.setColor(0);
+        g.drawString("Score " + score, 2, 2, Graphics.TOP | Graphics.LEFT);
+        if (state != STATE_SCENE) {
+            int left = unitCount - unitIndex;
+            g.drawString("Units " + left, SCREEN_W - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        }
+        if (popupTime > 0) {
+            int x = popupX - GameCanvas.tileX[4];
+            int y = popupY + GameCanvas.tileY[4] - 360 - (20 - popupTime);
+            g.drawString(Integer.toString(popupScore), x, y, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+        if (captionTime > 0 && caption != null) {
+            g.setColor(0xffffff);
+            g.fillRect(0, SCREEN_H - font.getHeight() - 6, SCREEN_W, font.getHeight() + 6);
+            g.setColor(0);
+            g.drawString(caption, SCREEN_W / 2, SCREEN_H - 3, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+        if (paused) {
+            g.setColor(0);
+            g.drawString("Paused  " + (currentTab + 1) + "/" + panelCount(), SCREEN_W / 2, 94, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    // ------------------------------------------------------------------ input
+
+    protected synchronized void keyPressed(int keyCode) {
+        int action = gameAction(keyCode);
+        if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_POUND) {
+            if (paused) {
+                resumePlay();
+            } else {
+                pause();
+            }
+            return;
+        }
+        if (paused) {
+            if (action == LEFT) {
+                currentTab = (currentTab + panelCount() - 1) % panelCount();
+            } else if (action == RIGHT) {
+                currentTab = (currentTab + 1) % panelCount();
+            } else if (action == FIRE) {
+                resumePlay();
+            }
+            return;
+        }
+        if (keyCode == KEY_NUM1) {
+            wideLayout = !wideLayout;
+            return;
+        }
+        if (keyCode == KEY_NUM3) {
+            fastForward = !fastForward;
+            return;
+        }
+        if (state == STATE_SCENE) {
+            if (action == FIRE) {
+                sceneDone = true;
+            }
+            return;
+        }
+        if (action == LEFT) {
+            leftHeld = true;
+        } else if (action == RIGHT) {
+            rightHeld = true;
+        } else if (action == FIRE) {
+            if (state == STATE_AIM && !aimLocked) {
+                fireHeld = true;
+                shotMode = 1;
+                stage = 0;
+                power = minPower();
+            } else if (state == STATE_FLIGHT && currentUnit != null) {
+                currentUnit.fireAction();
+            }
+        }
+    }
+
+    protected synchronized void keyReleased(int keyCode) {
+        int action = gameAction(keyCode);
+        if (action == LEFT) {
+            leftHeld = false;
+        } else if (action == RIGHT) {
+            rightHeld = false;
+        } else if (action == FIRE && fireHeld) {
+            fireHeld = false;
+            if (state == STATE_AIM) {
+                // The launcher reads stage 3 in its late update and launches the next unit.
+                stage = 3;
+                aimLocked = true;
+            }
+        }
+    }
+
+    private int gameAction(int keyCode) {
+        try {
+            return getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    private void resumePlay() {
+        paused = false;
+        ready = false;
+    }
+
+    private static int panelCount() {
+        return panels == null || panels.length == 0 ? 1 : panels.length;
+    }
+
+    /** Held LEFT/RIGHT turn the aim; held FIRE pulls until the launcher's maximum. */
+    private void readHeldKeys() {
+        if (state != STATE_AIM) {
+            return;
+        }
+        if (leftHeld) {
+            aimAngle = Math.max(AIM_MIN, aimAngle - AIM_STEP);
+        }
+        if (rightHeld) {
+            aimAngle = Math.min(AIM_MAX, aimAngle + AIM_STEP);
+        }
+        if (fireHeld) {
+            power = Math.min(maxPower(), power + (maxPower() - minPower()) / 20);
+            aimPower = 5;
+        }
+    }
+
+    static int minPower() {
+        return mul(19096, WORLD_TO_PIXEL);
+    }
+
+    static int maxPower() {
+        return mul(53196, WORLD_TO_PIXEL);
+    }
+
+    // ------------------------------------------------------------------ shots and turns
+
+    /**
+     * After the launcher has launched a unit (stage 3 in its late update): gives the unit its
+     * velocity along the aim, proportional to power, and lets the launcher's arm spring back.
+     */
+    private void afterLaunch() {
+        if (unitLaunched) {
+            unitLaunched = false;
+            Body body = currentUnit.body;
+            int speed = div(mul(power, LAUNCH_SPEED), maxPower());
+            // Screen y points down and world y up, so the aim's y is flipped.
+            body.addVelocity(Vec2.acquire(mul(cos(aimAngle), speed), -mul(sin(aimAngle), speed)));
+            // A new shot: every actor may be hit once more by each attacker.
+            GameCanvas.resetAttackers();
+            targetActor = currentUnit;
+            activeUnit = currentUnit;
+            turnCount++;
+        }
+        if (stage > 0) {
+            stage--;
+        }
+    }
+
+
+    private void updateState() {
+        if (halted) {
+            // The companion was hit: it dodges on the next frame.
+            halted = false;
+            phase = 5;
+        } else if (phase == 5) {
+            phase = 0;
+        }
+        playerControl = state == STATE_AIM || state == STATE_FLIGHT;
+        switch (state) {
+            case STATE_SCENE:
+                if (sceneDone) {
+                    loadLevel(0);
+                }
+                break;
+            case STATE_LOAD:
+                if (turnDone) {
+                    turnDone = false;
+                    state = STATE_AIM;
+                    if (firstTurn) {
+                        firstTurn = false;
+                        caption = getText(185);
+                        showCaption(44);
+                    }
+                    aimLocked = false;
+                    stage = -1;
+                    shotMode = 0;
+                }
+                break;
+            case STATE_FLIGHT:
+                turnTimer += FRAME_MS;
+                if (!isAlive(currentUnit)) {
+                    state = STATE_SETTLE;
+                    settleTime = 0;
+                    activeUnit = null;
+                    cameraFollow = false;
+                    aimPower = 0;
+                }
+                break;
+            case STATE_SETTLE:
+                settleTime += FRAME_MS;
+                if (settleTime >= SETTLE_MS) {
+                    endTurn();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** True while the actor is still in one of the lists that are updated. */
+    static boolean isAlive(GameCanvas actor) {
+        for (int i = 0; i < 3; i++) {
+            for (GameCanvas a = GameCanvas.instances[i]; a != null; a = a.nextActor) {
+                if (a == actor) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Enemies (kind 3) still alive in the updated lists. */
+    static int enemiesLeft() {
+        int n = 0;
+        for (int i = 0; i < 3; i++) {
+            for (GameCanvas a = GameCanvas.instances[i]; a != null; a = a.nextActor) {
+                if (a.kind == 3 && a.health > 0) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static void endTurn() {
+        if (enemiesLeft() == 0) {
+            loadLevel(levelIndex + 1 < levelCount ? levelIndex + 1 : 0);
+        } else if (unitIndex >= unitCount) {
+            score = levelStartScore;
+            loadLevel(levelIndex);
+        } else {
+            startTurn();
+        }
+    }
+
+    /** Sends the next unit to the launcher; the others hop in place. */
+    private static void startTurn() {
+        state = STATE_LOAD;
+        turnDone = false;
+        stage = -1;
+        shotMode = 0;
+        aimPower = 0;
+        power = minPower();
+        cameraFollow = false;
+        currentIndex = unitIndex;
+        turnIndex = currentIndex;
+        scrollTargetX = launcherScroll;
+        GameCanvas next = units[currentIndex];
+        GameCanvas at = launcher != null ? launcher : player;
+        next.moveSlow(at.posX - (16 << 14), at.posY - (8 << 14), 500);
+        for (int i = currentIndex + 1; i < unitCount; i++) {
+            if (isAlive(units[i]) && units[i].body != null) {
+                units[i].goHome(500);
+            }
+        }
+    }
+
+
+    // ------------------------------------------------------------------ camera
+
+    private void moveCamera() {
+        int targetX = scrollTargetX;
+        int targetY = defaultScrollY;
+        if (cameraFollow && state == STATE_FLIGHT && currentUnit != null) {
+            targetX = currentUnit.posX - (SCREEN_W / 2 << 14);
+            int top = (48 << 14) - currentUnit.posY;
+            if (top > targetY) {
+                targetY = Math.min(top, 120 << 14);
+            }
+        }
+        int maxX = levelWidth - SCREEN_W << 14;
+        targetX = Math.max(0, Math.min(maxX, targetX));
+        int speed = Math.max(cameraSpeed, 6 << 14);
+        scrollX += clamp((targetX - scrollX) / 4, speed);
+        scrollY += clamp((targetY - scrollY) / 4, speed);
+        setTiles();
+    }
+
+    private static int clamp(int v, int limit) {
+        return v > limit ? limit : v < -limit ? -limit : v;
+    }
+
+    /**
+     * Layer 4 (and 5, the front) move with the camera; layers 0 to 3 are backgrounds that move
+     * slower, one fifth of the camera more per layer. The miniature (compact layout) shows the
+     * whole level, so its offsets stay at the level origin.
+     */
+    private static void setTiles() {
+        int x = toInt(scrollX);
+        int y = toInt(scrollY);
+        for (int i = 0; i < 6; i++) {
+            int f = i < 4 ? i + 1 : 5;
+            GameCanvas.tileX[i] = x * f / 5;
+            GameCanvas.tileY[i] = 360 + y * f / 5;
+            GameCanvas.altTileX[i] = 0;
+            GameCanvas.altTileY[i] = 72;
+        }
+    }
+
+    /**
+     * The camera for the miniature (compact layout), which shifts the launcher by how far the
+     * camera has moved from where the level began (scrollBaseX, defaultScrollY).
+     */
+    static int cameraX() {
+        return scrollX;
+    }
+
+    static int cameraY() {
+        return scrollY - defaultScrollY;
+    }
+
+    // ------------------------------------------------------------------ state
+
+    static int getState() {
+        return state;
+    }
+
+    static void setState(int s) {
+        state = s;
+    }
+
+    // ------------------------------------------------------------------ levels
+
+    /** Reads /levels.txt: "scene" or "level" header lines, then one record per line. */
+    private static void readLevels() {
+        InputStream in = Game.class.getResourceAsStream("/levels.txt");
+        if (in == null) {
+            throw new IllegalStateException("/levels.txt missing");
+        }
+        StringBuffer text = new StringBuffer();
+        try {
+            int c;
+            while ((c = in.read()) != -1) {
+                text.append((char) c);
+            }
+            in.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e.toString());
+        }
+        Vector records = null;
+        int start = 0;
+        String all = text.toString();
+        while (start < all.length()) {
+            int end = all.indexOf('\n', start);
+            if (end < 0) {
+                end = all.length();
+            }
+            String line = all.substring(start, end);
+            start = end + 1;
+            int hash = line.indexOf('#');
+            if (hash >= 0) {
+                line = line.substring(0, hash);
+            }
+            line = line.trim();
+            if (line.length() == 0) {
+                continue;
+            }
+            if (line.startsWith("scene") || line.startsWith("level")) {
+                int[] header = numbers(line.substring(5));
+                records = new Vector();
+                if (line.startsWith("scene")) {
+                    sceneHeader = header;
+                    sceneRecords = records;
+                } else {
+                    levelHeaders.addElement(header);
+                    levelRecords.addElement(records);
+                }
+            } else if (records != null) {
+                records.addElement(numbers(line));
+            }
+        }
+        levelCount = levelHeaders.size();
+    }
+
+    private static int[] numbers(String line) {
+        Vector v = new Vector();
+        int i = 0;
+        int n = line.length();
+        while (i < n) {
+            while (i < n && line.charAt(i) <= ' ') {
+                i++;
+            }
+            int j = i;
+            while (j < n && line.charAt(j) > ' ') {
+                j++;
+            }
+            if (j > i) {
+                v.addElement(line.substring(i, j));
+            }
+            i = j;
+        }
+        int[] r = new int[v.size()];
+        for (int k = 0; k < r.length; k++) {
+            r[k] = Integer.parseInt((String) v.elementAt(k));
+        }
+        return r;
+    }
+
+    static void loadLevel(int index) {
+        levelIndex = index;
+        buildLevel((int[]) levelHeaders.elementAt(index), (Vector) levelRecords.elementAt(index), false);
+        levelStartScore = score;
+        startTurn();
+    }
+
+    /**
+     * Empties the lists, makes a new world and builds every record in file order (the units,
+     * kind 9, come first, since the companion reads units[0]), then the two trail actors.
+     */
+    private static void buildLevel(int[] header, Vector records, boolean isScene) {
+        loading = true;
+        GameCanvas.removeAll();
+        world = new Physics();
+        elasticMode = isScene;
+        levelWidth = header[0];
+        maxFallTime = header[1];
+        defaultScrollY = header[2] << 14;
+        groundOffset = header[3] << 14;
+        cutscene = isScene ? 1 : -1;
+        cutsceneVariant = 1;
+        sceneDone = false;
+        projectile = null;
+        projectileFired = false;
+        scene = null;
+        player = null;
+        launcher = null;
+        currentUnit = null;
+        activeUnit = null;
+        activeTarget = null;
+        landed = false;
+        halted = false;
+        phase = 0;
+        hitsEnabled = true;
+        launcherVisible = true;
+        GameCanvas.anchorPoints = new int[2];
+        for (int slot = 0; slot < sceneSprites.length; slot++) {
+            sceneSprites[slot] = -1;
+        }
+        int n = 0;
+        for (int i = 0; i < records.size(); i++) {
+            if (((int[]) records.elementAt(i))[0] == 9) {
+                n++;
+            }
+        }
+        setUnits(new GameCanvas[n]);
+        unitCount = 0;
+        unitIndex = 0;
+        currentIndex = 0;
+        turnIndex = 0;
+        turnCount = 0;
+        for (int i = 0; i < records.size(); i++) {
+            int[] rec = (int[]) records.elementAt(i);
+            int[] values = new int[rec.length - 1];
+            System.arraycopy(rec, 1, values, 0, values.length);
+            GameCanvas actor = GameCanvas.createCanvas(rec[0], 1, values, nextKey++);
+            switch (rec[0]) {
+                case 9:
+                    units[unitCount++] = actor;
+                    break;
+                case 8:
+                    if (values[12] == 1) {
+                        player = actor;
+                    } else {
+                        launcher = actor;
+                    }
+                    break;
+                case 29:
+                    scene = actor;
+                    // The arm's projectile is made by configure but not put in a list.
+                    if (projectile != null) {
+                        GameCanvas.insertActor(projectile, 1);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (GameCanvas.anchorPoints == null) {
+            GameCanvas.anchorPoints = new int[2];
+        }
+        // The trail actors: focusUnit directly before activeScreen in list 1, as rotateList needs.
+        int[] trail = {0, 0, 0};
+        trail[0] = nextKey;
+        GameCanvas.focusUnit = GameCanvas.createCanvas(-3, 1, trail, nextKey++);
+        trail = new int[] {nextKey, 0, 0};
+        GameCanvas.activeScreen = GameCanvas.createCanvas(-3, 1, trail, nextKey++);
+        targetActor = player;
+        launcherScroll = scrollTargetX;
+        if (isScene) {
+            scrollX = 0;
+            scrollY = defaultScrollY;
+        }
+        scrollBaseX = toInt(scrollX);
+        setTiles();
+        stage = -1;
+        shotMode = 0;
+        aimPower = 0;
+        power = minPower();
+        loading = false;
+    }
+
+    /** units, team and turnOrder are one launch queue; they always point at the same array. */
+    private static void setUnits(GameCanvas[] queue) {
+        units = queue;
+        team = queue;
+        turnOrder = queue;
+    }
+
+    // ------------------------------------------------------------------ sprites and texts
+
+    /** Sprite tables from /sprites.txt; frameTable holds sets 9..47 in the 11 block materials. */
+    private static void loadSprites() {
+        spriteSets = Config.load("spriteSets");
+        commonSprites = Config.load("commonSprites");
+        configs = commonSprites;
+        animations = Config.load("animations");
+        panels = Config.load("panels");
+        frameTable = Config.frameTable(spriteSets, 9, 39, 11);
+    }
+
+    static String getText(int id) {
+        for (int i = 0; i < TEXT_IDS.length; i++) {
+            if (TEXT_IDS[i] == id) {
+                return TEXTS[i];
+            }
+        }
+        return "";
+    }
+
+    /** Shows the current caption for the given number of frames. */
+    static void showCaption(int frames) {
+        captionTime = frames;
+    }
+
+    /** Puts frame into overlay slot (8 to 13) of the scene, from sprite set set. */
+    static void setSceneSprite(int set, int slot, int flags, int frame) {
+        sceneSpriteSets[slot] = set;
+        sceneSprites[slot] = frame;
+    }
+
+    // ------------------------------------------------------------------ score and feedback
+
+    /** Adds points and shows them at level pixel (x, y) for a moment. */
+    static void addScore(int points, int x, int y) {
+        score += points;
+        popupScore = points;
+        popupX = x;
+        popupY = y;
+        popupTime = 20;
+    }
+
+    /** Each achievement is given once; its caption is shown. */
+    static void awardAchievement(int id) {
+        int slot = id - 2096;
+        if (slot < 0 || slot >= achieved.length || achieved[slot]) {
+            return;
+        }
+        achieved[slot] = true;
+        caption = getText(id);
+        showCaption(44);
+    }
+
+    /** There are no sound files: every sound is the device's own alert tone. */
+    static void playSound(int id, int priority) {
+        if (GloftRATS.instance != null) {
+            AlertType.INFO.playSound(Display.getDisplay(GloftRATS.instance));
+        }
+    }
+
+    static void playSound(int id) {
+        playSound(id, 0);
+    }
+
+    static void playEffect(int id, int priority) {
+        playSound(id, priority);
+    }
+
+    static void queueEvent(int id, int priority) {
+        playSound(id, priority);
+    }
+
+    static void vibrate(int ms) {
+        if (GloftRATS.instance != null) {
+            Display.getDisplay(GloftRATS.instance).vibrate(ms);
+        }
+    }
+}
