@@ -350,7 +350,7 @@ public final class Config {
         int ox = offsetsX[f];
         int oy = offsetsY[f];
         if (transform == 0 && percent == 100 && angle < 0) {
-            g.drawRGB(src, 0, stride, x + ox, y + oy, w, h, true);
+            FixedMath.drawRgb(g, src, 0, stride, x + ox, y + oy, w, h, true);
             return;
         }
         // T as (ta tb; tc td), for the codes of javax.microedition.lcdui.game.Sprite
@@ -412,6 +412,6 @@ public final class Config {
                 out[i++] = u >= 0 && v >= 0 && u < w && v < h ? src[u + v * stride] : 0;
             }
         }
-        g.drawRGB(out, 0, bw, x + left, y + top, bw, bh, true);
+        FixedMath.drawRgb(g, out, 0, bw, x + left, y + top, bw, bh, true);
     }
 }

@@ -188,10 +188,19 @@ public abstract class FixedMath extends Canvas {
         }
     }
 
-    /** Blits w by h ARGB pixels; nothing while no paint has set a Graphics. */
+    /**
+     * Blits w by h ARGB pixels, cut to the clip and the screen (MIDP's drawRGB may refuse
+     * pixels outside the target); nothing while no paint has set a Graphics.
+     */
     public static void drawRgb(javax.microedition.lcdui.Graphics g, int[] pixels, int offset, int scanLength, int x, int y, int w, int h, boolean alpha) {
         if (g != null) {
-            g.drawRGB(pixels, offset, scanLength, x, y, w, h, alpha);
+            int left = Math.max(x, Math.max(g.getClipX(), 0));
+            int top = Math.max(y, Math.max(g.getClipY(), 0));
+            int right = Math.min(x + w, Math.min(g.getClipX() + g.getClipWidth(), 176));
+            int bottom = Math.min(y + h, Math.min(g.getClipY() + g.getClipHeight(), 220));
+            if (right > left && bottom > top) {
+                g.drawRGB(pixels, offset + (left - x) + (top - y) * scanLength, scanLength, left, top, right - left, bottom - top, alpha);
+            }
         }
     }
 

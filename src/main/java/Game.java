@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The game's main class: the Canvas the MIDlet shows, the frame loop, and the shared state the
- * actors (GameCanvas) read and write. One frame (tick) reads the held keys, steps the physics
- * world by MAX_RANGE, runs the actors' update passes, moves the camera, runs the turn and level
- * state machine and draws the frame into an off-screen image, which paint copies to the screen.
+ * actors (GameCanvas) read and write. One frame (tick) runs the turn and level state machine,
+ * reads the held keys, steps the physics world by MAX_RANGE, runs the actors' update passes,
+ * moves the camera and draws the frame into an off-screen image, which paint copies to the screen.
  *
  * States: 0 the scripted arm scene, 1 the next unit is on its way to the launcher, 2 aiming, 3 a
  * unit is in flight (set by the launcher when it launches), 4 waiting for things to settle after
@@ -248,7 +248,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
 
     // ------------------------------------------------------------------ the frame
 
-    /** Runs one frame: input, physics, actors, camera, turn and level logic, drawing. */
+    /** Runs one frame: turn and level logic, input, physics, actors, camera, drawing. */
     synchronized void tick() {
         FixedMath.frameTime = FRAME_MS;
         Graphics g = buffer.getGraphics();
@@ -257,6 +257,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         g.setColor(0x88c8f0);
         g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         if (!paused) {
+            // The turn and level logic first, so that a level it loads is updated before drawn.
+            updateState();
             readHeldKeys();
             world.step(MAX_RANGE);
             if (state == STATE_SCENE) {
@@ -269,7 +271,6 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
                 afterLaunch();
                 moveCamera();
             }
-            updateState();
             if (captionTime > 0) {
                 captionTime--;
             }
