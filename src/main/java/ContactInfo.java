@@ -24,6 +24,8 @@ public final class ContactInfo {
     public int normalY;
     /** Closing speed along the normal when the bodies began to touch. */
     public int speed;
+    /** Closing speed of a point that reaches the other body at the end of this step. */
+    int approach;
 
     public final int[] pointX = new int[2];
     public final int[] pointY = new int[2];

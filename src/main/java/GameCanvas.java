@@ -4208,13 +4208,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 }
                 if (engaged && power > 0) {
                     // Each frame, power drops by params[5] / 100 / 5. When it reaches 0, the
-                    // projectile is woken, set to state 2 with animation 2, and
+                    // projectile is given its mass and woken, set to state 2 with animation 2, and
                     // Game.projectileFired is set.
                     int releaseStep = FixedMath.div(params[5], 100);
                     power -= releaseStep / 5;
                     if (power <= 0) {
                         power = 0;
-                        Game.projectile.body.resetContact();
+                        Game.projectile.body.reset();
                         Game.projectile.state = 2;
                         Game.projectile.animator.play(2, -1);
                         Game.projectileFired = true;

@@ -668,6 +668,8 @@ public final class Physics {
     }
 
     private static void prepare(ContactInfo c, int dt, int invDt) {
+        int approach = c.approach;
+        c.approach = 0;
         if (c.pointCount == 0) return;
         Body a = c.first;
         Body b = c.second;
@@ -678,6 +680,7 @@ public final class Physics {
         int ny = c.normalY;
         int tx = ny;
         int ty = -nx;
+        int closing = 0;
         for (int i = 0; i < c.pointCount; i++) {
             int rax = c.pointX[i] - a.body.worldCenter.xCoord;
             int ray = c.pointY[i] - a.body.worldCenter.yCoord;
@@ -697,17 +700,21 @@ public final class Physics {
             int dvy = b.linearVelocity.yCoord + FixedMath.mul(b.angularVelocity, rbx)
                     - a.linearVelocity.yCoord - FixedMath.mul(a.angularVelocity, rax);
             int vn = FixedMath.mul(dvx, nx) + FixedMath.mul(dvy, ny);
-            // A point still apart may close its gap within the step and no more; one that closes
-            // fast enough bounces, and a penetrating one is also pushed out.
+            // A point still apart may close its gap within the step and no more, and keeps its
+            // closing speed for the next step; a touching one that closes fast enough (now or in
+            // the last step) bounces, and a penetrating one is also pushed out.
             int sep = c.separation[i];
             int bias = sep > 0 ? -FixedMath.mul(sep, invDt) : 0;
-            if (vn < -BOUNCE_SPEED && sep + FixedMath.mul(dt, vn) <= MARGIN) {
-                int bounce = -FixedMath.mul(c.restitution, vn);
-                if (bounce > bias) bias = bounce;
+            if (vn < 0 && sep > MARGIN && sep + FixedMath.mul(dt, vn) <= MARGIN) {
+                if (-vn > closing) closing = -vn;
+            } else if (vn < 0 && sep <= MARGIN) {
+                int speed = -vn > approach ? -vn : approach;
+                if (speed > BOUNCE_SPEED) bias = FixedMath.mul(c.restitution, speed);
             }
             if (sep < -SLOP) bias += FixedMath.mul(FixedMath.mul(BAUMGARTE, invDt), -sep - SLOP);
             c.bias[i] = bias;
         }
+        c.approach = closing;
     }
 
     /** Applies the impulses c kept from the last step. */

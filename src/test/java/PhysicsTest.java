@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,18 +60,24 @@ public class PhysicsTest {
         int bounces = 0;
         int lastApex = 5 * ONE;
         int previousVy = 0;
+        int previousY = 5 * ONE;
         int steps = 0;
         while (!ball.hasContact() && steps++ < 21 * 20) {
             step();
             int y = ball.transform.position.yCoord;
             int vy = ball.linearVelocity.yCoord;
             lowest = Math.min(lowest, y);
-            if (previousVy < 0 && vy > 0) bounces++;
+            if (previousVy < 0 && vy > 0) {
+                // It turns back on the ground, not before it.
+                assertEquals(ONE, previousY, ONE / 32);
+                bounces++;
+            }
             if (previousVy > 0 && vy <= 0) {
                 assertTrue("apex " + y + " not below " + lastApex, y < lastApex);
                 lastApex = y;
             }
             previousVy = vy;
+            previousY = y;
         }
         assertTrue("bounces " + bounces, bounces >= 2);
         assertTrue("sleeps", ball.hasContact());
@@ -150,5 +158,33 @@ public class PhysicsTest {
         assertEquals(2 * ONE / 3, b.body.localCenter.yCoord, 8);
         assertEquals(ONE + 2 * ONE / 3, b.body.worldCenter.xCoord, 8);
         assertFalse(b.isFixed());
+    }
+
+    /** In the running game, a block thrown at another one hurts it through their contact. */
+    @Test
+    public void contactBetweenActorsDamagesABreakable() throws InterruptedException {
+        TestHost.start();
+        Game.stepByHand = true;
+        GloftRATS.canvas = null;
+        GloftRATS midlet = new GloftRATS();
+        midlet.init();
+        midlet.resume();
+        Game game = GloftRATS.canvas;
+        int fire = game.getKeyCode(Canvas.FIRE);
+        game.keyPressed(fire);
+        game.tick();
+        game.keyReleased(fire);
+        for (int i = 0; i < 400 && Game.getState() != Game.STATE_AIM; i++) game.tick();
+        // Two blocks high above the level, 100 px apart.
+        GameCanvas thrown = GameCanvas.createCanvas(2, 1, new int[] {900, 100, 40, 0, 0, 0, 0}, 900);
+        GameCanvas target = GameCanvas.createCanvas(2, 1, new int[] {901, 200, 40, 0, 0, 0, 0}, 901);
+        thrown.body.addVelocity(Vec2.fromXY(20 * ONE, 0));
+        int health = target.health;
+        for (int i = 0; i < 21 && !target.hasAttacker(thrown); i++) {
+            assertEquals(health, target.health);
+            game.tick();
+        }
+        assertTrue(target.hasAttacker(thrown));
+        assertTrue(target.health < health);
     }
 }
