@@ -190,7 +190,9 @@ public abstract class FixedMath extends Canvas {
 
     /**
      * Blits w by h ARGB pixels, cut to the clip and the screen (MIDP's drawRGB may refuse
-     * pixels outside the target); nothing while no paint has set a Graphics.
+     * pixels outside the target); nothing while no paint has set a Graphics. With alpha, fully
+     * transparent pixels are skipped here, since the host's drawRGB into an off-screen Image
+     * writes them as opaque black.
      */
     public static void drawRgb(javax.microedition.lcdui.Graphics g, int[] pixels, int offset, int scanLength, int x, int y, int w, int h, boolean alpha) {
         if (g != null) {
@@ -198,8 +200,28 @@ public abstract class FixedMath extends Canvas {
             int top = Math.max(y, Math.max(g.getClipY(), 0));
             int right = Math.min(x + w, Math.min(g.getClipX() + g.getClipWidth(), 176));
             int bottom = Math.min(y + h, Math.min(g.getClipY() + g.getClipHeight(), 220));
-            if (right > left && bottom > top) {
-                g.drawRGB(pixels, offset + (left - x) + (top - y) * scanLength, scanLength, left, top, right - left, bottom - top, alpha);
+            if (right <= left || bottom <= top) {
+                return;
+            }
+            if (!alpha) {
+                g.drawRGB(pixels, offset + (left - x) + (top - y) * scanLength, scanLength, left, top, right - left, bottom - top, false);
+                return;
+            }
+            for (int row = top; row < bottom; row++) {
+                int base = offset + (row - y) * scanLength - x;
+                int col = left;
+                while (col < right) {
+                    while (col < right && pixels[base + col] >>> 24 == 0) {
+                        col++;
+                    }
+                    int run = col;
+                    while (col < right && pixels[base + col] >>> 24 != 0) {
+                        col++;
+                    }
+                    if (col > run) {
+                        g.drawRGB(pixels, base + run, scanLength, run, row, col - run, 1, true);
+                    }
+                }
             }
         }
     }

@@ -57,6 +57,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     static int scrollTargetX;
     static int scrollY;
     static int defaultScrollY;
+    /** Origin of the miniature's camera term: the level origin, 0. */
     static int scrollBaseX;
     static boolean cameraFollow;
     static int cameraSpeed;
@@ -267,9 +268,10 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
                 GameCanvas.lateUpdateActive();
             } else {
                 GameCanvas.updateAll();
+                // The camera moves before the layers are placed at its tile offsets.
+                moveCamera();
                 GameCanvas.lateUpdateAll();
                 afterLaunch();
-                moveCamera();
             }
             if (captionTime > 0) {
                 captionTime--;
@@ -277,6 +279,10 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             if (popupTime > 0) {
                 popupTime--;
             }
+        } else if (state != STATE_SCENE) {
+            // The panel's miniature placed the layers at its own scale: place them again.
+            setTiles();
+            GameCanvas.lateUpdateAll();
         }
         drawFrame(g);
         Vec2.releaseLast();
@@ -469,7 +475,6 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         } else if (phase == 5) {
             phase = 0;
         }
-        playerControl = state == STATE_AIM || state == STATE_FLIGHT;
         switch (state) {
             case STATE_SCENE:
                 if (sceneDone) {
@@ -509,6 +514,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             default:
                 break;
         }
+        // The player has the game (launcher, units, companion) outside the scripted scene.
+        playerControl = state != STATE_SCENE;
     }
 
     /** True while the actor is still in one of the lists that are updated. */
@@ -596,12 +603,13 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
 
     /**
      * Layer 4 (and 5, the front) move with the camera; layers 0 to 3 are backgrounds that move
-     * slower, one fifth of the camera more per layer. The miniature (compact layout) shows the
-     * whole level, so its offsets stay at the level origin.
+     * slower, one fifth of the camera more per layer. The wide overview (a third of the size)
+     * shows the whole level, so its offsets stay at the level origin, and so do the miniature's
+     * (compact layout).
      */
     private static void setTiles() {
-        int x = toInt(scrollX);
-        int y = toInt(scrollY);
+        int x = wideLayout ? 0 : toInt(scrollX);
+        int y = wideLayout ? 0 : toInt(scrollY);
         for (int i = 0; i < 6; i++) {
             int f = i < 4 ? i + 1 : 5;
             GameCanvas.tileX[i] = x * f / 5;
@@ -612,15 +620,15 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     }
 
     /**
-     * The camera for the miniature (compact layout), which shifts the launcher by how far the
-     * camera has moved from where the level began (scrollBaseX, defaultScrollY).
+     * The camera layer 4 was placed with (fixed point): the miniature (compact layout) adds it
+     * back to what was drawn at the tile offsets, so that it shows the level from its origin.
      */
     static int cameraX() {
-        return scrollX;
+        return GameCanvas.tileX[4] << 14;
     }
 
     static int cameraY() {
-        return scrollY - defaultScrollY;
+        return GameCanvas.tileY[4] - 360 << 14;
     }
 
     // ------------------------------------------------------------------ state
@@ -804,7 +812,6 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             scrollX = 0;
             scrollY = defaultScrollY;
         }
-        scrollBaseX = toInt(scrollX);
         setTiles();
         stage = -1;
         shotMode = 0;
