@@ -39,9 +39,14 @@ public final class Config {
      * /sprites.txt. Indexes the file never mentions stay null.
      */
     public static Config[] load(String table) {
-        InputStream in = Config.class.getResourceAsStream(RESOURCE);
+        return parse(readText(RESOURCE), table);
+    }
+
+    /** The whole text of a resource of the game. */
+    static String readText(String resource) {
+        InputStream in = Config.class.getResourceAsStream(resource);
         if (in == null) {
-            throw new RuntimeException(RESOURCE + " missing");
+            throw new RuntimeException(resource + " missing");
         }
         StringBuffer text = new StringBuffer();
         try {
@@ -52,9 +57,9 @@ public final class Config {
             }
             in.close();
         } catch (IOException e) {
-            throw new RuntimeException(RESOURCE + ": " + e);
+            throw new RuntimeException(resource + ": " + e);
         }
-        return parse(text.toString(), table);
+        return text.toString();
     }
 
     /** The sets of table `table` in the sprite text (format: the header of /sprites.txt). */
@@ -129,7 +134,8 @@ public final class Config {
         return sets;
     }
 
-    private static String[] words(String line) {
+    /** The words of a line, split at blanks. */
+    static String[] words(String line) {
         Vector v = new Vector();
         int i = 0;
         int n = line.length();

@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
@@ -451,6 +450,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     private void afterLaunch() {
         if (unitLaunched) {
             unitLaunched = false;
+            hitsEnabled = true;
             Body body = currentUnit.body;
             int speed = div(mul(power, LAUNCH_SPEED), maxPower());
             // Screen y points down and world y up, so the aim's y is flipped.
@@ -645,23 +645,9 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
 
     /** Reads /levels.txt: "scene" or "level" header lines, then one record per line. */
     private static void readLevels() {
-        InputStream in = Game.class.getResourceAsStream("/levels.txt");
-        if (in == null) {
-            throw new IllegalStateException("/levels.txt missing");
-        }
-        StringBuffer text = new StringBuffer();
-        try {
-            int c;
-            while ((c = in.read()) != -1) {
-                text.append((char) c);
-            }
-            in.close();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e.toString());
-        }
         Vector records = null;
         int start = 0;
-        String all = text.toString();
+        String all = Config.readText("/levels.txt");
         while (start < all.length()) {
             int end = all.indexOf('\n', start);
             if (end < 0) {
@@ -695,25 +681,10 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     }
 
     private static int[] numbers(String line) {
-        Vector v = new Vector();
-        int i = 0;
-        int n = line.length();
-        while (i < n) {
-            while (i < n && line.charAt(i) <= ' ') {
-                i++;
-            }
-            int j = i;
-            while (j < n && line.charAt(j) > ' ') {
-                j++;
-            }
-            if (j > i) {
-                v.addElement(line.substring(i, j));
-            }
-            i = j;
-        }
-        int[] r = new int[v.size()];
+        String[] w = Config.words(line);
+        int[] r = new int[w.length];
         for (int k = 0; k < r.length; k++) {
-            r[k] = Integer.parseInt((String) v.elementAt(k));
+            r[k] = Integer.parseInt(w[k]);
         }
         return r;
     }
@@ -752,7 +723,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         landed = false;
         halted = false;
         phase = 0;
-        hitsEnabled = true;
+        // The level settles untouched; contacts hurt from the first launch on.
+        hitsEnabled = isScene;
         launcherVisible = true;
         GameCanvas.anchorPoints = new int[2];
         for (int slot = 0; slot < sceneSprites.length; slot++) {

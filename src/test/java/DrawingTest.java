@@ -29,10 +29,14 @@ public class DrawingTest {
         return image;
     }
 
-    private static boolean red(Image image, int x, int y) {
+    private static int pixel(Image image, int x, int y) {
         int[] p = new int[1];
         image.getRGB(p, 0, 1, x, y, 1, 1);
-        return p[0] == RED;
+        return p[0];
+    }
+
+    private static boolean red(Image image, int x, int y) {
+        return pixel(image, x, y) == RED;
     }
 
     /** Red pixels as {count, minX, minY, maxX, maxY}. */
@@ -68,6 +72,13 @@ public class DrawingTest {
         int[] box = redBox(image);
         assertTrue(box[0] >= 60 && box[0] <= 100);
         assertTrue(box[3] - box[1] <= 5 && box[4] - box[2] >= 18);
+        // An eighth of a turn: the empty corners of the turned bar's box leave the screen as it was.
+        image = screen();
+        cache.prepare(AffineMatrix.createRotation(2048), 50, 60);
+        cache.rasterize();
+        cache.renderDefault();
+        assertTrue(red(image, 57, 67));
+        assertEquals(0xffffffff, pixel(image, 64, 60));
     }
 
     @Test
