@@ -175,6 +175,7 @@ public class PhysicsTest {
         game.tick();
         game.keyReleased(fire);
         for (int i = 0; i < 400 && Game.getState() != Game.STATE_AIM; i++) game.tick();
+        Game.hitsEnabled = true; // as in play, from the first launch on
         // Two blocks high above the level, 100 px apart.
         GameCanvas thrown = GameCanvas.createCanvas(2, 1, new int[] {900, 100, 40, 0, 0, 0, 0}, 900);
         GameCanvas target = GameCanvas.createCanvas(2, 1, new int[] {901, 200, 40, 0, 0, 0, 0}, 901);
