@@ -192,7 +192,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         GameCanvas.tileX = new int[6];
         GameCanvas.tileY = new int[6];
         GameCanvas.altTileX = new int[6];
-        GameCanvas.altTileY = new int[6];
+        GameCanvas.altTileY = new int[] {72, 72, 72, 72, 72, 72};
         GameCanvas.context = new Bounds();
         score = 0;
         if (sceneHeader != null) {
@@ -280,7 +280,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             }
         } else if (state != STATE_SCENE) {
             // The panel's miniature placed the layers at its own scale: place them again.
-            setTiles();
+            GameCanvas.setAngleLimits(scrollX, scrollY, wideLayout);
             GameCanvas.lateUpdateAll();
         }
         drawFrame(g);
@@ -594,30 +594,15 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         int speed = Math.max(cameraSpeed, 6 << 14);
         scrollX += clamp((targetX - scrollX) / 4, speed);
         scrollY += clamp((targetY - scrollY) / 4, speed);
-        setTiles();
+        // The layers follow the camera; the wide overview (a third of the size) shows the whole
+        // level, so there they stay at the level origin.
+        GameCanvas.setAngleLimits(scrollX, scrollY, wideLayout);
     }
 
     private static int clamp(int v, int limit) {
         return v > limit ? limit : v < -limit ? -limit : v;
     }
 
-    /**
-     * Layer 4 (and 5, the front) move with the camera; layers 0 to 3 are backgrounds that move
-     * slower, one fifth of the camera more per layer. The wide overview (a third of the size)
-     * shows the whole level, so its offsets stay at the level origin, and so do the miniature's
-     * (compact layout).
-     */
-    private static void setTiles() {
-        int x = wideLayout ? 0 : toInt(scrollX);
-        int y = wideLayout ? 0 : toInt(scrollY);
-        for (int i = 0; i < 6; i++) {
-            int f = i < 4 ? i + 1 : 5;
-            GameCanvas.tileX[i] = x * f / 5;
-            GameCanvas.tileY[i] = 360 + y * f / 5;
-            GameCanvas.altTileX[i] = 0;
-            GameCanvas.altTileY[i] = 72;
-        }
-    }
 
     /**
      * The camera layer 4 was placed with (fixed point): the miniature (compact layout) adds it
@@ -784,7 +769,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             scrollX = 0;
             scrollY = defaultScrollY;
         }
-        setTiles();
+        GameCanvas.setAngleLimits(scrollX, scrollY, wideLayout);
         stage = -1;
         shotMode = 0;
         aimPower = 0;
