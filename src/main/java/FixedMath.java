@@ -84,7 +84,7 @@ public abstract class FixedMath extends Canvas {
         return (int) Math.floor(Math.cos(angle * Math.PI / 8192) * ONE + 0.5);
     }
 
-    /** atan(2^-i) in 1/256 turn units, for the CORDIC steps of atan2. */
+    /** atan(2^-i) in turn units times 256, for the CORDIC steps of atan2. */
     private static final int[] ATAN_STEPS = { 524288, 309505, 163534, 83012, 41667, 20854, 10430,
             5215, 2608, 1304, 652, 326, 163, 81, 41, 20 };
 

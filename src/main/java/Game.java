@@ -44,7 +44,6 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     static Physics world;
     static Config[] spriteSets;
     static Config[] commonSprites;
-    static Config[] configs;
     static Config[] animations;
     static int[][][][] frameTable;
 
@@ -496,7 +495,6 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
                 }
                 break;
             case STATE_FLIGHT:
-                turnTimer += FRAME_MS;
                 if (!isAlive(currentUnit)) {
                     state = STATE_SETTLE;
                     settleTime = 0;
@@ -790,7 +788,6 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     private static void loadSprites() {
         spriteSets = Config.load("spriteSets");
         commonSprites = Config.load("commonSprites");
-        configs = commonSprites;
         animations = Config.load("animations");
         panels = Config.load("panels");
         frameTable = Config.frameTable(spriteSets, 9, 39, 11);

@@ -5712,12 +5712,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 Game.primarySpawn=
                         spawnSprite(
                                 FixedMath.toInt(posX),FixedMath.toInt(posY),
-                                Game.configs[6],0,255,0);
+                                Game.commonSprites[6],0,255,0);
                 Game.primaryPending=true;
             } else {
                 Game.secondarySpawn=spawnSprite(
                         FixedMath.toInt(posX),FixedMath.toInt(posY),
-                        Game.configs[6],0,255,0);
+                        Game.commonSprites[6],0,255,0);
                 Game.secondarySpawn.active=true;
                 Game.secondaryPending=true;
             }

@@ -40,7 +40,7 @@ public final class Physics {
     private static final int SLEEP_SPEED = 164;
     private static final int SLEEP_SPIN = 1638;
     private static final int SLEEP_TIME = 8192;
-    /** A contact normal steeper than 60 degrees holds the upper body up. */
+    /** A contact normal within 60 degrees of vertical (a surface flatter than 60 degrees) holds the upper body up. */
     private static final int GROUND_NORMAL = 8192;
 
     /** True while the world is in step: bodies can then be neither made nor set up. */
