@@ -68,22 +68,9 @@ public final class Config {
         boolean inTable = false;
         int first = 0;
         int last = -1;
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end);
-            start = end + 1;
-            int hash = line.indexOf('#');
-            if (hash >= 0) {
-                line = line.substring(0, hash);
-            }
-            String[] w = words(line);
-            if (w.length == 0) {
-                continue;
-            }
+        Vector lines = lines(text);
+        for (int l = 0; l < lines.size(); l++) {
+            String[] w = (String[]) lines.elementAt(l);
             char op = w[0].charAt(0);
             if (op == 'T') {
                 inTable = w[1].equals(table);
@@ -132,6 +119,29 @@ public final class Config {
             }
         }
         return sets;
+    }
+
+    /** The lines of a data text that hold words, each split into its words; '#' starts a comment. */
+    static Vector lines(String text) {
+        Vector lines = new Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end);
+            start = end + 1;
+            int hash = line.indexOf('#');
+            if (hash >= 0) {
+                line = line.substring(0, hash);
+            }
+            String[] w = words(line);
+            if (w.length > 0) {
+                lines.addElement(w);
+            }
+        }
+        return lines;
     }
 
     /** The words of a line, split at blanks. */

@@ -629,27 +629,13 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     /** Reads /levels.txt: "scene" or "level" header lines, then one record per line. */
     private static void readLevels() {
         Vector records = null;
-        int start = 0;
-        String all = Config.readText("/levels.txt");
-        while (start < all.length()) {
-            int end = all.indexOf('\n', start);
-            if (end < 0) {
-                end = all.length();
-            }
-            String line = all.substring(start, end);
-            start = end + 1;
-            int hash = line.indexOf('#');
-            if (hash >= 0) {
-                line = line.substring(0, hash);
-            }
-            line = line.trim();
-            if (line.length() == 0) {
-                continue;
-            }
-            if (line.startsWith("scene") || line.startsWith("level")) {
-                int[] header = numbers(line.substring(5));
+        Vector lines = Config.lines(Config.readText("/levels.txt"));
+        for (int l = 0; l < lines.size(); l++) {
+            String[] w = (String[]) lines.elementAt(l);
+            if (w[0].equals("scene") || w[0].equals("level")) {
+                int[] header = numbers(w, 1);
                 records = new Vector();
-                if (line.startsWith("scene")) {
+                if (w[0].equals("scene")) {
                     sceneHeader = header;
                     sceneRecords = records;
                 } else {
@@ -657,17 +643,16 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
                     levelRecords.addElement(records);
                 }
             } else if (records != null) {
-                records.addElement(numbers(line));
+                records.addElement(numbers(w, 0));
             }
         }
         levelCount = levelHeaders.size();
     }
 
-    private static int[] numbers(String line) {
-        String[] w = Config.words(line);
-        int[] r = new int[w.length];
+    private static int[] numbers(String[] w, int from) {
+        int[] r = new int[w.length - from];
         for (int k = 0; k < r.length; k++) {
-            r[k] = Integer.parseInt(w[k]);
+            r[k] = Integer.parseInt(w[from + k]);
         }
         return r;
     }
