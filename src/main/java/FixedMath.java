@@ -126,9 +126,10 @@ public abstract class FixedMath extends Canvas {
         return hi <= lo ? lo : lo + rng.nextInt(hi - lo);
     }
 
-    /** Degrees to turn units. */
+    /** Degrees to turn units, within half a turn either way as atan2 gives them (360 degrees is 0). */
     public static int degreesToAngle(int degrees) {
-        return degrees * ONE / 360;
+        degrees %= 360;
+        return (degrees > 180 ? degrees - 360 : degrees <= -180 ? degrees + 360 : degrees) * ONE / 360;
     }
 
     /** Turn units to degrees. */

@@ -146,11 +146,14 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     };
 
     private static int state;
-    /** Levels read from /levels.txt: header {width, maxFallTime, scrollY px, groundOffset px}. */
+    /**
+     * Levels read from /levels.txt: header {width, maxFallTime, scrollY px, groundOffset px}; per
+     * level the scene before it (its header adds {cutscene, cutsceneVariant}), or null.
+     */
     private static Vector levelHeaders = new Vector();
     private static Vector levelRecords = new Vector();
-    private static int[] sceneHeader;
-    private static Vector sceneRecords;
+    private static Vector sceneHeaders = new Vector();
+    private static Vector sceneRecords = new Vector();
     static int levelIndex;
     static int levelCount;
     private static int levelWidth = SCREEN_W;
@@ -194,12 +197,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         GameCanvas.altTileY = new int[] {72, 72, 72, 72, 72, 72};
         GameCanvas.context = new Bounds();
         score = 0;
-        if (sceneHeader != null) {
-            buildLevel(sceneHeader, sceneRecords, true);
-            state = STATE_SCENE;
-        } else {
-            loadLevel(0);
-        }
+        enterLevel(0);
     }
 
     public void activate() {
@@ -215,6 +213,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     /** Opens the panel and freezes the game (pauseApp, or the soft key). */
     void pause() {
         paused = true;
+        // The panel's miniature is drawn in the compact layout, which the wide overview would hide.
+        wideLayout = false;
         ready = true;
         leftHeld = rightHeld = fireHeld = false;
     }
@@ -356,10 +356,6 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             wideLayout = !wideLayout;
             return;
         }
-        if (keyCode == KEY_NUM3) {
-            fastForward = !fastForward;
-            return;
-        }
         if (state == STATE_SCENE) {
             if (action == FIRE) {
                 sceneDone = true;
@@ -456,6 +452,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             body.addVelocity(Vec2.acquire(mul(cos(aimAngle), speed), -mul(sin(aimAngle), speed)));
             // A new shot: every actor may be hit once more by each attacker.
             GameCanvas.resetAttackers();
+            // The enemies' multi-kill bonus counts the kills of this shot.
+            killCount = 0;
             targetActor = currentUnit;
             activeUnit = currentUnit;
             turnCount++;
@@ -477,7 +475,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         switch (state) {
             case STATE_SCENE:
                 if (sceneDone) {
-                    loadLevel(0);
+                    loadLevel(levelIndex);
                 }
                 break;
             case STATE_LOAD:
@@ -543,7 +541,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
 
     private static void endTurn() {
         if (enemiesLeft() == 0) {
-            loadLevel(levelIndex + 1 < levelCount ? levelIndex + 1 : 0);
+            enterLevel(levelIndex + 1 < levelCount ? levelIndex + 1 : 0);
         } else if (unitIndex >= unitCount) {
             score = levelStartScore;
             loadLevel(levelIndex);
@@ -629,6 +627,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     /** Reads /levels.txt: "scene" or "level" header lines, then one record per line. */
     private static void readLevels() {
         Vector records = null;
+        int[] scene = null;
+        Vector sceneObjects = null;
         Vector lines = Config.lines(Config.readText("/levels.txt"));
         for (int l = 0; l < lines.size(); l++) {
             String[] w = (String[]) lines.elementAt(l);
@@ -636,11 +636,14 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
                 int[] header = numbers(w, 1);
                 records = new Vector();
                 if (w[0].equals("scene")) {
-                    sceneHeader = header;
-                    sceneRecords = records;
+                    scene = header;
+                    sceneObjects = records;
                 } else {
                     levelHeaders.addElement(header);
                     levelRecords.addElement(records);
+                    sceneHeaders.addElement(scene);
+                    sceneRecords.addElement(sceneObjects);
+                    scene = null;
                 }
             } else if (records != null) {
                 records.addElement(numbers(w, 0));
@@ -657,9 +660,22 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         return r;
     }
 
+    /** Plays the scene that comes before the level, if there is one, then the level. */
+    private static void enterLevel(int index) {
+        levelIndex = index;
+        if (sceneHeaders.elementAt(index) == null) {
+            loadLevel(index);
+        } else {
+            buildLevel((int[]) sceneHeaders.elementAt(index), (Vector) sceneRecords.elementAt(index), true);
+            state = STATE_SCENE;
+        }
+    }
+
     static void loadLevel(int index) {
         levelIndex = index;
         buildLevel((int[]) levelHeaders.elementAt(index), (Vector) levelRecords.elementAt(index), false);
+        // Drives the launcher's walk-in, after which the companion jumps to its place and lands.
+        fastForward = true;
         levelStartScore = score;
         startTurn();
     }
@@ -677,8 +693,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         maxFallTime = header[1];
         defaultScrollY = header[2] << 14;
         groundOffset = header[3] << 14;
-        cutscene = isScene ? 1 : -1;
-        cutsceneVariant = 1;
+        cutscene = isScene ? header[4] : -1;
+        cutsceneVariant = isScene ? header[5] : 1;
         sceneDone = false;
         projectile = null;
         projectileFired = false;

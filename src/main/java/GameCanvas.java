@@ -3075,14 +3075,15 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 health -= 3276 * FixedMath.frameTime;
                             }
                         }
-                        // Subtype 4 drains at twice the rate once awake. Unless it fell off this
-                        // frame, it is held at 1 health while it plays animation 3 at speed 1 and
-                        // spawns an effect, so its own death animation can finish later.
+                        // Subtype 4 drains at twice the rate once awake. Unless it is dead (health
+                        // 0, as after falling off), it is held at 1 health while it plays animation
+                        // 3 at speed 1 and spawns an effect, so its own death animation can finish
+                        // later.
                         if (kind2 == 4) {
                             if (awake) {
                                 health -= 3276 * FixedMath.frameTime << 1;
                             }
-                            if (health <= 1 && fellOff == 0) {
+                            if (health <= 1 && health != 0 && fellOff == 0) {
                                 health = 1;
                                 if (animation == 4) {
                                     animator.play(3, 1);
@@ -3095,14 +3096,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         if (kind2 == 7 && step >= 9) {
                             health = 0;
                         }
-                        // Subtype 2, once triggered, is kicked awake with a downward velocity when
-                        // its animation has ended and it sleeps, and is pushed with a force at the
-                        // bottom of its bounding circle; the same push applies to an awake
-                        // untriggered subtype 2.
+                        // Subtype 2, once triggered, is kicked free with a downward velocity when its
+                        // animation has ended while fireAction keeps it fixed, and is pushed with a
+                        // force at the bottom of its bounding circle; the same push applies to an
+                        // awake untriggered subtype 2.
                         if (kind2 == 2 && engaged) {
-                            if (animator.isFinished() && this.body.hasContact()) {
+                            if (animator.isFinished() && this.body.isFixed()) {
                                 this.body.linearVelocity.set(0, -327680);
-                                this.body.resetContact();
+                                this.body.active = 1;
                             }
                             Vec2 force = Vec2.acquire(0, -163840);
                             Vec2 localBottom = Vec2.acquire(0, -this.body.radius);
@@ -3125,12 +3126,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         // Subtype 5 in animation 3 counts timer down per frame and gets a fixed
                         // diagonal velocity on the frame it reaches 0; after the one-shot
-                        // animation it loops animation 2.
+                        // animation it loops animation 2. The dash frees the body fireAction fixed.
                         if (kind2 == 5 && animation == 3) {
                             timer--;
                             if (timer == 0) {
                                 this.body.linearVelocity.set(229376, 229376);
-                                this.body.resetContact();
+                                this.body.active = 1;
                             }
                             if (animator.isFinished()) {
                                 animator.play(2, -1);
@@ -3606,7 +3607,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     Vec2 sidePush = Vec2.zero();
                     for (int index = 0; index < canvases.size(); index++) {
                         GameCanvas other;
-                        if ((other = (GameCanvas) canvases.elementAt(index)) != null && other.body != null && !other.body.hasContact()) {
+                        if ((other = (GameCanvas) canvases.elementAt(index)) != null && other.body != null && !other.body.isFixed()) {
                             Frame otherFrame = other.body.transform;
                             // Circular targets (shapeType 1) are tested at their centre. If the
                             // centre is outside the area, the rim point facing the area's centre
@@ -3816,11 +3817,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 }
             case 17:
                 if (this.body != null) {
-                    // A sleeping body is only woken on this frame. Later frames cap its speed at
-                    // power by scaling the velocity by power / speed; for example, a speed of
-                    // twice power is halved.
-                    if (this.body.hasContact()) {
-                        this.body.resetContact();
+                    // A fixed body (configure makes it with no mass) is given its mass and woken
+                    // on this frame only. Later frames cap its speed at power by scaling the
+                    // velocity by power / speed; for example, a speed of twice power is halved.
+                    if (this.body.isFixed()) {
+                        this.body.reset();
                         break;
                     }
                     int speed = this.body.linearVelocity.length();
@@ -3939,7 +3940,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     Vec2 drag = Vec2.zero();
                     for (int index = 0; index < canvases.size(); index++) {
                         GameCanvas other;
-                        if ((other = (GameCanvas) canvases.elementAt(index)) != null && other.body != null && !other.body.hasContact()) {
+                        if ((other = (GameCanvas) canvases.elementAt(index)) != null && other.body != null && !other.body.isFixed()) {
                             Frame otherFrame = other.body.transform;
                             if (other.body.shapeType == 1) {
                                 Body otherBody = other.body;

@@ -396,7 +396,9 @@ public final class Physics {
     /**
      * Hands a contact from attacker to target, once per attacker until the attacker lists are
      * cleared (GameCanvas.resetAttackers). The normal points from target to attacker; both vectors
-     * are pooled and belong to applyDamage.
+     * are pooled and belong to applyDamage. Contacts are handed on before they are solved, so a
+     * bumper's push against the normal (kind 12, negative power) adds to the closing speed that the
+     * bounce then sends back out.
      */
     private static void hit(GameCanvas target, GameCanvas attacker, int speed, int nx, int ny, int px, int py) {
         if (target.hasAttacker(attacker)) return;

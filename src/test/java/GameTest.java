@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +59,29 @@ public class GameTest {
     private void toAim() {
         key(Canvas.FIRE);
         until(Game.STATE_AIM, 400);
+    }
+
+    /** Turns the aim to angle (a multiple of Game.AIM_STEP away) with LEFT or RIGHT held. */
+    private void aim(int angle) {
+        int code = game.getKeyCode(angle < Game.aimAngle ? Canvas.LEFT : Canvas.RIGHT);
+        game.keyPressed(code);
+        while (Game.aimAngle != angle) {
+            game.tick();
+        }
+        game.keyReleased(code);
+    }
+
+    /** Loads a level, waits for the first unit on the launcher and fires it; returns the unit. */
+    private GameCanvas fire(int level, int angle, int pullFrames) {
+        Game.loadLevel(level);
+        until(Game.STATE_AIM, 400);
+        // The companion's jump to its place crosses the line of fire.
+        for (int i = 0; i < 200 && !Game.landed; i++) {
+            game.tick();
+        }
+        aim(angle);
+        shoot(pullFrames);
+        return Game.currentUnit;
     }
 
     private void shoot(int pullFrames) {
@@ -157,6 +181,15 @@ public class GameTest {
             game.tick();
         }
         shoot(5);
+        // Level 1's scene plays in mode 0: the hint caption shows before the arm lets go.
+        until(Game.STATE_SCENE, 200);
+        assertEquals(0, Game.cutscene);
+        boolean hint = false;
+        for (int i = 0; i < 400 && !Game.projectileFired; i++) {
+            game.tick();
+            hint |= Game.getText(120).equals(Game.caption);
+        }
+        assertTrue(hint);
         until(Game.STATE_LOAD, 600);
         assertEquals(1, Game.levelIndex);
         assertNotSame(first, Game.units);
@@ -225,15 +258,34 @@ public class GameTest {
     }
 
     @Test
-    public void keysToggleOverviewAndFastForward() {
+    public void keyOneTogglesOverview() {
         toAim();
         boolean wide = Game.wideLayout;
-        boolean fast = Game.fastForward;
         game.keyPressed(Canvas.KEY_NUM1);
-        game.keyPressed(Canvas.KEY_NUM3);
         game.tick();
         assertTrue(Game.wideLayout != wide);
-        assertTrue(Game.fastForward != fast);
+    }
+
+    /** The panel opened from the wide overview draws the level's units and enemies in its miniature. */
+    @Test
+    public void panelAfterOverviewShowsTheMiniature() {
+        toAim();
+        Game.wideLayout = false;
+        game.keyPressed(Canvas.KEY_NUM1);
+        game.tick();
+        game.keyPressed(-6);
+        game.tick();
+        Image screen = Image.createImage(Game.SCREEN_W, Game.SCREEN_H);
+        game.paint(screen.getGraphics());
+        int[] panel = new int[147 * 72];
+        screen.getRGB(panel, 0, 147, 13, 19, 147, 72);
+        int units = 0;
+        int enemies = 0;
+        for (int i = 0; i < panel.length; i++) {
+            units += (panel[i] & 0xffffff) == 0xe03030 ? 1 : 0;
+            enemies += (panel[i] & 0xffffff) == 0x4cc040 ? 1 : 0;
+        }
+        assertTrue(units > 0 && enemies > 0);
     }
 
     @Test
@@ -247,6 +299,8 @@ public class GameTest {
         game.keyReleased(Canvas.KEY_NUM0);
         game.keyPressed(Canvas.KEY_NUM9);
         game.keyReleased(Canvas.KEY_NUM9);
+        game.keyPressed(Canvas.KEY_NUM3);
+        game.keyReleased(Canvas.KEY_NUM3);
         assertEquals(angle, Game.aimAngle);
         assertEquals(power, Game.power);
         assertEquals(0, Game.shotMode);
@@ -255,6 +309,134 @@ public class GameTest {
         assertEquals(fast, Game.fastForward);
         assertFalse(Game.paused);
         assertEquals(Game.STATE_AIM, Game.getState());
+    }
+
+    @Test
+    public void walkInAndCompanionRunWithNoKey() {
+        key(Canvas.FIRE);
+        GameCanvas companion = actor(-4);
+        int x = companion.posX;
+        for (int i = 0; i < 105 && !Game.landed; i++) {
+            game.tick();
+        }
+        assertTrue(Game.landed);
+        assertTrue(Game.player.animator.getAnimation() != 5);
+        assertTrue(companion.posX != x);
+    }
+
+    /** Sub-type 2 (level 1's first unit) stops in the air on FIRE, then drops once its animation ends. */
+    @Test
+    public void stoppedUnitFallsAgainAfterItsAnimation() {
+        GameCanvas unit = fire(1, -2944, 25);
+        ticks(12);
+        key(Canvas.FIRE);
+        assertTrue(unit.engaged);
+        int y = unit.posY;
+        ticks(3);
+        assertEquals(y, unit.posY);
+        boolean landed = false;
+        for (int i = 0; i < 30 && !landed; i++) {
+            game.tick();
+            landed = unit.body != null && unit.posY > y + (40 << 14) && unit.body.linearVelocity.yCoord >= 0;
+        }
+        // It falls under gravity onto what lies below, and stops there.
+        assertTrue(landed && unit.posY < 300 << 14);
+    }
+
+    /** Sub-type 4 (level 1's second unit): FIRE sets it off once, then it dies. */
+    @Test
+    public void blastUnitGoesOffOnceAndDies() {
+        fire(1, -2944, 25);
+        until(Game.STATE_AIM, 600);
+        shoot(25);
+        GameCanvas unit = Game.currentUnit;
+        ticks(12);
+        key(Canvas.FIRE);
+        int blasts = 0;
+        for (int i = 0; i < 20 && Game.isAlive(unit); i++) {
+            game.tick();
+            blasts += unit.health == 0 && unit.animator.getAnimation() == 6 ? 1 : 0;
+        }
+        assertEquals(1, blasts);
+        assertFalse(Game.isAlive(unit));
+    }
+
+    /** The multi-kill bonus (1000) counts the kills of one shot only. */
+    @Test
+    public void multiKillBonusCountsOneShot() {
+        toAim();
+        Game.maxFallTime = 500;
+        shoot(2);
+        int score = Game.score;
+        firstEnemy().health = 0;
+        game.tick();
+        firstEnemy().health = 0;
+        game.tick();
+        assertEquals(score + 11000, Game.score);
+        until(Game.STATE_AIM, 600);
+        Game.maxFallTime = 500;
+        shoot(2);
+        score = Game.score;
+        firstEnemy().health = 0;
+        game.tick();
+        assertEquals(score + 5000, Game.score);
+    }
+
+    /** The ball (level 1) is set moving by a unit fired at it. */
+    @Test
+    public void ballMovesWhenHit() {
+        fire(1, -3200, 4);
+        GameCanvas ball = actor(17);
+        int x = ball.posX;
+        for (int i = 0; i < 40 && ball.posX == x; i++) {
+            game.tick();
+        }
+        assertTrue(ball.posX != x);
+    }
+
+    /** A unit leaves the bumper (level 1) faster than it came, pushed away from the bumper. */
+    @Test
+    public void bumperPushesTheUnitAway() {
+        GameCanvas unit = fire(1, -1792, 20);
+        GameCanvas bumper = actor(12);
+        int before = 0;
+        for (int i = 0; i < 40 && !bumper.hasAttacker(unit); i++) {
+            before = -away(unit, bumper);
+            game.tick();
+        }
+        game.tick();
+        assertTrue(before > 0 && away(unit, bumper) > before * 6 / 5);
+    }
+
+    /** Speed of unit away from other's centre (world units, 14-bit; y up). */
+    private static int away(GameCanvas unit, GameCanvas other) {
+        long dx = unit.posX - other.posX;
+        long dy = other.posY - unit.posY;
+        long length = (long) Math.sqrt((double) (dx * dx + dy * dy));
+        return (int) ((unit.body.linearVelocity.xCoord * dx + unit.body.linearVelocity.yCoord * dy) / length);
+    }
+
+    /** Level 1's platform 53 turns in path mode 4 at 2 degrees a frame; its body turns with it. */
+    @Test
+    public void modeFourPlatformTurnsWithItsPath() {
+        Game.loadLevel(1);
+        GameCanvas platform = null;
+        for (GameCanvas a = GameCanvas.instances[1]; a != null; a = a.nextActor) {
+            platform = a.kind == 11 && a.posX < 150 << 14 ? a : platform;
+        }
+        for (int frame = 1; frame <= 300; frame++) {
+            game.tick();
+            assertTrue(Math.abs(platform.body.body.angle - frame * 2 * Factors.STEP) < 16384);
+        }
+    }
+
+    private static GameCanvas actor(int kind) {
+        for (GameCanvas a = GameCanvas.instances[1]; a != null; a = a.nextActor) {
+            if (a.kind == kind) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private static GameCanvas firstEnemy() {
