@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
  * reads the held keys, steps the physics world by MAX_RANGE, runs the actors' update passes,
  * moves the camera and draws the frame into an off-screen image, which paint copies to the screen.
  *
- * States: 0 the scripted arm scene, 1 the next unit is on its way to the launcher, 2 aiming, 3 a
- * unit is in flight (set by the launcher when it launches), 4 waiting for things to settle after
- * the unit is gone.
+ * States: 0 the scripted arm scene, 1 the next unit is on its way to the launcher (and, at the
+ * start of a level, the companion to its place), 2 aiming, 3 a unit is in flight (set by the
+ * launcher when it launches), 4 waiting for things to settle after the unit is gone.
  */
 public final class Game extends FixedMath implements Runnable, FixedPointConstants {
 
@@ -479,7 +479,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
                 }
                 break;
             case STATE_LOAD:
-                if (turnDone) {
+                if (turnDone && landed) {
                     turnDone = false;
                     state = STATE_AIM;
                     if (firstTurn) {

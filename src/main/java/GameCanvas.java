@@ -787,6 +787,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         params = new int[3];
                         params[0] = entityKey;
                         bounds = new int[4];
+                        bounds[0] = resources.frameOffsetX(frame);
+                        bounds[1] = resources.frameOffsetY(frame);
                         facing = resources.getFrameWidth(frame);
                         frameH = resources.getFrameHeight(frame);
                         attackers = new GameCanvas[15];
@@ -3069,18 +3071,19 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 activeScreen.rotateList();
                             }
                             // Damage ticks only while the body is nearly still (squared speed
-                            // under 164) or resting on the ground, at 3276 per unit of frame time.
-                            // For example, a frame time of 50 removes 163800 health.
-                            if (currentVelocity.lengthSquared() < 164 || this.body.inContact && this.body.onGround) {
+                            // under 164) or resting on the ground, at 3276 per unit of frame time,
+                            // and never on a dead actor (health 0), which goes on to its death
+                            // branch. For example, a frame time of 50 removes 163800 health.
+                            if (health != 0 && (currentVelocity.lengthSquared() < 164 || this.body.inContact && this.body.onGround)) {
                                 health -= 3276 * FixedMath.frameTime;
                             }
                         }
-                        // Subtype 4 drains at twice the rate once awake. Unless it is dead (health
-                        // 0, as after falling off), it is held at 1 health while it plays animation
-                        // 3 at speed 1 and spawns an effect, so its own death animation can finish
-                        // later.
+                        // Subtype 4 drains at twice the rate once awake and alive. Unless it is
+                        // dead (health 0, as after falling off or its blast), it is held at 1
+                        // health while it plays animation 3 at speed 1 and spawns an effect, so its
+                        // own death animation can finish later.
                         if (kind2 == 4) {
-                            if (awake) {
+                            if (awake && health != 0) {
                                 health -= 3276 * FixedMath.frameTime << 1;
                             }
                             if (health <= 1 && health != 0 && fellOff == 0) {

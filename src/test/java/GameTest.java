@@ -75,10 +75,6 @@ public class GameTest {
     private GameCanvas fire(int level, int angle, int pullFrames) {
         Game.loadLevel(level);
         until(Game.STATE_AIM, 400);
-        // The companion's jump to its place crosses the line of fire.
-        for (int i = 0; i < 200 && !Game.landed; i++) {
-            game.tick();
-        }
         aim(angle);
         shoot(pullFrames);
         return Game.currentUnit;
@@ -317,6 +313,8 @@ public class GameTest {
         GameCanvas companion = actor(-4);
         int x = companion.posX;
         for (int i = 0; i < 105 && !Game.landed; i++) {
+            // The aim waits for the companion, whose jump crosses the line of fire.
+            assertTrue(Game.getState() != Game.STATE_AIM);
             game.tick();
         }
         assertTrue(Game.landed);
@@ -343,22 +341,29 @@ public class GameTest {
         assertTrue(landed && unit.posY < 300 << 14);
     }
 
-    /** Sub-type 4 (level 1's second unit): FIRE sets it off once, then it dies. */
+    /** Sub-type 4 (level 1's second unit): FIRE, in flight or once it has landed, sets it off once; then it dies. */
     @Test
     public void blastUnitGoesOffOnceAndDies() {
-        fire(1, -2944, 25);
-        until(Game.STATE_AIM, 600);
-        shoot(25);
-        GameCanvas unit = Game.currentUnit;
-        ticks(12);
-        key(Canvas.FIRE);
-        int blasts = 0;
-        for (int i = 0; i < 20 && Game.isAlive(unit); i++) {
-            game.tick();
-            blasts += unit.health == 0 && unit.animator.getAnimation() == 6 ? 1 : 0;
+        for (int landed = 0; landed < 2; landed++) {
+            fire(1, -2944, 25);
+            until(Game.STATE_AIM, 600);
+            shoot(25);
+            GameCanvas unit = Game.currentUnit;
+            ticks(12);
+            for (int i = 0; i < 100 && landed == 1 && !(unit.body.inContact && unit.body.onGround); i++) {
+                game.tick();
+            }
+            assertTrue(landed == 0 || unit.body.onGround);
+            key(Canvas.FIRE);
+            assertTrue(unit.engaged);
+            int blasts = 0;
+            for (int i = 0; i < 40 && Game.isAlive(unit); i++) {
+                game.tick();
+                blasts += unit.health == 0 && unit.animator.getAnimation() == 6 ? 1 : 0;
+            }
+            assertEquals(1, blasts);
+            assertFalse(Game.isAlive(unit));
         }
-        assertEquals(1, blasts);
-        assertFalse(Game.isAlive(unit));
     }
 
     /** The multi-kill bonus (1000) counts the kills of one shot only. */
