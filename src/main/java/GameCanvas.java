@@ -1916,15 +1916,15 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         int innerHalfWidth = (facing - 2) * 682 / 2;
                         int innerHalfHeight = (frameH - 2) * 682 / 2;
                         int halfSpan = span / 2;
-                        // reach puts the second box just past the main body: the trimmed
-                        // half-height plus half the span. For frameH 22 and values[5] 40:
-                        // innerHalfHeight 6820, halfSpan 13640, reach 20460.
+                        // reach puts the second box just past the main body along its y axis:
+                        // the trimmed half-height plus half the span. For frameH 22 and values[5]
+                        // 40: innerHalfHeight 6820, halfSpan 13640, reach 20460.
                         int reach = innerHalfHeight + halfSpan;
                         auxMover = new GameState();
                         // The second box is placed from the main body's current transform. It
                         // therefore has to come after createBody, which fills body.transform.
-                        auxMover.position = Vec2.fromXY(body.transform.position.xCoord + FixedMath.mul(body.transform.rotation.xAxis.xCoord, reach),
-                                body.transform.position.yCoord + FixedMath.mul(body.transform.rotation.xAxis.yCoord, reach));
+                        auxMover.position = Vec2.fromXY(body.transform.position.xCoord + FixedMath.mul(body.transform.rotation.yAxis.xCoord, reach),
+                                body.transform.position.yCoord + FixedMath.mul(body.transform.rotation.yAxis.yCoord, reach));
                         auxMover.health = FixedMath.degreesToAngle(360 - values[4]);
                         auxMover.owner = this;
                         shape2 = Shape.polygon();
@@ -1937,9 +1937,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     aimBody.setup(shape2);
                     aimBody.actorInfo = this;
                     // The group runs between body vertices 2 and 3 moved into world space. Its
-                    // direction vector is the body x axis scaled by a tenth of power.
+                    // direction vector is the body y axis scaled by a tenth of power.
                     collider = ProjectileGroup.createAimed(Frame.localToWorld(body.transform, body.vertices[2]), Frame.localToWorld(body.transform, body.vertices[3]),
-                            Vec2.acquire(FixedMath.mul(body.transform.rotation.xAxis.xCoord, power / 10), FixedMath.mul(body.transform.rotation.xAxis.yCoord, power / 10)), span, null,
+                            Vec2.acquire(FixedMath.mul(body.transform.rotation.yAxis.xCoord, power / 10), FixedMath.mul(body.transform.rotation.yAxis.yCoord, power / 10)), span, null,
                             0);
                     // Clearing the list here means every configure call, full or not, starts kind
                     // 14 with no entries.

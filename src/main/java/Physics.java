@@ -703,15 +703,17 @@ public final class Physics {
                     - a.linearVelocity.yCoord - FixedMath.mul(a.angularVelocity, rax);
             int vn = FixedMath.mul(dvx, nx) + FixedMath.mul(dvy, ny);
             // A point still apart may close its gap within the step and no more, and keeps its
-            // closing speed for the next step; a touching one that closes fast enough (now or in
-            // the last step) bounces, and a penetrating one is also pushed out.
+            // closing speed for the next step. A contact that closed its gap in the last step has
+            // touched, even where a curved or turning shape now measures a little apart, and
+            // bounces with the speed it closed at; a touching one that closes fast enough bounces
+            // too, and a penetrating one is also pushed out.
             int sep = c.separation[i];
             int bias = sep > 0 ? -FixedMath.mul(sep, invDt) : 0;
-            if (vn < 0 && sep > MARGIN && sep + FixedMath.mul(dt, vn) <= MARGIN) {
-                if (-vn > closing) closing = -vn;
-            } else if (vn < 0 && sep <= MARGIN) {
+            if (approach > 0 || vn < 0 && sep <= MARGIN) {
                 int speed = -vn > approach ? -vn : approach;
                 if (speed > BOUNCE_SPEED) bias = FixedMath.mul(c.restitution, speed);
+            } else if (vn < 0 && sep + FixedMath.mul(dt, vn) <= MARGIN) {
+                if (-vn > closing) closing = -vn;
             }
             if (sep < -SLOP) bias += FixedMath.mul(FixedMath.mul(BAUMGARTE, invDt), -sep - SLOP);
             c.bias[i] = bias;

@@ -387,10 +387,10 @@ public class GameTest {
         assertEquals(score + 5000, Game.score);
     }
 
-    /** The ball (level 1) is set moving by a unit fired at it. */
+    /** The ball (level 1) is set moving by a unit fired at it (short of the companion above it). */
     @Test
     public void ballMovesWhenHit() {
-        fire(1, -3200, 4);
+        fire(1, -3200, 2);
         GameCanvas ball = actor(17);
         int x = ball.posX;
         for (int i = 0; i < 40 && ball.posX == x; i++) {
@@ -402,7 +402,7 @@ public class GameTest {
     /** A unit leaves the bumper (level 1) faster than it came, pushed away from the bumper. */
     @Test
     public void bumperPushesTheUnitAway() {
-        GameCanvas unit = fire(1, -1792, 20);
+        GameCanvas unit = fire(1, -3072, 20);
         GameCanvas bumper = actor(12);
         int before = 0;
         for (int i = 0; i < 40 && !bumper.hasAttacker(unit); i++) {
@@ -419,6 +419,20 @@ public class GameTest {
         long dy = other.posY - unit.posY;
         long length = (long) Math.sqrt((double) (dx * dx + dy * dy));
         return (int) ((unit.body.linearVelocity.xCoord * dx + unit.body.linearVelocity.yCoord * dy) / length);
+    }
+
+    /** A unit in the blower's zone (level 1) is carried along its stream, away from the blower. */
+    @Test
+    public void blowerCarriesAUnitAlongItsStream() {
+        GameCanvas unit = fire(1, -2944, 25);
+        GameCanvas blower = actor(14);
+        Vec2 zone = blower.aimBody.transform.position;
+        unit.body.tryMove(zone, 0);
+        unit.body.linearVelocity.reset();
+        ticks(10);
+        long dx = zone.xCoord - blower.body.transform.position.xCoord;
+        long dy = zone.yCoord - blower.body.transform.position.yCoord;
+        assertTrue(unit.body.linearVelocity.xCoord * dx + unit.body.linearVelocity.yCoord * dy > 0);
     }
 
     /** Level 1's platform 53 turns in path mode 4 at 2 degrees a frame; its body turns with it. */
