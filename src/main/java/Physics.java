@@ -704,12 +704,13 @@ public final class Physics {
             int vn = FixedMath.mul(dvx, nx) + FixedMath.mul(dvy, ny);
             // A point still apart may close its gap within the step and no more, and keeps its
             // closing speed for the next step. A contact that closed its gap in the last step has
-            // touched, even where a curved or turning shape now measures a little apart, and
-            // bounces with the speed it closed at; a touching one that closes fast enough bounces
-            // too, and a penetrating one is also pushed out.
+            // touched, even where a curved or turning shape now measures a little apart (up to what
+            // that speed covers in a step), and bounces with the speed it closed at; one turned away
+            // before it closed does not. A touching one that closes fast enough bounces too, and a
+            // penetrating one is also pushed out.
             int sep = c.separation[i];
             int bias = sep > 0 ? -FixedMath.mul(sep, invDt) : 0;
-            if (approach > 0 || vn < 0 && sep <= MARGIN) {
+            if (approach > 0 && sep <= MARGIN + FixedMath.mul(dt, approach) || vn < 0 && sep <= MARGIN) {
                 int speed = -vn > approach ? -vn : approach;
                 if (speed > BOUNCE_SPEED) bias = FixedMath.mul(c.restitution, speed);
             } else if (vn < 0 && sep + FixedMath.mul(dt, vn) <= MARGIN) {

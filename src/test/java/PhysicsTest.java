@@ -117,6 +117,25 @@ public class PhysicsTest {
         assertEquals(0, left.linearVelocity.xCoord + right.linearVelocity.xCoord, ONE / 16);
     }
 
+    /**
+     * A ball heading for another one closes the gap within the step, yet a wall turns it back
+     * in that step: the other ball, never touched, stays still.
+     */
+    @Test
+    public void pairTurnedAwayBeforeTouchingDoesNotBounce() {
+        ground();
+        Body still = body(0, ONE, ball(ONE), true);
+        Body thrown = body(-3 * ONE / 5, 2 * ONE + ONE / 10, ball(ONE / 2), true);
+        body(2 * ONE / 5, 2 * ONE + ONE / 10, box(ONE / 2, ONE / 2), false);
+        step();
+        thrown.addVelocity(Vec2.fromXY(10 * ONE, 0));
+        for (int i = 0; i < 3; i++) {
+            step();
+            assertEquals(0, still.linearVelocity.xCoord);
+        }
+        assertTrue(thrown.linearVelocity.xCoord < 0);
+    }
+
     @Test
     public void filteredPairPassesThrough() {
         Body floor = ground();
