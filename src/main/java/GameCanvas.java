@@ -4405,7 +4405,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // effectLayer sits a fixed distance out along the aim: the min-power
                         // length plus 32768 (2.0), scaled.
                         int tipOffset = FixedMath.mul(scale, FixedMath.mul(19096, WORLD_TO_PIXEL) + 32768);
-                        effectLayer.prepare(this.clipTransform, FixedMath.toInt(drawX + FixedMath.mul(direction.xCoord, tipOffset + shift)), FixedMath.toInt(drawY + FixedMath.mul(direction.yCoord, tipOffset)));
+                        effectLayer.prepare(this.clipTransform, FixedMath.toInt(drawX + FixedMath.mul(direction.xCoord, tipOffset)) + shift, FixedMath.toInt(drawY + FixedMath.mul(direction.yCoord, tipOffset)) - shift);
                         if (Game.power > 0) {
                             // Power maps linearly from minPower..maxPower onto 0..-2048, so
                             // minPower gives 0 and maxPower gives -2048. Composing with
@@ -4620,17 +4620,18 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 int sine = FixedMath.mul(deltaX, FixedMath.div(16384, FixedMath.length(deltaX, Game.targetActor.screenY - screenY << 14)));
                                 // Each threshold maps to a pair of animation indices mirrored
                                 // around 14: the lower one for a target on the left, the higher
-                                // one for a target on the right, and 14 when no test passes.
-                                // animation holds the chosen index.
-                                if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(40))) {
+                                // one for a target on the right, and 14 when no test passes. The
+                                // highest threshold is tested first, so the wider the angle, the
+                                // farther the pair lies from 14. animation holds the chosen index.
+                                if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(80))) {
                                     animation = sine < 0 ? 9 : 19;
-                                } else if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(50))) {
+                                } else if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(70))) {
                                     animation = sine < 0 ? 10 : 18;
                                 } else if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(60))) {
                                     animation = sine < 0 ? 11 : 17;
-                                } else if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(70))) {
+                                } else if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(50))) {
                                     animation = sine < 0 ? 12 : 16;
-                                } else if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(80))) {
+                                } else if (FixedMath.abs(sine) >= FixedMath.sin(FixedMath.degreesToAngle(40))) {
                                     animation = sine < 0 ? 13 : 15;
                                 } else {
                                     animation = 14;
@@ -5112,7 +5113,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             screenX += FixedMath.toInt((shiftX >> 1) * HALF_WIDTH);
                             screenY += FixedMath.toInt((shiftY >> 1) * HALF_WIDTH);
                             FixedMath.beginEffect(11);
-                            FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDTH));
+                            FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * HALF_WIDTH));
                             // params[9] offsets the frame index, while the size is still taken
                             // from the base frame.
                             resources.drawFrame(FixedMath.graphics, frame + params[9], screenX, screenY, kind2, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
@@ -5679,8 +5680,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 }
             }
         }
-        // vd, vertex2 and side go back to the pool.
+        // vd, vertex, vertex2 and side go back to the pool.
         vd.release();
+        vertex.release();
         vertex2.release();
         side.release();
     }
@@ -5924,7 +5926,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             return 0;
         } else if(kind== 22) {
             if((b.kind== 9)) {
-                if(!((Vector) null).contains(b)) {
+                if(!canvases.contains(b)) {
                     for(int x = 0; x<neighbors.length; ++x) {
                         GameCanvas head;
                         if((head=neighbors[x])!=null
@@ -5937,7 +5939,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 break;
                         }
                     }
-                    ((Vector) null).addElement(b);
+                    canvases.addElement(b);
                 }
             }
             return 0;

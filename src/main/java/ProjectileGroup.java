@@ -40,7 +40,7 @@ public final class ProjectileGroup implements ScalingConstants {
 		this.timers = new int[this.capacity];
 		this.finished = false;
 
-		if (maxFrame > minFrame) {
+		if (maxFrame >= minFrame) {
 			this.frameIndex = new int[this.capacity];
 		}
 

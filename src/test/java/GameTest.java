@@ -266,6 +266,12 @@ public class GameTest {
     @Test
     public void panelAfterOverviewShowsTheMiniature() {
         toAim();
+        int[] panel = miniature();
+        assertTrue(count(panel, 0xe03030) > 0 && count(panel, 0x4cc040) > 0);
+    }
+
+    /** Opens the panel from the wide overview; returns the pixels of its miniature. */
+    private int[] miniature() {
         Game.wideLayout = false;
         game.keyPressed(Canvas.KEY_NUM1);
         game.tick();
@@ -275,13 +281,15 @@ public class GameTest {
         game.paint(screen.getGraphics());
         int[] panel = new int[147 * 72];
         screen.getRGB(panel, 0, 147, 13, 19, 147, 72);
-        int units = 0;
-        int enemies = 0;
-        for (int i = 0; i < panel.length; i++) {
-            units += (panel[i] & 0xffffff) == 0xe03030 ? 1 : 0;
-            enemies += (panel[i] & 0xffffff) == 0x4cc040 ? 1 : 0;
+        return panel;
+    }
+
+    private static int count(int[] pixels, int rgb) {
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            n += (pixels[i] & 0xffffff) == rgb ? 1 : 0;
         }
-        assertTrue(units > 0 && enemies > 0);
+        return n;
     }
 
     @Test
@@ -447,6 +455,43 @@ public class GameTest {
             game.tick();
             assertTrue(Math.abs(platform.body.body.angle - frame * 2 * Factors.STEP) < 16384);
         }
+    }
+
+    /** Watching a flying unit, the companion takes the pose of its angle: at 45 degrees, one pair out from 14. */
+    @Test
+    public void companionWatchesTheUnitAtItsAngle() {
+        toAim();
+        shoot(10);
+        ticks(3);
+        GameCanvas companion = actor(-4);
+        GameCanvas unit = Game.currentUnit;
+        Vec2 at = companion.body.transform.position;
+        unit.body.tryMove(Vec2.fromXY(at.xCoord + 30 * 682, at.yCoord + 30 * 682), 0);
+        unit.body.linearVelocity.reset();
+        game.tick();
+        assertEquals(15, companion.animator.getAnimation());
+    }
+
+    /** A fan in the panel's miniature is drawn at the miniature's quarter scale: 20x20 becomes 5x5. */
+    @Test
+    public void fanInTheMiniatureIsDrawnAtItsScale() {
+        Game.loadLevel(1);
+        until(Game.STATE_AIM, 400);
+        int fan = count(miniature(), 0x404080);
+        assertTrue(fan > 0 && fan <= 25);
+    }
+
+    /** A particle burst whose first and last frame are the same flies and is drawn in that frame. */
+    @Test
+    public void singleFrameBurstFliesAndIsDrawn() {
+        Image screen = Image.createImage(Game.SCREEN_W, Game.SCREEN_H);
+        FixedMath.graphics = screen.getGraphics();
+        ProjectileGroup burst = ProjectileGroup.createWave(Vec2.fromXY(60 * 682, -100 * 682), Game.spriteSets[5], 2, 2);
+        burst.update();
+        burst.draw(0, 0);
+        int[] pixels = new int[Game.SCREEN_W * Game.SCREEN_H];
+        screen.getRGB(pixels, 0, Game.SCREEN_W, 0, 0, Game.SCREEN_W, Game.SCREEN_H);
+        assertTrue(count(pixels, 0xffa040) > 0);
     }
 
     private static GameCanvas actor(int kind) {
