@@ -79,7 +79,7 @@ public final class Body {
     //----------------------------------------------------------------------
 
     private int     speed;          // density used for the mass computation
-    private int     scheduledTime;  // handle in the world, Integer.MAX_VALUE when unregistered
+    private int     scheduledTime = Integer.MAX_VALUE;  // handle in the world, Integer.MAX_VALUE when unregistered
 
     public int     shapeType;      // 1 = circle, 2 = polygon
 
@@ -197,9 +197,9 @@ public final class Body {
         speed = def.speed;
 
         separation    = 0;
-        // Integer.MAX_VALUE marks the body as not in the world. It stays so if the bounds query
-        // below fails.
-        scheduledTime    = Integer.MAX_VALUE;
+        // A body already in the world is taken out first; Integer.MAX_VALUE then marks it as not
+        // in the world. It stays so if the bounds query below fails.
+        unregister(world);
         sensorId      = def.sensorId;
         layer         = def.layer;
         mask          = def.mask;

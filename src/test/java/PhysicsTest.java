@@ -52,6 +52,21 @@ public class PhysicsTest {
         AffineMatrix.compactPool();
     }
 
+    /** A body set up twice and then removed leaves nothing of itself in the world: a ball falls through where it was. */
+    @Test
+    public void bodySetUpTwiceIsGoneOnceRemoved() {
+        Body ground = ground();
+        Shape s = Shape.polygon();
+        s.setBox(10 * ONE, ONE / 2);
+        ground.setup(s);
+        world.removeBody(ground);
+        Body ball = body(0, 2 * ONE, ball(0), true);
+        for (int i = 0; i < 40; i++) {
+            step();
+        }
+        assertTrue(ball.transform.position.yCoord < -ONE);
+    }
+
     @Test
     public void ballBouncesLowerEachTimeAndSleeps() {
         ground();
