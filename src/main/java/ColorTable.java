@@ -4,5 +4,5 @@ interface ColorTable {
 
 	// same colours as COLORS_5_A with alpha 0x3F
 	public static final int[] COLORS_6_A = { 1059091398, 1069047866,
-			1064724368, 1063605888, 1072206662, 1064724368, 1056964608 };
+			1064724368, 1063605888, 1060249372, 1064724368, 1056964608 };
 }

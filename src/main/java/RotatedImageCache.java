@@ -39,14 +39,14 @@ public final class RotatedImageCache implements RenderOptions {
         this.renderState = new RenderState();
         this.size = FixedMath.round(FixedMath.sqrt(width * width + height * height + offsetX * offsetX + offsetY * offsetY << 14));
         this.pageIndex = 0;
-        this.pageCount = 1;
+        this.pageCount = pageCount;
         this.tolerance = tolerance;
-        this.pages = new int[1][this.size * this.size];
-        this.pageClips = new int[1][4];
-        this.cacheX = new int[1];
-        this.cacheY = new int[1];
-        this.shiftX = new int[1];
-        this.shiftY = new int[1];
+        this.pages = new int[pageCount][this.size * this.size];
+        this.pageClips = new int[pageCount][4];
+        this.cacheX = new int[pageCount];
+        this.cacheY = new int[pageCount];
+        this.shiftX = new int[pageCount];
+        this.shiftY = new int[pageCount];
         this.pixels = this.pages[this.pageIndex];
         this.resetCache();
     }
