@@ -10,28 +10,28 @@ public final class CollisionChecker {
 	}
 
 	public final boolean overlaps(Vec2 loc, Frame frame) {
-		final Vec2 listCount = this.offset.plus(frame.position);
-		Vec2 listCapacity = loc.minus(listCount);
-		AffineMatrix listLock = frame.rotation.inverse();
-		AffineMatrix array;
-		array = this.transform;
+		final Vec2 center = this.offset.plus(frame.position);
+		Vec2 relative = loc.minus(center);
+		AffineMatrix inverseRotation = frame.rotation.inverse();
+		AffineMatrix axes;
+		axes = this.transform;
 		// product of the inverted frame orientation and this transform
-		final int n1 = FixedMath.mul(listLock.xAxis.xCoord, array.xAxis.xCoord)
-				+ FixedMath.mul(listLock.yAxis.xCoord, array.xAxis.yCoord);
-		final int c1 = FixedMath.mul(listLock.xAxis.yCoord, array.xAxis.xCoord)
-				+ FixedMath.mul(listLock.yAxis.yCoord, array.xAxis.yCoord);
-		final AffineMatrix product = AffineMatrix.obtainComponents(n1,
-				FixedMath.mul(listLock.xAxis.xCoord, array.yAxis.xCoord)
-						+ FixedMath.mul(listLock.yAxis.xCoord, array.yAxis.yCoord),
-				c1,
-				FixedMath.mul(listLock.xAxis.yCoord, array.yAxis.xCoord)
-						+ FixedMath.mul(listLock.yAxis.yCoord, array.yAxis.yCoord));
-		final Vec2 vec = product.transformPoint(listCapacity);
+		final int xAxisX = FixedMath.mul(inverseRotation.xAxis.xCoord, axes.xAxis.xCoord)
+				+ FixedMath.mul(inverseRotation.yAxis.xCoord, axes.xAxis.yCoord);
+		final int xAxisY = FixedMath.mul(inverseRotation.xAxis.yCoord, axes.xAxis.xCoord)
+				+ FixedMath.mul(inverseRotation.yAxis.yCoord, axes.xAxis.yCoord);
+		final AffineMatrix product = AffineMatrix.obtainComponents(xAxisX,
+				FixedMath.mul(inverseRotation.xAxis.xCoord, axes.yAxis.xCoord)
+						+ FixedMath.mul(inverseRotation.yAxis.xCoord, axes.yAxis.yCoord),
+				xAxisY,
+				FixedMath.mul(inverseRotation.xAxis.yCoord, axes.yAxis.xCoord)
+						+ FixedMath.mul(inverseRotation.yAxis.yCoord, axes.yAxis.yCoord));
+		final Vec2 vec = product.transformPoint(relative);
 		final boolean overlapping = vec.xCoord <= this.extent.xCoord
 				&& vec.xCoord >= -this.extent.xCoord && vec.yCoord <= this.extent.yCoord
 				&& vec.yCoord >= -this.extent.yCoord;
-		listCount.release();
-		listCapacity.release();
+		center.release();
+		relative.release();
 		vec.release();
 		return overlapping;
 	}

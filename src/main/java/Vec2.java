@@ -19,9 +19,9 @@ public final class Vec2 {
         this(0, 0);
     }
 
-    private Vec2(int i, int j) {
-        xCoord = i;
-        yCoord = j;
+    private Vec2(int x, int y) {
+        xCoord = x;
+        yCoord = y;
     }
 
     public final void reset() {
@@ -29,50 +29,50 @@ public final class Vec2 {
         yCoord = 0;
     }
 
-    public final void set(int i, int j) {
-        xCoord = i;
-        yCoord = j;
+    public final void set(int x, int y) {
+        xCoord = x;
+        yCoord = y;
     }
 
-    public final void copyFrom(Vec2 vec2) {
-        xCoord = vec2.xCoord;
-        yCoord = vec2.yCoord;
+    public final void copyFrom(Vec2 source) {
+        xCoord = source.xCoord;
+        yCoord = source.yCoord;
     }
 
-    public final Vec2 plus(Vec2 vec2) {
-        return acquire(xCoord + vec2.xCoord, yCoord + vec2.yCoord);
+    public final Vec2 plus(Vec2 other) {
+        return acquire(xCoord + other.xCoord, yCoord + other.yCoord);
     }
 
-    public final Vec2 minus(Vec2 vec2) {
-        return acquire(xCoord - vec2.xCoord, yCoord - vec2.yCoord);
+    public final Vec2 minus(Vec2 other) {
+        return acquire(xCoord - other.xCoord, yCoord - other.yCoord);
     }
 
-    public final Vec2 scale(int i) {
-        return acquire(FixedMath.mul(xCoord, i), FixedMath.mul(yCoord, i));
+    public final Vec2 scale(int factor) {
+        return acquire(FixedMath.mul(xCoord, factor), FixedMath.mul(yCoord, factor));
     }
 
     public final Vec2 negate() {
         return acquire(-xCoord, -yCoord);
     }
 
-    public final Vec2 addInPlace(Vec2 vec2) {
-        xCoord += vec2.xCoord;
-        yCoord += vec2.yCoord;
+    public final Vec2 addInPlace(Vec2 other) {
+        xCoord += other.xCoord;
+        yCoord += other.yCoord;
         return this;
     }
 
-    public final Vec2 scaleInPlace(int i) {
-        xCoord = FixedMath.mul(xCoord, i);
-        yCoord = FixedMath.mul(yCoord, i);
+    public final Vec2 scaleInPlace(int factor) {
+        xCoord = FixedMath.mul(xCoord, factor);
+        yCoord = FixedMath.mul(yCoord, factor);
         return this;
     }
 
     /** Scales this vector in place so that its length becomes len. */
     public final void setLength(int len) {
-        int l = length();
-        if (l > 0) {
-            xCoord = (int) ((long) xCoord * len / l);
-            yCoord = (int) ((long) yCoord * len / l);
+        int current = length();
+        if (current > 0) {
+            xCoord = (int) ((long) xCoord * len / current);
+            yCoord = (int) ((long) yCoord * len / current);
         }
     }
 
@@ -85,17 +85,17 @@ public final class Vec2 {
     }
 
     public final int normalize() {
-        int i;
-        if ((i = length()) < 1) {
+        int len;
+        if ((len = length()) < 1) {
             return 0;
         }
-        int j;
-        int k = xCoord;
-        int l = yCoord;
-        j = FixedMath.div(16384, i);
-        xCoord = FixedMath.mul(k, j);
-        yCoord = FixedMath.mul(l, j);
-        return i;
+        int inverse;
+        int x = xCoord;
+        int y = yCoord;
+        inverse = FixedMath.div(16384, len);
+        xCoord = FixedMath.mul(x, inverse);
+        yCoord = FixedMath.mul(y, inverse);
+        return len;
     }
 
     public final Vec2 copy() {
@@ -106,16 +106,16 @@ public final class Vec2 {
         return (new StringBuffer()).append("(").append(FixedMath.toRadixString(xCoord, 10)).append(",").append(FixedMath.toRadixString(yCoord, 10)).append(")").toString();
     }
 
-    public static final int dot(Vec2 vec2, Vec2 vec2_1) {
-        return FixedMath.mul(vec2.xCoord, vec2_1.xCoord) + FixedMath.mul(vec2.yCoord, vec2_1.yCoord);
+    public static final int dot(Vec2 a, Vec2 b) {
+        return FixedMath.mul(a.xCoord, b.xCoord) + FixedMath.mul(a.yCoord, b.yCoord);
     }
 
-    public static final int cross(Vec2 vec2, Vec2 vec2_1) {
-        return FixedMath.mul(vec2.xCoord, vec2_1.yCoord) - FixedMath.mul(vec2.yCoord, vec2_1.xCoord);
+    public static final int cross(Vec2 a, Vec2 b) {
+        return FixedMath.mul(a.xCoord, b.yCoord) - FixedMath.mul(a.yCoord, b.xCoord);
     }
 
-    public static final Vec2 perpendicular(Vec2 vec2, int i) {
-        return acquire(FixedMath.mul(16384, vec2.yCoord), -FixedMath.mul(16384, vec2.xCoord));
+    public static final Vec2 perpendicular(Vec2 v, int i) {
+        return acquire(FixedMath.mul(16384, v.yCoord), -FixedMath.mul(16384, v.xCoord));
     }
 
     public final void unlink() {
@@ -155,12 +155,12 @@ public final class Vec2 {
         return new Vec2();
     }
 
-    public static final Vec2 copyOf(Vec2 vec2) {
-        return new Vec2(vec2.xCoord, vec2.yCoord);
+    public static final Vec2 copyOf(Vec2 source) {
+        return new Vec2(source.xCoord, source.yCoord);
     }
 
-    public static final Vec2 fromXY(int i, int j) {
-        return new Vec2(i, j);
+    public static final Vec2 fromXY(int x, int y) {
+        return new Vec2(x, y);
     }
 
     public static final Vec2 zero() {
@@ -168,10 +168,10 @@ public final class Vec2 {
     }
 
     // Takes a vector from the free list (or allocates one) and pushes it onto the active list.
-    public static final Vec2 acquire(int i, int j) {
+    public static final Vec2 acquire(int x, int y) {
         Vec2 vec2;
-        int k = i;
-        int l = j;
+        int k = x;
+        int l = y;
         if (freeHead == freeSentinel) {
             vec2 = new Vec2(k, l);
             allocatedCount++;
