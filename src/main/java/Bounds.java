@@ -3,10 +3,8 @@ public final class Bounds {
 	public Vec2 max;
 
 	public final String toString() {
-		String localString = "";
-		localString = new StringBuffer().append(localString).append(this.min)
+		return new StringBuffer().append(this.min)
 				.append(" -> ").append(this.max).toString();
-		return localString;
 	}
 
 	private Bounds(Vec2 from, Vec2 to) {

@@ -170,14 +170,12 @@ public final class Vec2 {
     // Takes a vector from the free list (or allocates one) and pushes it onto the active list.
     public static final Vec2 acquire(int x, int y) {
         Vec2 vec2;
-        int k = x;
-        int l = y;
         if (freeHead == freeSentinel) {
-            vec2 = new Vec2(k, l);
+            vec2 = new Vec2(x, y);
             allocatedCount++;
         } else {
             vec2 = freeHead;
-            freeHead.set(k, l);
+            freeHead.set(x, y);
             freeHead = vec2.next;
         }
         vec2.next = activeHead;
