@@ -49,12 +49,11 @@ public final class AffineMatrix {
         this.yAxis.yCoord = cos;
     }
 
-    // 16384 is 1.0 in the 14-bit fixed-point format
     public final void setIdentity() {
-        this.xAxis.xCoord = 16384;
+        this.xAxis.xCoord = FixedMath.ONE;
         this.yAxis.xCoord = 0;
         this.xAxis.yCoord = 0;
-        this.yAxis.yCoord = 16384;
+        this.yAxis.yCoord = FixedMath.ONE;
     }
 
     public final void setAngle(int angle) {
@@ -79,7 +78,7 @@ public final class AffineMatrix {
         int xy = this.xAxis.yCoord;
         int yy = this.yAxis.yCoord;
         AffineMatrix result = createIdentity();
-        int invDet = FixedMath.div(16384, FixedMath.mul(xx, yy) - FixedMath.mul(yx, xy));
+        int invDet = FixedMath.div(FixedMath.ONE, FixedMath.mul(xx, yy) - FixedMath.mul(yx, xy));
         result.xAxis.xCoord = FixedMath.mul(invDet, yy);
         result.yAxis.xCoord = -FixedMath.mul(invDet, yx);
         result.xAxis.yCoord = -FixedMath.mul(invDet, xy);
@@ -145,7 +144,7 @@ public final class AffineMatrix {
     }
 
     public static AffineMatrix createIdentity() {
-        return obtainComponents(16384, 0, 0, 16384);
+        return obtainComponents(FixedMath.ONE, 0, 0, FixedMath.ONE);
     }
 
     public static AffineMatrix obtainComponents(int xAxisX, int yAxisX, int xAxisY, int yAxisY) {

@@ -164,7 +164,7 @@ public abstract class FixedMath extends Canvas {
     private static final int[][] effectParams = new int[16][2];
 
     public static int screenWidth() {
-        return 176;
+        return Game.SCREEN_W;
     }
 
     public static void setClip(int x, int y, int w, int h) {
@@ -199,8 +199,8 @@ public abstract class FixedMath extends Canvas {
         if (g != null) {
             int left = Math.max(x, Math.max(g.getClipX(), 0));
             int top = Math.max(y, Math.max(g.getClipY(), 0));
-            int right = Math.min(x + w, Math.min(g.getClipX() + g.getClipWidth(), 176));
-            int bottom = Math.min(y + h, Math.min(g.getClipY() + g.getClipHeight(), 220));
+            int right = Math.min(x + w, Math.min(g.getClipX() + g.getClipWidth(), Game.SCREEN_W));
+            int bottom = Math.min(y + h, Math.min(g.getClipY() + g.getClipHeight(), Game.SCREEN_H));
             if (right <= left || bottom <= top) {
                 return;
             }

@@ -92,7 +92,7 @@ public final class Vec2 {
         int inverse;
         int x = xCoord;
         int y = yCoord;
-        inverse = FixedMath.div(16384, len);
+        inverse = FixedMath.div(FixedMath.ONE, len);
         xCoord = FixedMath.mul(x, inverse);
         yCoord = FixedMath.mul(y, inverse);
         return len;
@@ -115,7 +115,7 @@ public final class Vec2 {
     }
 
     public static final Vec2 perpendicular(Vec2 v, int i) {
-        return acquire(FixedMath.mul(16384, v.yCoord), -FixedMath.mul(16384, v.xCoord));
+        return acquire(FixedMath.mul(FixedMath.ONE, v.yCoord), -FixedMath.mul(FixedMath.ONE, v.xCoord));
     }
 
     public final void unlink() {
