@@ -61,7 +61,7 @@ public abstract class FixedMath extends Canvas {
             return 0;
         }
         long n = (long) v << 14;
-        long r = (long) Math.sqrt((double) n);
+        long r = (long) Math.sqrt(n);
         while (r * r > n) {
             r--;
         }
