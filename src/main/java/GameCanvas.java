@@ -605,20 +605,20 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     static final void renderPass() {
         hidden = true;
 
-        for(int y = 0; y < 3; ++y) {
-            drawList(y);
+        for(int list = 0; list < 3; ++list) {
+            drawList(list);
         }
 
         hidden = false;
     }
 
     /**
-     * Both branches walk list y the same way; each draw is wrapped so that an exception in one
+     * Both branches walk the given list the same way; each draw is wrapped so that an exception in one
      * actor is printed and the rest of the list is still drawn.
      */
-    private static void drawList(int y) {
-        GameCanvas actor = instances[y];
-        if (y == 1) {
+    private static void drawList(int list) {
+        GameCanvas actor = instances[list];
+        if (list == 1) {
             while(actor != null) {
                 try {
                     actor.draw();
@@ -655,47 +655,47 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     }
 
     /**
-     * Walks from the head past every actor whose key is less than or equal to o's, so equal keys
+     * Walks from the head past every actor whose key is less than or equal to actor's, so equal keys
      * keep their insertion order; with keys 1, 3, 3, 5, a new 3 goes between the second 3 and 5.
      * The actor must not already be in a list, as it is not unlinked first.
      */
-    static final void insertActor(GameCanvas o, int layer) {
-        o.listIndex = layer;
+    static final void insertActor(GameCanvas actor, int list) {
+        actor.listIndex = list;
         GameCanvas prev = null;
-        GameCanvas curr = instances[layer];
+        GameCanvas curr = instances[list];
 
         // each list is kept sorted by its own key
-        if (layer == 3) {
-            for(; curr != null && o.layer >= curr.layer; curr = curr.nextActor) {
+        if (list == 3) {
+            for(; curr != null && actor.layer >= curr.layer; curr = curr.nextActor) {
                 prev = curr;
             }
-        } else if (layer != 1) {
-            for(; curr != null && o.drawMode >= curr.drawMode; curr = curr.nextActor) {
+        } else if (list != 1) {
+            for(; curr != null && actor.drawMode >= curr.drawMode; curr = curr.nextActor) {
                 prev = curr;
             }
         } else {
-            for(; curr != null && o.phase >= curr.phase; curr = curr.nextActor) {
+            for(; curr != null && actor.phase >= curr.phase; curr = curr.nextActor) {
                 prev = curr;
             }
         }
 
-        // next is the back link, so o points back to prev and ahead to curr.
-        o.next = prev;
-        o.nextActor = curr;
+        // next is the back link, so actor points back to prev and ahead to curr.
+        actor.next = prev;
+        actor.nextActor = curr;
         if (prev == null) {
-            instances[layer] = o;
+            instances[list] = actor;
         } else {
-            prev.nextActor = o;
+            prev.nextActor = actor;
         }
 
         if (curr != null) {
-            curr.next = o;
+            curr.next = actor;
         }
 
         // Actors moved into list 3 take their Body out of the world and drop the reference.
-        if (layer == 3 && o.body != null) {
-            Game.world.removeBody(o.body);
-            o.body = null;
+        if (list == 3 && actor.body != null) {
+            Game.world.removeBody(actor.body);
+            actor.body = null;
         }
 
     }
@@ -723,8 +723,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     /**
      * Calls configure with the same arguments and the flag set to true.
      */
-    private void applyFrames(int i, int[] ar) {
-        configure(i, ar, true);
+    private void applyFrames(int type, int[] values) {
+        configure(type, values, true);
     }
 
     /*
@@ -2567,12 +2567,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     }
 
     /**
-     * Creates a kind -1 entity at the given pixel position that plays animation downAnim of
+     * Creates a kind -1 entity at the given pixel position that plays animation animationId of
      * sprites once. Its key and initData[0] are the same frameTime value, and the counter is then
      * incremented.
      */
     private static GameCanvas spawnSprite(int x, int y,
-                                           Config sprites, int downAnim,
+                                           Config sprites, int animationId,
                                            int lifespan, int direction)
     {
         int[] initData = new int[6];
@@ -2585,13 +2585,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         initData[4] = direction;
         // phase 1 is chosen only for animation 2 of sprite set 1; every other sprite and animation
         // gets phase 4.
-        initData[5] = sprites == Game.spriteSets[1] && downAnim == 2 ? 1 : 4;
+        initData[5] = sprites == Game.spriteSets[1] && animationId == 2 ? 1 : 4;
         GameCanvas gc = createCanvas(-1, 1, initData, frameTime++);
         gc.resources = sprites;
         // The sprite set is attached after createCanvas returns, replacing whatever set the
         // animator had, and starting the animation with a count of 1.
         gc.animator.setSprites(sprites);
-        gc.animator.play(downAnim, 1, true);
+        gc.animator.play(animationId, 1, true);
         return gc;
     }
 
