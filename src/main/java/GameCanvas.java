@@ -763,7 +763,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 drawMode = 4;
                 phase = 4;
                 // The group is built at the raw level position, with sprite set values[3].
-                // values[4] and values[5] go straight to ProjectileGroup.create; spawnAt fills
+                // values[4] and values[5] go straight to ProjectileGroup.createWave; spawnAt fills
                 // them with 0 and 4.
                 collider = ProjectileGroup.createWave(Vec2.fromXY(posX, posY), Game.spriteSets[values[3]], values[4], values[5]);
                 return;
@@ -859,7 +859,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             case -2:
                 phase = 0;
                 break;
-            // Kind -1 reads counter, step and phase from values[3], values[4] and values[5].
+            // Kind -1 reads timer, step and phase from values[3], values[4] and values[5].
             // spawnSprite fills exactly these slots.
             case -1:
                 timer = values[3];
@@ -878,7 +878,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     attackerCount = 0;
                     levelIndex = values[4];
                     resources = Game.spriteSets[values[3] + 9];
-                    // Base health is sizes[levelIndex] shifted left by 14 and scaled by
+                    // Base health is RC[levelIndex] shifted left by 14 and scaled by
                     // baseScale through FixedMath.mul. cachedCap keeps this starting value.
                     health = FixedMath.mul(BalanceTables.RC[levelIndex] << 14, baseScale);
                     cachedCap = health;
@@ -1170,7 +1170,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // The frame two ahead of values[12] is the one loaded here, while frame itself
                     // is used for the image and sizes below.
                     loadSprite(frame + 2);
-                    // The clip transform scales by the screen size from SizeConstants.
+                    // The clip transform scales both axes by a third (SizeConstants WIDTH and HEIGHT).
                     clipTransform = AffineMatrix.createScale(SizeConstants.WIDTH, 0, 0, SizeConstants.HEIGHT);
                     image = resources.createFrameImage(frame, 0);
                     resources.loadFrames(0, frame, frame);
@@ -1304,7 +1304,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         shape.radius = radius;
                         shape.speed = 81920;
                         shape.originX = 16384;
-                        // Sub-type 7 uses PhysicsDefaults.BOUNCE, sub-type 2 does not bounce at
+                        // Sub-type 7 uses BalanceTables.IP, sub-type 2 does not bounce at
                         // all, and the rest use 819.
                         shape.originY = kind2 == 7 ? BalanceTables.IP : kind2 == 2 ? 0 : 819;
                         shape.sensorId = 2;
@@ -2003,7 +2003,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     resources = Game.spriteSets[values[3] + 9];
                     frame = 0;
                     state = values[4];
-                    // counter starts equal to angleStep, both taken from values[6], and angle
+                    // timer starts equal to angleStep, both taken from values[6], and angle
                     // starts at 0.
                     angleStep = values[6];
                     angle = 0;
@@ -2332,8 +2332,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     health = 0;
                     int rotation = values[10];
                     // Sets the starting state from three level values. For values[6] 30, values[7]
-                    // 60 and values[8] 10: mode 0, frame 0, no animation, counter 20. With
-                    // values[8] 40: mode 2, frame 1, animation 4, counter 60 - 40 + 30 = 50.
+                    // 60 and values[8] 10: mode 0, frame 0, no animation, timer 20. With
+                    // values[8] 40: mode 2, frame 1, animation 4, timer 60 - 40 + 30 = 50.
                     if (values[8] >= values[6]) {
                         state = 2;
                         frame = 1;
@@ -2579,8 +2579,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         initData[0] = frameTime;
         initData[1] = x;
         initData[2] = y;
-        // Slots 3 to 5 are the ones kind -1 in configure reads into counter, step and phase.
-        // counter starts at 255 and step holds direction.
+        // Slots 3 to 5 are the ones kind -1 in configure reads into timer, step and phase.
+        // timer starts at 255 and step holds direction.
         initData[3] = 255;
         initData[4] = direction;
         // phase 1 is chosen only for animation 2 of sprite set 1; every other sprite and animation
@@ -2597,7 +2597,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
 
     /**
      * Creates a kind -5 entity at the given pixel position. Its record picks sprite set 5 and
-     * passes 0 and 4 to ProjectileGroup.create; the key comes from frameTime as in spawnSprite.
+     * passes 0 and 4 to ProjectileGroup.createWave; the key comes from frameTime as in spawnSprite.
      */
     public static final GameCanvas spawnAt(int x, int y, int spanX, int spanY, int style) {
         int[] initData = new int[6];
@@ -2605,7 +2605,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         initData[1] = x;
         initData[2] = y;
         // Slot 3 picks spriteSets[5] in the kind -5 case of configure. Slots 4 and 5 go straight
-        // to ProjectileGroup.create.
+        // to ProjectileGroup.createWave.
         initData[3] = 5;
         initData[4] = 0;
         initData[5] = 4;
