@@ -834,7 +834,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         shape = Shape.circle();
                         shape.radius = radius;
                         shape.speed = BalanceTables.DC[8];
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 8192;
                     }
                     // A new body is created on every call, full or not. Without full it reuses the
@@ -950,7 +950,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // levelIndex picks the density from BalanceTables.DC, the same
                         // index that picked the health size above.
                         shape.speed = BalanceTables.DC[levelIndex];
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 819;
                         // In elastic mode the category and mask bits are both replaced by 32768,
                         // so the shape only pairs with shapes that use the same bit.
@@ -1042,7 +1042,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             shape.addVertex(Vec2.fromXY(FixedMath.mul(radius, FixedMath.cos(cornerAngle)), FixedMath.mul(radius, FixedMath.sin(cornerAngle))));
                         }
                         shape.speed = BalanceTables.DC[levelIndex];
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 819;
                         if (Game.elasticMode) {
                             shape.layer = 32768;
@@ -1303,7 +1303,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         shape = Shape.circle();
                         shape.radius = radius;
                         shape.speed = 81920;
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         // Sub-type 7 uses BalanceTables.IP, sub-type 2 does not bounce at
                         // all, and the rest use 819.
                         shape.originY = kind2 == 7 ? BalanceTables.IP : kind2 == 2 ? 0 : 819;
@@ -1392,7 +1392,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
                         shape.speed = 81920;
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                     }
                     body = Game.world.createBody(mover);
@@ -1405,7 +1405,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // up to 16384, pivotWeight runs from 0 to 16384: cos 16384 puts the body
                         // on pivot, cos 0 gives weight 8192 each, which is the midpoint.
                         int pivotWeight = (FixedMath.cos(angle) >> 1) + 8192;
-                        int endWeight = 16384 - pivotWeight;
+                        int endWeight = FixedMath.ONE - pivotWeight;
                         Vec2 position = Vec2.acquire(FixedMath.mul(pivotWeight, pivot.xCoord) + FixedMath.mul(endWeight, endPoint.xCoord), FixedMath.mul(pivotWeight, pivot.yCoord) + FixedMath.mul(endWeight, endPoint.yCoord));
                         syncPosition(position);
                         position.release();
@@ -1454,7 +1454,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // Mode 5 swings like a pendulum. When cos(angle) is at its peak the swing
                         // is 0, and everywhere else it is negative, down to a sixteenth of a lap
                         // when cos is -16384.
-                        int swing = (FixedMath.cos(angle) - 16384) / 8;
+                        int swing = (FixedMath.cos(angle) - FixedMath.ONE) / 8;
                         Vec2 offset = pivot.minus(endPoint);
                         AffineMatrix rotation = AffineMatrix.obtainRotation(swing);
                         Vec2 position = rotation.transformPoint(offset);
@@ -1593,7 +1593,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     layoutMode = values[5];
                     // power is always the negation of the scaled values[6], so a positive
                     // level value gives a negative result.
-                    power = -FixedMath.mul(values[6] << 14, 16384);
+                    power = -FixedMath.mul(values[6] << 14, FixedMath.ONE);
                     health = 0;
                     if (values[7] == 1) {
                         state = values[10];
@@ -1656,8 +1656,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        shape.originX = 16384;
-                        shape.originY = 16384;
+                        shape.originX = FixedMath.ONE;
+                        shape.originY = FixedMath.ONE;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
@@ -1667,7 +1667,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (values[7] != 0) {
                         if (state == 0) {
                             int pivotWeight = (FixedMath.cos(angle) >> 1) + 8192;
-                            int endWeight = 16384 - pivotWeight;
+                            int endWeight = FixedMath.ONE - pivotWeight;
                             Vec2 position = Vec2.acquire(FixedMath.mul(pivotWeight, pivot.xCoord) + FixedMath.mul(endWeight, endPoint.xCoord), FixedMath.mul(pivotWeight, pivot.yCoord) + FixedMath.mul(endWeight, endPoint.yCoord));
                             syncPosition(position);
                             position.release();
@@ -1708,7 +1708,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             rotation.recycle();
                             offset.release();
                         } else if (state == 5) {
-                            int swing = (FixedMath.cos(angle) - 16384) / 8;
+                            int swing = (FixedMath.cos(angle) - FixedMath.ONE) / 8;
                             Vec2 offset = pivot.minus(endPoint);
                             AffineMatrix rotation = AffineMatrix.obtainRotation(swing);
                             Vec2 position = rotation.transformPoint(offset);
@@ -1853,7 +1853,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         int halfHeight = (frameH - 1) * 682 / 2;
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                     }
                     body = Game.world.createBody(mover);
@@ -1906,7 +1906,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         int halfHeight = (frameH - 1) * 682 / 2;
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                     }
                     body = Game.world.createBody(mover);
@@ -1983,7 +1983,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         int halfHeight = (frameH - 1) * 682 / 2;
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                         shape.layer = 32765;
                     }
@@ -2039,7 +2039,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
                         shape.speed = 81920;
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                     }
                     body = Game.world.createBody(mover);
@@ -2084,7 +2084,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // levelIndex is not assigned in this case, so the density uses whatever
                         // levelIndex already holds, which is 0 on a fresh instance.
                         shape.speed = BalanceTables.DC[levelIndex];
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = BalanceTables.IP;
                     }
                     body = Game.world.createBody(mover);
@@ -2246,7 +2246,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                     }
                     body = Game.world.createBody(mover);
@@ -2402,7 +2402,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // The box is the frame's trimmed half-width by half the level length. Mask
                         // 0 keeps it out of collisions.
                         shape.setBox(halfWidth, halfLength);
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                         shape.layer = 0;
                     }
@@ -2454,7 +2454,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         for (int index = 0; index < outline.length; index += 2) {
                             shape.addVertex(Vec2.fromXY(outline[index] * 682, -(outline[index + 1] * 682)));
                         }
-                        shape.originX = 16384;
+                        shape.originX = FixedMath.ONE;
                         shape.originY = 0;
                         shape.speed = BalanceTables.DC[levelIndex];
                     }
