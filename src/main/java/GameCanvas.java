@@ -541,7 +541,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             }
 
             // Restores the full 176 by 220 clip for the next frame.
-            FixedMath.setClip(0, 0, 176, 220);
+            FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
             Game.compactLayout = false;
         }
 
@@ -572,7 +572,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             }
         }
 
-        FixedMath.setClip(0, 0, 176, 220);
+        FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
     }
 
     /**
