@@ -2540,10 +2540,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // power, so a larger value pushes it further toward the base.
                     Vec2 recoil = drawQuad.transformPoint(Vec2.acquire(-FixedMath.mul(power, 34100), 0));
                     bottomLayer.prepare(drawQuad, baseX + FixedMath.toInt(FixedMath.mul(recoil.xCoord, FixedPointConstants.WORLD_TO_PIXEL)), baseY + FixedMath.toInt(FixedMath.mul(recoil.yCoord, FixedPointConstants.WORLD_TO_PIXEL)));
-                    int gaugeAngle;
                     // The gauge turns by -power scaled by 2048, then follows the barrel
                     // rotation, and is placed at the origin of that combined transform.
-                    AffineMatrix gaugeTransform = AffineMatrix.obtainRotation(gaugeAngle = -FixedMath.mul(power, 2048)).multiply(drawQuad);
+                    AffineMatrix gaugeTransform = AffineMatrix.obtainRotation(-FixedMath.mul(power, 2048)).multiply(drawQuad);
                     gauge.prepare(gaugeTransform, 0, 0);
                     break;
                 }
