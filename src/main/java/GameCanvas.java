@@ -3170,18 +3170,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         if (kind2 == 2 && engaged) {
                             if (animator.getAnimation() == 3) {
                                 animation = -1;
-                                Object unusedObject = null;
-                                long unusedValue = 0L;
-                                Object unusedHolder = null;
                                 Game.lastHitTime = now();
                                 animator.play(4, -1, true);
                                 spawnSprite(FixedMath.toInt(posX), FixedMath.toInt(posY), resources, 5, 255, 20);
                                 Game.playSound(12, 4);
                             }
                         } else if (animation < 4 && (kind2 != 4 || health != 1) && (kind2 != 5 || animation != 3)) {
-                            Object unusedObject = null;
-                            long unusedValue = 0L;
-                            Object unusedHolder = null;
                             Game.lastHitTime = now();
                             animation = -1;
                             animator.play(4, -1, true);
@@ -4183,8 +4177,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     }
                     Vec2 armOffset = drawQuad.transformPoint(Vec2.acquire(-FixedMath.mul(power, 34100), 0));
                     bottomLayer.prepare(drawQuad, screenX + FixedMath.toInt(FixedMath.mul(armOffset.xCoord, FixedPointConstants.WORLD_TO_PIXEL)), screenY + FixedMath.toInt(FixedMath.mul(armOffset.yCoord, FixedPointConstants.WORLD_TO_PIXEL)));
-                    int pivotAngle;
-                    AffineMatrix pivotRotation = AffineMatrix.obtainRotation(pivotAngle = -FixedMath.mul(power, 2048)).multiply(drawQuad);
+                    AffineMatrix pivotRotation = AffineMatrix.obtainRotation(-FixedMath.mul(power, 2048)).multiply(drawQuad);
                     gauge.prepare(pivotRotation, 0, 0);
                 }
                 // The scene ends once timer passes params[6] + params[7] seconds' worth of
@@ -4225,8 +4218,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             Game.setSceneSprite(22, 9, 6, 26);
                         }
                     }
-                    int pivotAngle;
-                    AffineMatrix pivotRotation = AffineMatrix.obtainRotation(pivotAngle = -FixedMath.mul(power, 2048)).multiply(drawQuad);
+                    AffineMatrix pivotRotation = AffineMatrix.obtainRotation(-FixedMath.mul(power, 2048)).multiply(drawQuad);
                     gauge.prepare(pivotRotation, 0, 0);
                     int screenX = FixedMath.toInt(posX) + anchorPoints[0];
                     int screenY = FixedMath.toInt(posY + Game.scrollY) + anchorPoints[1];
