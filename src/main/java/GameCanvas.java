@@ -3235,11 +3235,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 if (!Game.paused) {
                     // Every path state sets the velocity to (desired point - current position) *
                     // 344064, so the body chases a point that moves with angle. State 0 blends the
-                    // two ends with weights that always sum to 16384, sliding between pivot
+                    // two ends with weights that always sum to FixedMath.ONE, sliding between pivot
                     // and endPoint as the cosine of angle changes.
                     if (state == 0) {
                         int startWeight = (FixedMath.cos(this.angle) >> 1) + 8192;
-                        int endWeight = 16384 - startWeight;
+                        int endWeight = FixedMath.ONE - startWeight;
                         Vec2 point;
                         Vec2 delta;
                         (delta = (point = Vec2.acquire(FixedMath.mul(startWeight, pivot.xCoord) + FixedMath.mul(endWeight, endPoint.xCoord), FixedMath.mul(startWeight, pivot.yCoord) + FixedMath.mul(endWeight, endPoint.yCoord)))
@@ -3317,9 +3317,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         rot.recycle();
                         arm.release();
                     } else if (state == 5) {
-                        // State 5 is a pendulum: swing is (cos(angle) - 16384) / 8. It is used
+                        // State 5 is a pendulum: swing is (cos(angle) - FixedMath.ONE) / 8. It is used
                         // both to rotate the arm and as the body's target angle offset.
-                        int swing = (FixedMath.cos(this.angle) - 16384) / 8;
+                        int swing = (FixedMath.cos(this.angle) - FixedMath.ONE) / 8;
                         Vec2 arm = pivot.minus(endPoint);
                         AffineMatrix rot;
                         Vec2 point;
@@ -3422,7 +3422,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 if (!Game.paused) {
                     if (state == 0) {
                         int startWeight = (FixedMath.cos(this.angle) >> 1) + 8192;
-                        int endWeight = 16384 - startWeight;
+                        int endWeight = FixedMath.ONE - startWeight;
                         Vec2 point;
                         Vec2 delta;
                         (delta = (point = Vec2.acquire(FixedMath.mul(startWeight, pivot.xCoord) + FixedMath.mul(endWeight, endPoint.xCoord), FixedMath.mul(startWeight, pivot.yCoord) + FixedMath.mul(endWeight, endPoint.yCoord)))
@@ -3495,7 +3495,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         rot.recycle();
                         arm.release();
                     } else if (state == 5) {
-                        int swing = (FixedMath.cos(this.angle) - 16384) / 8;
+                        int swing = (FixedMath.cos(this.angle) - FixedMath.ONE) / 8;
                         Vec2 arm = pivot.minus(endPoint);
                         AffineMatrix rot;
                         Vec2 point;
@@ -4164,14 +4164,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     Vec2 tip = drawQuad.transformPoint(Vec2.acquire(19096, 0));
                     effectLayer.prepare(drawQuad, screenX + FixedMath.toInt(FixedMath.mul(tip.xCoord, FixedPointConstants.WORLD_TO_PIXEL)), screenY + FixedMath.toInt(FixedMath.mul(tip.yCoord, FixedPointConstants.WORLD_TO_PIXEL)));
                     // Until release, the projectile is placed at the tip each frame. Its velocity
-                    // is a blend of 311296 and 131072, weighted by power and 16384 - power, and
-                    // rotated to the arm.
+                    // is a blend of Game.LAUNCH_SPEED and 131072, weighted by power and
+                    // FixedMath.ONE - power, and rotated to the arm.
                     if (!engaged) {
                         // Keep the projectile attached to the arm until it is released
                         Vec2 launchPoint = Vec2.acquire(screenX * 682, (360 - screenY + FixedMath.toInt(Game.scrollY)) * 682);
                         Body projectileBody = Game.projectile.body;
                         tip.yCoord = -tip.yCoord;
-                        int launchSpeed = FixedMath.mul(power, 311296) + FixedMath.mul(16384 - power, 131072);
+                        int launchSpeed = FixedMath.mul(power, Game.LAUNCH_SPEED) + FixedMath.mul(FixedMath.ONE - power, 131072);
                         projectileBody.addVelocity(drawQuad.transformVector(Vec2.acquire(launchSpeed, 0)));
                         projectileBody.tryMove(launchPoint.plus(tip), FixedMath.degreesToAngle(360 - params[4] + progress / 60));
                     }
