@@ -2813,9 +2813,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 return;
             case 2:
                 // Death on the first frame health is 0: 500 points at the last position, and an
-                // explosion chosen by variant / 2. Variants 0 and 1 use animations[42] and sound
-                // 19, while variants 2 and 3 use animations[43] and sound 20. The actor then moves
-                // to slot 1 as phase 4.
+                // explosion chosen by levelIndex / 2. levelIndex 0 and 1 use animations[42] and
+                // sound 19, while 2 and 3 use animations[43] and sound 20. The actor then moves to
+                // slot 1 as phase 4.
                 if (health == 0 && !dying) {
                     Game.addScore(500, FixedMath.toInt(lastWorldX), FixedMath.toInt(lastWorldY));
                     dying = true;
@@ -3593,7 +3593,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     collider.update();
                     // push follows the area's second rotation column times power. The sideways
                     // push follows the first column at power / 16, scaled by side, which is the
-                    // target's offset along that column divided by checker.halfSize.x. A target on
+                    // target's offset along that column divided by checker.extent.x. A target on
                     // the area's centre line gets no sideways push, one at the edge gets the full
                     // amount, and the sign points outward.
                     Frame areaFrame = aimBody.transform;
@@ -3634,7 +3634,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 }
                             } else {
                                 Body otherBody = other.body;
-                                // Polygon targets are tested at shapeInfo.center. Failing that,
+                                // Polygon targets are tested at shape.offset. Failing that,
                                 // the vertex closest to the area position is found, and only that
                                 // winning vertex is kept; the others are released during the
                                 // search.
@@ -3745,7 +3745,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     int moved = 0;
                     int previousAngle = this.angle;
                     // A gate that opens while triggered: angle rises by bonus to 4096, holds
-                    // until timer reaches 0 (reloaded from angleStep), then triggered clears and
+                    // until timer reaches 0 (reloaded from angleStep), then engaged clears and
                     // angle falls back to 0.
                     if (!engaged) {
                         if (this.angle > 0) {
@@ -4193,7 +4193,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     Game.showCaption(22);
                     break;
                 }
-                // At params[6] * 1000 the arm is released: triggered is set once, and the
+                // At params[6] * 1000 the arm is released: engaged is set once, and the
                 // unwinding below starts on the next frame.
                 if (timer >= params[6] * 1000 && !engaged && progress == 0) {
                     engaged = true;
