@@ -23,7 +23,7 @@ public final class RotatedImageCache implements RenderOptions {
     private int pageCount;
     private int tolerance;
     private AffineMatrix transform;
-    private AffineMatrix matrix;
+    private AffineMatrix inverse;
     public RenderState renderState;
 
     public RotatedImageCache(int[] sourcePixels, int width, int height, int offsetX, int offsetY) {
@@ -87,9 +87,9 @@ public final class RotatedImageCache implements RenderOptions {
         int originX = x - (this.size >> 1) + this.shiftX[currentPage];
         int originY = y - (this.size >> 1) + this.shiftY[currentPage];
         int left = this.clipLeft > -originX ? this.clipLeft : -originX;
-        int right = this.clipRight < 176 - originX ? this.clipRight : 176 - originX;
+        int right = this.clipRight < Game.SCREEN_W - originX ? this.clipRight : Game.SCREEN_W - originX;
         int top = this.clipTop > -originY ? this.clipTop : -originY;
-        int bottom = this.clipBottom < 220 - originY ? this.clipBottom : 220 - originY;
+        int bottom = this.clipBottom < Game.SCREEN_H - originY ? this.clipBottom : Game.SCREEN_H - originY;
         if (left >= right || top >= bottom) {
             return;
         }
@@ -98,8 +98,8 @@ public final class RotatedImageCache implements RenderOptions {
 
     public final RenderState prepare(AffineMatrix transform, int x, int y) {
         this.transform = transform;
-        this.matrix = transform.inverse();
-        this.renderState.configure(transform, this.matrix, this.width, this.height, x, y);
+        this.inverse = transform.inverse();
+        this.renderState.configure(transform, this.inverse, this.width, this.height, x, y);
         return this.renderState;
     }
 
@@ -161,10 +161,10 @@ public final class RotatedImageCache implements RenderOptions {
         }
         int maxX = this.width - 1 << 14;
         int maxY = this.height - 1 << 14;
-        int p;
+        int lastX;
         int rowEnd;
         int row;
-        int srcRow;
+        int scanLine;
         int end;
         int start;
         int srcX;
@@ -172,30 +172,30 @@ public final class RotatedImageCache implements RenderOptions {
         int stepU;
         int stepV;
         if (right - left >= bottom - top) {
-            stepU = (this.renderState.maxX * this.matrix.xAxis.xCoord + this.renderState.minY * this.matrix.yAxis.xCoord - (this.renderState.minX * this.matrix.xAxis.xCoord + this.renderState.minY * this.matrix.yAxis.xCoord)) / (this.renderState.maxX - this.renderState.minX);
-            stepV = (this.renderState.maxX * this.matrix.xAxis.yCoord + this.renderState.minY * this.matrix.yAxis.yCoord - (this.renderState.minX * this.matrix.xAxis.yCoord + this.renderState.minY * this.matrix.yAxis.yCoord)) / (this.renderState.maxX - this.renderState.minX);
+            stepU = (this.renderState.maxX * this.inverse.xAxis.xCoord + this.renderState.minY * this.inverse.yAxis.xCoord - (this.renderState.minX * this.inverse.xAxis.xCoord + this.renderState.minY * this.inverse.yAxis.xCoord)) / (this.renderState.maxX - this.renderState.minX);
+            stepV = (this.renderState.maxX * this.inverse.xAxis.yCoord + this.renderState.minY * this.inverse.yAxis.yCoord - (this.renderState.minX * this.inverse.xAxis.yCoord + this.renderState.minY * this.inverse.yAxis.yCoord)) / (this.renderState.maxX - this.renderState.minX);
             rowEnd = bottom + half;
             row = top + half;
             while (row < rowEnd) {
-                srcRow = row - half;
-                this.renderState.computeRangeU(srcRow, this.matrix);
+                scanLine = row - half;
+                this.renderState.computeRangeU(scanLine, this.inverse);
                 // rangeMax is inclusive; both ends are kept inside the page
                 start = this.renderState.rangeMin > -half ? this.renderState.rangeMin : -half;
                 end = this.renderState.rangeMax < this.size - half ? this.renderState.rangeMax + 1 : this.size - half;
-                srcX = start * this.matrix.xAxis.xCoord + srcRow * this.matrix.yAxis.xCoord - this.renderState.minU;
-                srcY = start * this.matrix.xAxis.yCoord + srcRow * this.matrix.yAxis.yCoord - this.renderState.minV;
+                srcX = start * this.inverse.xAxis.xCoord + scanLine * this.inverse.yAxis.xCoord - this.renderState.minU;
+                srcY = start * this.inverse.xAxis.yCoord + scanLine * this.inverse.yAxis.yCoord - this.renderState.minV;
                 while ((srcX < 0 || srcY < 0 || srcX > maxX || srcY > maxY) && end > start) {
                     ++start;
                     srcX += stepU;
                     srcY += stepV;
                 }
                 int span = end - start - 1;
-                p = srcX + span * stepU;
-                int p2 = srcY + span * stepV;
-                while ((p < 0 || p2 < 0 || p > maxX || p2 > maxY) && end > start) {
+                lastX = srcX + span * stepU;
+                int lastY = srcY + span * stepV;
+                while ((lastX < 0 || lastY < 0 || lastX > maxX || lastY > maxY) && end > start) {
                     --end;
-                    p -= stepU;
-                    p2 -= stepV;
+                    lastX -= stepU;
+                    lastY -= stepV;
                 }
                 int rowBase = half + row * this.size;
                 int fromIdx = start + rowBase;
@@ -210,29 +210,29 @@ public final class RotatedImageCache implements RenderOptions {
                 ++row;
             }
         } else {
-            stepU = (this.renderState.minX * this.matrix.xAxis.xCoord + this.renderState.maxY * this.matrix.yAxis.xCoord - (this.renderState.minX * this.matrix.xAxis.xCoord + this.renderState.minY * this.matrix.yAxis.xCoord)) / (this.renderState.maxY - this.renderState.minY);
-            stepV = (this.renderState.minX * this.matrix.xAxis.yCoord + this.renderState.maxY * this.matrix.yAxis.yCoord - (this.renderState.minX * this.matrix.xAxis.yCoord + this.renderState.minY * this.matrix.yAxis.yCoord)) / (this.renderState.maxY - this.renderState.minY);
+            stepU = (this.renderState.minX * this.inverse.xAxis.xCoord + this.renderState.maxY * this.inverse.yAxis.xCoord - (this.renderState.minX * this.inverse.xAxis.xCoord + this.renderState.minY * this.inverse.yAxis.xCoord)) / (this.renderState.maxY - this.renderState.minY);
+            stepV = (this.renderState.minX * this.inverse.xAxis.yCoord + this.renderState.maxY * this.inverse.yAxis.yCoord - (this.renderState.minX * this.inverse.xAxis.yCoord + this.renderState.minY * this.inverse.yAxis.yCoord)) / (this.renderState.maxY - this.renderState.minY);
             rowEnd = right + half;
             row = left + half;
             while (row < rowEnd) {
-                srcRow = row - half;
-                this.renderState.computeRangeV(srcRow, this.matrix);
+                scanLine = row - half;
+                this.renderState.computeRangeV(scanLine, this.inverse);
                 start = this.renderState.rangeMin > -half ? this.renderState.rangeMin : -half;
                 end = this.renderState.rangeMax < this.size - half ? this.renderState.rangeMax + 1 : this.size - half;
-                srcX = srcRow * this.matrix.xAxis.xCoord + start * this.matrix.yAxis.xCoord - this.renderState.minU;
-                srcY = srcRow * this.matrix.xAxis.yCoord + start * this.matrix.yAxis.yCoord - this.renderState.minV;
+                srcX = scanLine * this.inverse.xAxis.xCoord + start * this.inverse.yAxis.xCoord - this.renderState.minU;
+                srcY = scanLine * this.inverse.xAxis.yCoord + start * this.inverse.yAxis.yCoord - this.renderState.minV;
                 while ((srcX < 0 || srcY < 0 || srcX > maxX || srcY > maxY) && end > start) {
                     ++start;
                     srcX += stepU;
                     srcY += stepV;
                 }
                 int span = end - start - 1;
-                p = srcX + span * stepU;
-                int p2 = srcY + span * stepV;
-                while ((p < 0 || p2 < 0 || p > maxX || p2 > maxY) && end > start) {
+                lastX = srcX + span * stepU;
+                int lastY = srcY + span * stepV;
+                while ((lastX < 0 || lastY < 0 || lastX > maxX || lastY > maxY) && end > start) {
                     --end;
-                    p -= stepU;
-                    p2 -= stepV;
+                    lastX -= stepU;
+                    lastY -= stepV;
                 }
                 int fromIdx = row + (start + half) * this.size;
                 int toIdx = row + (end + half) * this.size;
