@@ -27,40 +27,40 @@ final class RenderState {
         return (new StringBuffer()).append("p1 = ").append(corner1).append(" p2 = ").append(corner2).append(" p3 = ").append(corner3).append(" p4 = ").append(corner4).append(" min_x = ").append(minX).append(" min_y = ").append(minY).append(" max_x = ").append(maxX).append(" max_y = ").append(maxY).append(" inv_x1 = ").append(FixedMath.toRadixString(invX1, 10)).append(" inv_x2 = ").append(FixedMath.toRadixString(invX2, 10)).append(" inv_y1 = ").append(FixedMath.toRadixString(invY1, 10)).append(" inv_y2 = ").append(FixedMath.toRadixString(invY2, 10)).append(" min_u = ").append(FixedMath.toRadixString(minU, 10)).append(" max_u = ").append(FixedMath.toRadixString(maxU, 10)).append(" min_v = ").append(FixedMath.toRadixString(minV, 10)).append(" max_v = ").append(FixedMath.toRadixString(maxV, 10)).append(" center_x = ").append(centerX).append(" center_y = ").append(centerY).toString();
     }
 
-    private static int min4(int i, int j, int k, int l)
+    private static int min4(int a, int b, int c, int d)
     {
-        int i2 = i;
-        if(j < i2)
+        int min = a;
+        if(b < min)
         {
-            i2 = j;
+            min = b;
         }
-        if(k < i2)
+        if(c < min)
         {
-            i2 = k;
+            min = c;
         }
-        if(l < i2)
+        if(d < min)
         {
-            i2 = l;
+            min = d;
         }
-        return i2;
+        return min;
     }
 
-    private static int max4(int i, int j, int k, int l)
+    private static int max4(int a, int b, int c, int d)
     {
-        int i2 = i;
-        if(j > i2)
+        int max = a;
+        if(b > max)
         {
-            i2 = j;
+            max = b;
         }
-        if(k > i2)
+        if(c > max)
         {
-            i2 = k;
+            max = c;
         }
-        if(l > i2)
+        if(d > max)
         {
-            i2 = l;
+            max = d;
         }
-        return i2;
+        return max;
     }
 
     public RenderState()
@@ -71,158 +71,158 @@ final class RenderState {
         corner4 = Vec2.createEmpty();
     }
 
-    public final void configure(AffineMatrix affinematrix, AffineMatrix affinematrix1, int i, int j, int k, int l)
+    public final void configure(AffineMatrix transform, AffineMatrix inverse, int width, int height, int x, int y)
     {
         // Half extents in 14-bit fixed point.
-        int i1 = i >> 1;
-        int j1 = j >> 1;
-        minU = -i1 << 14;
-        maxU = i1 << 14;
-        minV = -j1 << 14;
-        maxV = j1 << 14;
-        centerX = k;
-        centerY = l;
-        int k1 = FixedMath.mul(affinematrix.xAxis.xCoord, minU);
-        int l1 = FixedMath.mul(affinematrix.xAxis.xCoord, maxU);
-        int i2 = FixedMath.mul(affinematrix.yAxis.xCoord, minV);
-        int j2 = FixedMath.mul(affinematrix.yAxis.xCoord, maxV);
-        int k2 = FixedMath.mul(affinematrix.xAxis.yCoord, minU);
-        int l2 = FixedMath.mul(affinematrix.xAxis.yCoord, maxU);
-        int i3 = FixedMath.mul(affinematrix.yAxis.yCoord, minV);
-        int j3 = FixedMath.mul(affinematrix.yAxis.yCoord, maxV);
-        corner1.set(k1 + i2, k2 + i3);
-        corner2.set(k1 + j2, k2 + j3);
-        corner3.set(l1 + j2, l2 + j3);
-        corner4.set(l1 + i2, l2 + i3);
+        int halfWidth = width >> 1;
+        int halfHeight = height >> 1;
+        minU = -halfWidth << 14;
+        maxU = halfWidth << 14;
+        minV = -halfHeight << 14;
+        maxV = halfHeight << 14;
+        centerX = x;
+        centerY = y;
+        int xOfMinU = FixedMath.mul(transform.xAxis.xCoord, minU);
+        int xOfMaxU = FixedMath.mul(transform.xAxis.xCoord, maxU);
+        int xOfMinV = FixedMath.mul(transform.yAxis.xCoord, minV);
+        int xOfMaxV = FixedMath.mul(transform.yAxis.xCoord, maxV);
+        int yOfMinU = FixedMath.mul(transform.xAxis.yCoord, minU);
+        int yOfMaxU = FixedMath.mul(transform.xAxis.yCoord, maxU);
+        int yOfMinV = FixedMath.mul(transform.yAxis.yCoord, minV);
+        int yOfMaxV = FixedMath.mul(transform.yAxis.yCoord, maxV);
+        corner1.set(xOfMinU + xOfMinV, yOfMinU + yOfMinV);
+        corner2.set(xOfMinU + xOfMaxV, yOfMinU + yOfMaxV);
+        corner3.set(xOfMaxU + xOfMaxV, yOfMaxU + yOfMaxV);
+        corner4.set(xOfMaxU + xOfMinV, yOfMaxU + yOfMinV);
         minX = FixedMath.round(min4(corner1.xCoord, corner2.xCoord, corner3.xCoord, corner4.xCoord));
         minY = FixedMath.round(min4(corner1.yCoord, corner2.yCoord, corner3.yCoord, corner4.yCoord));
         maxX = FixedMath.round(max4(corner1.xCoord, corner2.xCoord, corner3.xCoord, corner4.xCoord));
         maxY = FixedMath.round(max4(corner1.yCoord, corner2.yCoord, corner3.yCoord, corner4.yCoord));
-        if(affinematrix1.xAxis.xCoord != 0)
+        if(inverse.xAxis.xCoord != 0)
         {
-            invX1 = FixedMath.div(FixedMath.ONE, affinematrix1.xAxis.xCoord);
+            invX1 = FixedMath.div(FixedMath.ONE, inverse.xAxis.xCoord);
         } else
         {
             invX1 = 0x7fffffff;
         }
-        if(affinematrix1.xAxis.yCoord != 0)
+        if(inverse.xAxis.yCoord != 0)
         {
-            invY1 = FixedMath.div(FixedMath.ONE, affinematrix1.xAxis.yCoord);
+            invY1 = FixedMath.div(FixedMath.ONE, inverse.xAxis.yCoord);
         } else
         {
             invY1 = 0x7fffffff;
         }
-        if(affinematrix1.yAxis.xCoord != 0)
+        if(inverse.yAxis.xCoord != 0)
         {
-            invX2 = FixedMath.div(FixedMath.ONE, affinematrix1.yAxis.xCoord);
+            invX2 = FixedMath.div(FixedMath.ONE, inverse.yAxis.xCoord);
         } else
         {
             invX2 = 0x7fffffff;
         }
-        if(affinematrix1.yAxis.yCoord != 0)
+        if(inverse.yAxis.yCoord != 0)
         {
-            invY2 = FixedMath.div(FixedMath.ONE, affinematrix1.yAxis.yCoord);
+            invY2 = FixedMath.div(FixedMath.ONE, inverse.yAxis.yCoord);
         } else
         {
             invY2 = 0x7fffffff;
         }
     }
 
-    public final void computeRangeU(int i, AffineMatrix affinematrix)
+    public final void computeRangeU(int y, AffineMatrix inverse)
     {
         rangeMin = 0x7fffffff;
         rangeMax = 0x80000000;
         if(invX1 == 0x7fffffff)
         {
-            int j = FixedMath.round((int)(((long)(-affinematrix.yAxis.yCoord * i + minV) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
-            int l = FixedMath.round((int)(((long)(-affinematrix.yAxis.yCoord * i + maxV) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
-            int j1;
-            if((j1 = j * affinematrix.xAxis.xCoord + i * affinematrix.yAxis.xCoord) >= minU && j1 <= maxU)
+            int atMinV = FixedMath.round((int)(((long)(-inverse.yAxis.yCoord * y + minV) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxV = FixedMath.round((int)(((long)(-inverse.yAxis.yCoord * y + maxV) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
+            int uAtMinV;
+            if((uAtMinV = atMinV * inverse.xAxis.xCoord + y * inverse.yAxis.xCoord) >= minU && uAtMinV <= maxU)
             {
-                rangeMin = j;
-                rangeMax = j;
+                rangeMin = atMinV;
+                rangeMax = atMinV;
             }
-            int k1;
-            if((k1 = l * affinematrix.xAxis.xCoord + i * affinematrix.yAxis.xCoord) >= minU && k1 <= maxU)
+            int uAtMaxV;
+            if((uAtMaxV = atMaxV * inverse.xAxis.xCoord + y * inverse.yAxis.xCoord) >= minU && uAtMaxV <= maxU)
             {
-                if(l < rangeMin)
+                if(atMaxV < rangeMin)
                 {
-                    rangeMin = l;
+                    rangeMin = atMaxV;
                 }
-                if(l > rangeMax)
+                if(atMaxV > rangeMax)
                 {
-                    rangeMax = l;
+                    rangeMax = atMaxV;
                 }
             }
         } else
         if(invY1 == 0x7fffffff)
         {
-            int k = FixedMath.round((int)(((long)(-affinematrix.yAxis.xCoord * i + minU) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
-            int i1 = FixedMath.round((int)(((long)(-affinematrix.yAxis.xCoord * i + maxU) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
-            int l1;
-            if((l1 = k * affinematrix.xAxis.yCoord + i * affinematrix.yAxis.yCoord) >= minV && l1 <= maxV)
+            int atMinU = FixedMath.round((int)(((long)(-inverse.yAxis.xCoord * y + minU) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxU = FixedMath.round((int)(((long)(-inverse.yAxis.xCoord * y + maxU) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
+            int vAtMinU;
+            if((vAtMinU = atMinU * inverse.xAxis.yCoord + y * inverse.yAxis.yCoord) >= minV && vAtMinU <= maxV)
             {
-                rangeMin = k;
-                rangeMax = k;
+                rangeMin = atMinU;
+                rangeMax = atMinU;
             }
-            int i2;
-            if((i2 = i1 * affinematrix.xAxis.yCoord + i * affinematrix.yAxis.yCoord) >= minV && i2 <= maxV)
+            int vAtMaxU;
+            if((vAtMaxU = atMaxU * inverse.xAxis.yCoord + y * inverse.yAxis.yCoord) >= minV && vAtMaxU <= maxV)
             {
-                if(i1 < rangeMin)
+                if(atMaxU < rangeMin)
                 {
-                    rangeMin = i1;
+                    rangeMin = atMaxU;
                 }
-                if(i1 > rangeMax)
+                if(atMaxU > rangeMax)
                 {
-                    rangeMax = i1;
+                    rangeMax = atMaxU;
                 }
             }
         } else
         {
-            int l2 = FixedMath.round((int)(((long)(-affinematrix.yAxis.xCoord * i + minU + margin) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
-            int i3 = FixedMath.round((int)(((long)(-affinematrix.yAxis.yCoord * i + minV + margin) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
-            int j3 = FixedMath.round((int)(((long)(-affinematrix.yAxis.xCoord * i + maxU - margin) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
-            int k3 = FixedMath.round((int)(((long)(-affinematrix.yAxis.yCoord * i + maxV - margin) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
-            int j2;
-            if((j2 = l2 * affinematrix.xAxis.yCoord + i * affinematrix.yAxis.yCoord) >= minV && j2 <= maxV)
+            int atMinU = FixedMath.round((int)(((long)(-inverse.yAxis.xCoord * y + minU + margin) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
+            int atMinV = FixedMath.round((int)(((long)(-inverse.yAxis.yCoord * y + minV + margin) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxU = FixedMath.round((int)(((long)(-inverse.yAxis.xCoord * y + maxU - margin) * (long)invX1 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxV = FixedMath.round((int)(((long)(-inverse.yAxis.yCoord * y + maxV - margin) * (long)invY1 + FixedMath.ROUND_BIAS) >> 14));
+            int vAtMinU;
+            if((vAtMinU = atMinU * inverse.xAxis.yCoord + y * inverse.yAxis.yCoord) >= minV && vAtMinU <= maxV)
             {
-                rangeMin = l2;
-                rangeMax = l2;
+                rangeMin = atMinU;
+                rangeMax = atMinU;
             }
-            int k2;
-            if((k2 = i3 * affinematrix.xAxis.xCoord + i * affinematrix.yAxis.xCoord) >= minU && k2 <= maxU)
+            int uAtMinV;
+            if((uAtMinV = atMinV * inverse.xAxis.xCoord + y * inverse.yAxis.xCoord) >= minU && uAtMinV <= maxU)
             {
-                if(i3 < rangeMin)
+                if(atMinV < rangeMin)
                 {
-                    rangeMin = i3;
+                    rangeMin = atMinV;
                 }
-                if(i3 > rangeMax)
+                if(atMinV > rangeMax)
                 {
-                    rangeMax = i3;
-                }
-            }
-            int i4;
-            if((i4 = j3 * affinematrix.xAxis.yCoord + i * affinematrix.yAxis.yCoord) >= minV && i4 <= maxV)
-            {
-                if(j3 < rangeMin)
-                {
-                    rangeMin = j3;
-                }
-                if(j3 > rangeMax)
-                {
-                    rangeMax = j3;
+                    rangeMax = atMinV;
                 }
             }
-            int j4;
-            if((j4 = k3 * affinematrix.xAxis.xCoord + i * affinematrix.yAxis.xCoord) >= minU && j4 <= maxU)
+            int vAtMaxU;
+            if((vAtMaxU = atMaxU * inverse.xAxis.yCoord + y * inverse.yAxis.yCoord) >= minV && vAtMaxU <= maxV)
             {
-                if(k3 < rangeMin)
+                if(atMaxU < rangeMin)
                 {
-                    rangeMin = k3;
+                    rangeMin = atMaxU;
                 }
-                if(k3 > rangeMax)
+                if(atMaxU > rangeMax)
                 {
-                    rangeMax = k3;
+                    rangeMax = atMaxU;
+                }
+            }
+            int uAtMaxV;
+            if((uAtMaxV = atMaxV * inverse.xAxis.xCoord + y * inverse.yAxis.xCoord) >= minU && uAtMaxV <= maxU)
+            {
+                if(atMaxV < rangeMin)
+                {
+                    rangeMin = atMaxV;
+                }
+                if(atMaxV > rangeMax)
+                {
+                    rangeMax = atMaxV;
                 }
             }
         }
@@ -233,101 +233,101 @@ final class RenderState {
         }
     }
 
-    public final void computeRangeV(int i, AffineMatrix affinematrix)
+    public final void computeRangeV(int x, AffineMatrix inverse)
     {
         rangeMin = 0x7fffffff;
         rangeMax = 0x80000000;
         if(invX2 == 0x7fffffff)
         {
-            int j = FixedMath.round((int)(((long)(-affinematrix.xAxis.yCoord * i + minV) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
-            int l = FixedMath.round((int)(((long)(-affinematrix.xAxis.yCoord * i + maxV) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
-            int j1;
-            if((j1 = i * affinematrix.xAxis.xCoord + j * affinematrix.yAxis.xCoord) >= minU && j1 <= maxU)
+            int atMinV = FixedMath.round((int)(((long)(-inverse.xAxis.yCoord * x + minV) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxV = FixedMath.round((int)(((long)(-inverse.xAxis.yCoord * x + maxV) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
+            int uAtMinV;
+            if((uAtMinV = x * inverse.xAxis.xCoord + atMinV * inverse.yAxis.xCoord) >= minU && uAtMinV <= maxU)
             {
-                rangeMin = j;
-                rangeMax = j;
+                rangeMin = atMinV;
+                rangeMax = atMinV;
             }
-            int k1;
-            if((k1 = i * affinematrix.xAxis.xCoord + l * affinematrix.yAxis.xCoord) >= minU && k1 <= maxU)
+            int uAtMaxV;
+            if((uAtMaxV = x * inverse.xAxis.xCoord + atMaxV * inverse.yAxis.xCoord) >= minU && uAtMaxV <= maxU)
             {
-                if(l < rangeMin)
+                if(atMaxV < rangeMin)
                 {
-                    rangeMin = l;
+                    rangeMin = atMaxV;
                 }
-                if(l > rangeMax)
+                if(atMaxV > rangeMax)
                 {
-                    rangeMax = l;
+                    rangeMax = atMaxV;
                 }
             }
         } else
         if(invY2 == 0x7fffffff)
         {
-            int k = FixedMath.round((int)(((long)(-affinematrix.xAxis.xCoord * i + minU) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
-            int i1 = FixedMath.round((int)(((long)(-affinematrix.xAxis.xCoord * i + maxU) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
-            int l1;
-            if((l1 = i * affinematrix.xAxis.yCoord + k * affinematrix.yAxis.yCoord) >= minV && l1 <= maxV)
+            int atMinU = FixedMath.round((int)(((long)(-inverse.xAxis.xCoord * x + minU) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxU = FixedMath.round((int)(((long)(-inverse.xAxis.xCoord * x + maxU) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
+            int vAtMinU;
+            if((vAtMinU = x * inverse.xAxis.yCoord + atMinU * inverse.yAxis.yCoord) >= minV && vAtMinU <= maxV)
             {
-                rangeMin = k;
-                rangeMax = k;
+                rangeMin = atMinU;
+                rangeMax = atMinU;
             }
-            int i2;
-            if((i2 = i * affinematrix.xAxis.yCoord + i1 * affinematrix.yAxis.yCoord) >= minV && i2 <= maxV)
+            int vAtMaxU;
+            if((vAtMaxU = x * inverse.xAxis.yCoord + atMaxU * inverse.yAxis.yCoord) >= minV && vAtMaxU <= maxV)
             {
-                if(i1 < rangeMin)
+                if(atMaxU < rangeMin)
                 {
-                    rangeMin = i1;
+                    rangeMin = atMaxU;
                 }
-                if(i1 > rangeMax)
+                if(atMaxU > rangeMax)
                 {
-                    rangeMax = i1;
+                    rangeMax = atMaxU;
                 }
             }
         } else
         {
-            int l2 = FixedMath.round((int)(((long)(-affinematrix.xAxis.xCoord * i + minU + margin) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
-            int i3 = FixedMath.round((int)(((long)(-affinematrix.xAxis.yCoord * i + minV + margin) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
-            int j3 = FixedMath.round((int)(((long)(-affinematrix.xAxis.xCoord * i + maxU - margin) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
-            int k3 = FixedMath.round((int)(((long)(-affinematrix.xAxis.yCoord * i + maxV - margin) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
-            int j2;
-            if((j2 = i * affinematrix.xAxis.yCoord + l2 * affinematrix.yAxis.yCoord) >= minV && j2 <= maxV)
+            int atMinU = FixedMath.round((int)(((long)(-inverse.xAxis.xCoord * x + minU + margin) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
+            int atMinV = FixedMath.round((int)(((long)(-inverse.xAxis.yCoord * x + minV + margin) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxU = FixedMath.round((int)(((long)(-inverse.xAxis.xCoord * x + maxU - margin) * (long)invX2 + FixedMath.ROUND_BIAS) >> 14));
+            int atMaxV = FixedMath.round((int)(((long)(-inverse.xAxis.yCoord * x + maxV - margin) * (long)invY2 + FixedMath.ROUND_BIAS) >> 14));
+            int vAtMinU;
+            if((vAtMinU = x * inverse.xAxis.yCoord + atMinU * inverse.yAxis.yCoord) >= minV && vAtMinU <= maxV)
             {
-                rangeMin = l2;
-                rangeMax = l2;
+                rangeMin = atMinU;
+                rangeMax = atMinU;
             }
-            int k2;
-            if((k2 = i * affinematrix.xAxis.xCoord + i3 * affinematrix.yAxis.xCoord) >= minU && k2 <= maxU)
+            int uAtMinV;
+            if((uAtMinV = x * inverse.xAxis.xCoord + atMinV * inverse.yAxis.xCoord) >= minU && uAtMinV <= maxU)
             {
-                if(i3 < rangeMin)
+                if(atMinV < rangeMin)
                 {
-                    rangeMin = i3;
+                    rangeMin = atMinV;
                 }
-                if(i3 > rangeMax)
+                if(atMinV > rangeMax)
                 {
-                    rangeMax = i3;
-                }
-            }
-            int i4;
-            if((i4 = i * affinematrix.xAxis.yCoord + j3 * affinematrix.yAxis.yCoord) >= minV && i4 <= maxV)
-            {
-                if(j3 < rangeMin)
-                {
-                    rangeMin = j3;
-                }
-                if(j3 > rangeMax)
-                {
-                    rangeMax = j3;
+                    rangeMax = atMinV;
                 }
             }
-            int j4;
-            if((j4 = i * affinematrix.xAxis.xCoord + k3 * affinematrix.yAxis.xCoord) >= minU && j4 <= maxU)
+            int vAtMaxU;
+            if((vAtMaxU = x * inverse.xAxis.yCoord + atMaxU * inverse.yAxis.yCoord) >= minV && vAtMaxU <= maxV)
             {
-                if(k3 < rangeMin)
+                if(atMaxU < rangeMin)
                 {
-                    rangeMin = k3;
+                    rangeMin = atMaxU;
                 }
-                if(k3 > rangeMax)
+                if(atMaxU > rangeMax)
                 {
-                    rangeMax = k3;
+                    rangeMax = atMaxU;
+                }
+            }
+            int uAtMaxV;
+            if((uAtMaxV = x * inverse.xAxis.xCoord + atMaxV * inverse.yAxis.xCoord) >= minU && uAtMaxV <= maxU)
+            {
+                if(atMaxV < rangeMin)
+                {
+                    rangeMin = atMaxV;
+                }
+                if(atMaxV > rangeMax)
+                {
+                    rangeMax = atMaxV;
                 }
             }
         }
