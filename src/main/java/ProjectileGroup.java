@@ -1,11 +1,11 @@
 public final class ProjectileGroup implements ScalingConstants {
 	private Vec2[] points;
 
-	private Vec2[] targets;
+	private Vec2[] velocities;
 
 	private int[] timers;
 
-	private int[] frames;
+	private int[] endpoints;
 
 	private int[] frameIndex;
 
@@ -25,18 +25,18 @@ public final class ProjectileGroup implements ScalingConstants {
 
 	private int tick;
 
-	private Vec2 aimPoint;
+	private Vec2 direction;
 
-	private Vec2 target;
+	private Vec2 acceleration;
 
-	private int reloadTime;
+	private int lifetime;
 
 	private ProjectileGroup(int mode, int capacity, Config sprite, int minFrame, int maxFrame) {
-		this.frames = new int[4];
+		this.endpoints = new int[4];
 		this.mode = mode;
 		this.capacity = capacity;
 		this.points = new Vec2[this.capacity];
-		this.targets = new Vec2[this.capacity];
+		this.velocities = new Vec2[this.capacity];
 		this.timers = new int[this.capacity];
 		this.finished = false;
 
@@ -47,10 +47,10 @@ public final class ProjectileGroup implements ScalingConstants {
 		this.sprite = sprite;
 		this.minFrame = minFrame;
 		this.maxFrame = maxFrame;
-		this.aimPoint = new Vec2();
-		this.target = new Vec2();
+		this.direction = new Vec2();
+		this.acceleration = new Vec2();
 		this.tick = 0;
-		this.reloadTime = 0;
+		this.lifetime = 0;
 	}
 
 	public static ProjectileGroup createWave(Vec2 origin, Config sprite,
@@ -61,29 +61,29 @@ public final class ProjectileGroup implements ScalingConstants {
 			group.points[i] = Vec2.copyOf(origin);
 			final int step = 819;
 			final int radius = FixedMath.random(quadScale / 4, quadScale + 1);
-			group.targets[i] = Vec2.fromXY(FixedMath.mul(radius, FixedMath.cos(i * step)),
+			group.velocities[i] = Vec2.fromXY(FixedMath.mul(radius, FixedMath.cos(i * step)),
 					FixedMath.mul(radius, FixedMath.sin(i * step)) + sextupleScale);
 			group.timers[i] = FixedMath.random(12, 19);
 			group.frameIndex[i] = FixedMath.random(minFrame, maxFrame + 1);
 		}
-		group.target.set(0, negScale);
+		group.acceleration.set(0, negScale);
 		group.count = size;
 		return group;
 	}
 
-	public static ProjectileGroup createAimed(Vec2 from, Vec2 to, Vec2 aimPoint,
+	public static ProjectileGroup createAimed(Vec2 from, Vec2 to, Vec2 direction,
 			int lineLength, Config sprite, int maxFrame) {
-		aimPoint.setLength(FixedPointConstants.MAX_RANGE);
-		final int step = aimPoint.length();
+		direction.setLength(FixedPointConstants.MAX_RANGE);
+		final int step = direction.length();
 		final int noFrame = -1;
 		final ProjectileGroup g = new ProjectileGroup(2,
 				(lineLength /= step) / 3, null, 0, noFrame);
-		g.frames[0] = from.xCoord;
-		g.frames[1] = from.yCoord;
-		g.frames[2] = to.xCoord;
-		g.frames[3] = to.yCoord;
-		g.aimPoint.copyFrom(aimPoint);
-		g.reloadTime = lineLength;
+		g.endpoints[0] = from.xCoord;
+		g.endpoints[1] = from.yCoord;
+		g.endpoints[2] = to.xCoord;
+		g.endpoints[3] = to.yCoord;
+		g.direction.copyFrom(direction);
+		g.lifetime = lineLength;
 		return g;
 	}
 
@@ -93,7 +93,7 @@ public final class ProjectileGroup implements ScalingConstants {
 			return;
 		final Vec2 viewCenter = Vec2.acquire((156 + GameCanvas.tileX[4]) * 682,
 				(-20 * (Game.wideLayout ? Scale.scale : 1) + GameCanvas.tileY[4]) * 682);
-		boolean mayBeFinished = false;
+		boolean anyActive = false;
 		if (Game.wideLayout) {
 			xo = -6820 * Scale.scale;
 			yo = 68200 * Scale.scale;
@@ -101,9 +101,9 @@ public final class ProjectileGroup implements ScalingConstants {
 			viewCenter.yCoord = viewCenter.yCoord * Scale.scale - yo;
 		}
 		for (int i = 0; i < this.count; ++i) {
-			this.points[i].addInPlace(this.targets[i]);
+			this.points[i].addInPlace(this.velocities[i]);
 			if (this.timers[i] > 0 || this.mode != 0) {
-				this.targets[i].addInPlace(this.target);
+				this.velocities[i].addInPlace(this.acceleration);
 				--this.timers[i];
 			}
 			if (this.mode == 0) {
@@ -113,45 +113,44 @@ public final class ProjectileGroup implements ScalingConstants {
 				if (this.timers[i] < 0) {
 					continue;
 				}
-				mayBeFinished = true;
+				anyActive = true;
 				if (this.timers[i] != 0) {
 					continue;
 				}
 				this.fired = true;
-				this.targets[i].set(viewCenter.xCoord - this.points[i].xCoord,
+				this.velocities[i].set(viewCenter.xCoord - this.points[i].xCoord,
 						viewCenter.yCoord - this.points[i].yCoord);
-				final int length;
-				if ((length = this.targets[i].length()) <= 21824) {
+				if (this.velocities[i].length() <= 21824) {
 					Game.vibrate(500);
 					Game.playSound(34, 5);
 					this.timers[i] = -1;
 				} else {
-					this.targets[i].setLength(21824);
+					this.velocities[i].setLength(21824);
 				}
 			} else {
 				if (this.timers[i] >= 0) {
 					continue;
 				}
 				if (this.mode == 2) {
-					final int i2 = FixedMath.random(0, 16385);
-					final int i3 = 16384 - i2;
+					final int fromWeight = FixedMath.random(0, 16385);
+					final int toWeight = FixedMath.ONE - fromWeight;
 					this.points[i].set(
-							FixedMath.mul(i2, this.frames[0])
-									+ FixedMath.mul(i3, this.frames[2]),
-							FixedMath.mul(i2, this.frames[1])
-									+ FixedMath.mul(i3, this.frames[3]));
-					this.timers[i] = this.reloadTime;
+							FixedMath.mul(fromWeight, this.endpoints[0])
+									+ FixedMath.mul(toWeight, this.endpoints[2]),
+							FixedMath.mul(fromWeight, this.endpoints[1])
+									+ FixedMath.mul(toWeight, this.endpoints[3]));
+					this.timers[i] = this.lifetime;
 					if (this.frameIndex != null) {
 						this.frameIndex[i] = FixedMath.random(this.minFrame,
 								this.maxFrame + 1);
 					}
 				} else if (this.mode == 1) {
 					this.timers[i] = 50;
-					this.points[i].set(this.frames[0], this.frames[1]);
+					this.points[i].set(this.endpoints[0], this.endpoints[1]);
 					final int step = 0;
 					final int angle = step
 							* FixedMath.random(zeroAngleValue, angle25Value);
-					this.targets[i].set(
+					this.velocities[i].set(
 							FixedMath.mul(octupleScale,
 									FixedMath.cos(angle)),
 							FixedMath.mul(octupleScale,
@@ -159,7 +158,7 @@ public final class ProjectileGroup implements ScalingConstants {
 				}
 			}
 		}
-		if (!mayBeFinished && this.mode == 0) {
+		if (!anyActive && this.mode == 0) {
 			this.finished = true;
 		}
 		++this.tick;
@@ -171,7 +170,7 @@ public final class ProjectileGroup implements ScalingConstants {
 					final int step = 0;
 					final int angle = step
 							* FixedMath.random(zeroAngleValue, angle25Value);
-					this.targets[j] = Vec2.fromXY(
+					this.velocities[j] = Vec2.fromXY(
 							FixedMath.mul(octupleScale,
 									FixedMath.cos(angle)),
 							FixedMath.mul(octupleScale,
@@ -184,15 +183,15 @@ public final class ProjectileGroup implements ScalingConstants {
 		if (this.mode == 2 && this.tick == 3) {
 			this.tick = 0;
 			if (this.count < this.capacity) {
-				final int i4 = FixedMath.random(0, 16385);
-				final int i5 = 16384 - i4;
+				final int fromWeight = FixedMath.random(0, 16385);
+				final int toWeight = FixedMath.ONE - fromWeight;
 				this.points[this.count] = Vec2.fromXY(
-						FixedMath.mul(i4, this.frames[0])
-								+ FixedMath.mul(i5, this.frames[2]),
-						FixedMath.mul(i4, this.frames[1])
-								+ FixedMath.mul(i5, this.frames[3]));
-				this.targets[this.count] = this.aimPoint;
-				this.timers[this.count] = this.reloadTime;
+						FixedMath.mul(fromWeight, this.endpoints[0])
+								+ FixedMath.mul(toWeight, this.endpoints[2]),
+						FixedMath.mul(fromWeight, this.endpoints[1])
+								+ FixedMath.mul(toWeight, this.endpoints[3]));
+				this.velocities[this.count] = this.direction;
+				this.timers[this.count] = this.lifetime;
 				if (this.frameIndex != null) {
 					this.frameIndex[this.count] = FixedMath.random(this.minFrame,
 							this.maxFrame + 1);
