@@ -49,7 +49,7 @@ public final class Body {
     public Vec2     forceAccumulator;
     public int      torque;
 
-    public Body2    body;
+    public Sweep    body;
 
     public Vec2 linearVelocity;
 
@@ -126,7 +126,7 @@ public final class Body {
         transform.position.copyFrom(gameState.position);
         transform.rotation.setRotation(gameState.health);
 
-        body             = new Body2();
+        body             = new Sweep();
         // 16384 is one in the 14-bit fixed point used throughout.
         body.unit        = 16384;
         body.angle         = gameState.health;
@@ -559,7 +559,7 @@ public final class Body {
         }
 
         //----------------------------------------------------------------------
-        // Update Body2 with the new centre of mass
+        // Update Sweep with the new centre of mass
         //----------------------------------------------------------------------
 
         body.localCenter.copyFrom(cM);
@@ -642,7 +642,7 @@ public final class Body {
 
         body.center.copyFrom(body.worldCenter);
 
-        // Update the Body2
+        // Update the Sweep
         body.angle = angle;
         body.previousAngle = body.angle;
 

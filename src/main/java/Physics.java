@@ -292,7 +292,7 @@ public final class Physics {
         for (Body b = bodyList; b != null; b = b.nextActor) {
             if ((b.flags & 0x0A) != 0) continue;
             if (b.linearVelocity.xCoord != 0 || b.linearVelocity.yCoord != 0 || b.angularVelocity != 0) {
-                Body2 s = b.body;
+                Sweep s = b.body;
                 s.center.copyFrom(s.worldCenter);
                 s.previousAngle = s.angle;
                 s.worldCenter.xCoord += FixedMath.mul(dt, b.linearVelocity.xCoord);

@@ -2,7 +2,7 @@
  * The motion of a body's centre of mass over one step: centre and previousAngle at time unit,
  * worldCenter and angle at the end of the step. localCenter is the centre of mass in body space.
  */
-public final class Body2 {
+public final class Sweep {
     public Vec2 localCenter = Vec2.createEmpty();
     public Vec2 worldCenter = Vec2.createEmpty();
     public Vec2 center = Vec2.createEmpty();
