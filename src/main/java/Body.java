@@ -128,7 +128,7 @@ public final class Body {
 
         body             = new Sweep();
         // 16384 is one in the 14-bit fixed point used throughout.
-        body.unit        = 16384;
+        body.startTime        = 16384;
         body.angle         = gameState.health;
         body.previousAngle = body.angle;
 
@@ -805,8 +805,8 @@ public final class Body {
                 - (FixedMath.mul(transform.rotation.xAxis.yCoord, lc.xCoord) + FixedMath.mul(transform.rotation.yAxis.yCoord, lc.yCoord));
     }
 
-    public final void setAngle(int angle) {
-        body.setAngle(angle);
+    public final void advanceTo(int time) {
+        body.advanceTo(time);
         body.worldCenter.copyFrom(body.center);
         body.angle = body.previousAngle;
         syncTransform();
