@@ -78,8 +78,8 @@ public final class Body {
     // Shape and world state (populated during setup)
     //----------------------------------------------------------------------
 
-    private int     speed;          // density used for the mass computation
-    private int     scheduledTime = Integer.MAX_VALUE;  // handle in the world, Integer.MAX_VALUE when unregistered
+    private int     density;          // density used for the mass computation
+    private int     proxyId = Integer.MAX_VALUE;  // handle in the world, Integer.MAX_VALUE when unregistered
 
     public int     shapeType;      // 1 = circle, 2 = polygon
 
@@ -194,7 +194,7 @@ public final class Body {
 
         originY = def.originY;
 
-        speed = def.speed;
+        density = def.speed;
 
         separation    = 0;
         // A body already in the world is taken out first; Integer.MAX_VALUE then marks it as not
@@ -445,9 +445,9 @@ public final class Body {
         // A body whose bounds the world rejects is never registered, so testOverlap blocks every
         // later move.
         if (world.queryBounds(bb)) {
-            scheduledTime = world.scheduleBody(bb, this);
+            proxyId = world.createProxy(bb, this);
         } else {
-            scheduledTime = Integer.MAX_VALUE;
+            proxyId = Integer.MAX_VALUE;
         }
 
         // This must follow shape construction, because it reads point or worldVertices.
@@ -481,7 +481,7 @@ public final class Body {
         // Circle mass is density times densityScale times r². Inertia about the body origin is
         // mass times (r²/2 + |point|²): the disc's own term plus the offset of its centre.
         if (shapeType == 1) {
-            int mass = FixedMath.mul(FixedMath.mul(speed, Physics.densityScale),
+            int mass = FixedMath.mul(FixedMath.mul(density, Physics.densityScale),
                     FixedMath.mul(radius, radius));
             c.copyFrom(point);
             int inertia = FixedMath.mul(mass,
@@ -522,11 +522,11 @@ public final class Body {
                         + FixedMath.mul(FixedMath.mul(8192, py), py)));
                 e1.release(); e2.release();
             }
-            M = FixedMath.mul(speed, totalPseudoArea);
+            M = FixedMath.mul(density, totalPseudoArea);
             // The divide needs a non-zero total area, like the centroid in setup.
             weightedCentroid.scaleInPlace(FixedMath.div(16384, totalPseudoArea));
             c.copyFrom(weightedCentroid);
-            I = FixedMath.mul(totalPseudoInertia, speed);
+            I = FixedMath.mul(totalPseudoInertia, density);
             weightedCentroid.release();
             trackedPt.release();
         }
@@ -590,15 +590,15 @@ public final class Body {
         active = value;
 
         if (wasActive != active) {
-            Physics sched = world;
-            Frame bxf = transform;
-            if (scheduledTime != Integer.MAX_VALUE) {
-                sched.removeBody(scheduledTime);
-                computeBounds(tempBox, bxf);
-                if (sched.queryBounds(tempBox)) {
-                    scheduledTime = sched.scheduleBody(tempBox, this);
+            Physics w = world;
+            Frame xf = transform;
+            if (proxyId != Integer.MAX_VALUE) {
+                w.removeBody(proxyId);
+                computeBounds(tempBox, xf);
+                if (w.queryBounds(tempBox)) {
+                    proxyId = w.createProxy(tempBox, this);
                 } else {
-                    scheduledTime = Integer.MAX_VALUE;
+                    proxyId = Integer.MAX_VALUE;
                 }
             }
         }
@@ -652,10 +652,10 @@ public final class Body {
 
         // Passing the same frame twice sizes the bounds to the new pose only. testOverlap returns
         // false for an unregistered body, so such a body is always blocked here.
-        boolean contact = !testOverlap(w, xf, xf);
+        boolean blocked = !testOverlap(w, xf, xf);
         // On blocking, the velocities are zeroed and the body leaves the world. The pose written
         // above is kept.
-        if (contact) {
+        if (blocked) {
             flags |= 0x02;
             linearVelocity.reset();
             angularVelocity = 0;
@@ -840,7 +840,7 @@ public final class Body {
                 + "angle: " + FixedMath.toDegrees(body.angle) + "\n"
                 + "LINEAR VELOCITY: " + linearVelocity.toString() + "\n"
                 + "ANGULAR VELOCITY: " + padVel + "\n"
-                + "(in degrees):" + FixedMath.toDegrees(FixedMath.mul(angularVelocity, Physics.degreeScale));
+                + "(in degrees):" + FixedMath.toDegrees(FixedMath.mul(angularVelocity, Physics.radiansToTurns));
     }
 
     public final int getShapeType() {
@@ -859,39 +859,39 @@ public final class Body {
     //                             Collision Mechanisms                  //
     // ================================================================= //
 
-    public final void computeBounds(Bounds bb, Frame bxf) {
+    public final void computeBounds(Bounds bb, Frame xf) {
         // For a circle, the centre is moved into world space and the radius is added each way.
         if (shapeType == 1) {
-            int cx = bxf.position.xCoord
-                    + FixedMath.mul(bxf.rotation.xAxis.xCoord, point.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, point.yCoord);
-            int cy = bxf.position.yCoord
-                    + FixedMath.mul(bxf.rotation.xAxis.yCoord, point.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, point.yCoord);
+            int cx = xf.position.xCoord
+                    + FixedMath.mul(xf.rotation.xAxis.xCoord, point.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.xCoord, point.yCoord);
+            int cy = xf.position.yCoord
+                    + FixedMath.mul(xf.rotation.xAxis.yCoord, point.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.yCoord, point.yCoord);
             bb.min.set(cx - radius, cy - radius);
             bb.max.set(cx + radius, cy + radius);
         }
         else if (shapeType == 2) {
             // m1 to m4 are the absolute entries of the frame rotation times the box axes. h1 and h2 project
             // the box extent onto the world axes.
-            int m1 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.xCoord, shape.transform.xAxis.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, shape.transform.xAxis.yCoord));
-            int m2 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.yCoord, shape.transform.xAxis.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, shape.transform.xAxis.yCoord));
-            int m3 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.xCoord, shape.transform.yAxis.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, shape.transform.yAxis.yCoord));
-            int m4 = FixedMath.abs(FixedMath.mul(bxf.rotation.xAxis.yCoord, shape.transform.yAxis.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, shape.transform.yAxis.yCoord));
+            int m1 = FixedMath.abs(FixedMath.mul(xf.rotation.xAxis.xCoord, shape.transform.xAxis.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.xCoord, shape.transform.xAxis.yCoord));
+            int m2 = FixedMath.abs(FixedMath.mul(xf.rotation.xAxis.yCoord, shape.transform.xAxis.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.yCoord, shape.transform.xAxis.yCoord));
+            int m3 = FixedMath.abs(FixedMath.mul(xf.rotation.xAxis.xCoord, shape.transform.yAxis.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.xCoord, shape.transform.yAxis.yCoord));
+            int m4 = FixedMath.abs(FixedMath.mul(xf.rotation.xAxis.yCoord, shape.transform.yAxis.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.yCoord, shape.transform.yAxis.yCoord));
 
             int h1 = FixedMath.mul(m1, shape.extent.xCoord) + FixedMath.mul(m3, shape.extent.yCoord);
             int h2 = FixedMath.mul(m2, shape.extent.xCoord) + FixedMath.mul(m4, shape.extent.yCoord);
 
-            int cx = bxf.position.xCoord
-                    + FixedMath.mul(bxf.rotation.xAxis.xCoord, shape.offset.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.xCoord, shape.offset.yCoord);
-            int cy = bxf.position.yCoord
-                    + FixedMath.mul(bxf.rotation.xAxis.yCoord, shape.offset.xCoord)
-                    + FixedMath.mul(bxf.rotation.yAxis.yCoord, shape.offset.yCoord);
+            int cx = xf.position.xCoord
+                    + FixedMath.mul(xf.rotation.xAxis.xCoord, shape.offset.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.xCoord, shape.offset.yCoord);
+            int cy = xf.position.yCoord
+                    + FixedMath.mul(xf.rotation.xAxis.yCoord, shape.offset.xCoord)
+                    + FixedMath.mul(xf.rotation.yAxis.yCoord, shape.offset.yCoord);
 
             bb.min.set(cx - h1, cy - h2);
             bb.max.set(cx + h1, cy + h2);
@@ -911,7 +911,7 @@ public final class Body {
             for (int i = 0; i < vertexCount; i++) {
                 Vec2 v = worldVertices[i];
                 int r = FixedMath.length(v.xCoord - cm.xCoord, v.yCoord - cm.yCoord);
-                sep = Physics.maxAngle(sep, r);
+                sep = Physics.max(sep, r);
             }
             separation = sep;
         }
@@ -922,7 +922,7 @@ public final class Body {
      */
     private boolean testOverlap(Physics w, Frame a, Frame b) {
         // Callers treat a false return as blocked.
-        if (scheduledTime == Integer.MAX_VALUE) return false; // This shape wasn't added to the world
+        if (proxyId == Integer.MAX_VALUE) return false; // This shape wasn't added to the world
 
         int x1, y1, x2, y2;
 
@@ -961,7 +961,7 @@ public final class Body {
         }
 
         if (w.queryBounds(Body.scratchBox)) {
-            w.updateBounds(scheduledTime, Body.scratchBox);
+            w.updateBounds(proxyId, Body.scratchBox);
             return true;
         }
         return false;
@@ -969,9 +969,9 @@ public final class Body {
 
     public final void unregister(Physics w) {
         // A repeat call does nothing, since the handle is reset to Integer.MAX_VALUE below.
-        if (scheduledTime == Integer.MAX_VALUE) return;
-        w.removeBody(scheduledTime);
-        scheduledTime = Integer.MAX_VALUE;
+        if (proxyId == Integer.MAX_VALUE) return;
+        w.removeBody(proxyId);
+        proxyId = Integer.MAX_VALUE;
     }
 
     /**

@@ -3,7 +3,7 @@
  * up, angles are in turn units and angular velocities in radians per second.
  *
  * Bodies are made by createBody and live in a list through Body.linkedActor (previous) and
- * Body.nextActor (next). Each registered body has one proxy: its bounds, kept by scheduleBody,
+ * Body.nextActor (next). Each registered body has one proxy: its bounds, kept by createProxy,
  * updateBounds and removeBody(int). notifyMoved turns moved bounds into pairs (ContactInfo):
  * a pair exists while two bounds overlap, and its two actors are told with trackNearby and
  * untrackNearby. Pairs whose shape filters match collide; a contact that begins touching is handed
@@ -17,7 +17,7 @@ public final class Physics {
     /** pi: a circle's mass is density * densityScale * r * r. */
     public static final int densityScale = 51472;
     /** 1/(2 pi): radians to turns. */
-    public static final int degreeScale = 2608;
+    public static final int radiansToTurns = 2608;
     /** 2 pi: turns to radians. */
     public static final int angularFactor = 102944;
 
@@ -112,7 +112,7 @@ public final class Physics {
     }
 
     /** Registers b with a copy of bb; returns the proxy id. */
-    public int scheduleBody(Bounds bb, Body b) {
+    public int createProxy(Bounds bb, Body b) {
         int id;
         if (freeCount > 0) {
             id = freeProxies[--freeCount];
@@ -205,7 +205,7 @@ public final class Physics {
         if (a.mask == b.mask && a.mask != 0) c.collide = a.mask > 0;
         else c.collide = (a.layer & b.sensorId) != 0 && (a.sensorId & b.layer) != 0;
         c.friction = FixedMath.sqrt(FixedMath.mul(a.originX, b.originX));
-        c.restitution = maxAngle(a.originY, b.originY);
+        c.restitution = max(a.originY, b.originY);
         track(a, b, true);
     }
 
@@ -297,7 +297,7 @@ public final class Physics {
                 s.previousAngle = s.angle;
                 s.worldCenter.xCoord += FixedMath.mul(dt, b.linearVelocity.xCoord);
                 s.worldCenter.yCoord += FixedMath.mul(dt, b.linearVelocity.yCoord);
-                s.angle += FixedMath.mul(FixedMath.mul(dt, b.angularVelocity), degreeScale);
+                s.angle += FixedMath.mul(FixedMath.mul(dt, b.angularVelocity), radiansToTurns);
                 b.syncTransform();
                 b.checkCollision();
             }
@@ -800,7 +800,7 @@ public final class Physics {
         }
     }
 
-    public static int maxAngle(int a, int b) {
+    public static int max(int a, int b) {
         return a > b ? a : b;
     }
 }
