@@ -104,7 +104,7 @@ public final class Body {
     public final Vec2[] getVertices() { return vertices; }
     public Vec2[]   edges;
     public final Vec2[] getEdges() { return edges; }
-    private Vec2[]   worldVertices;             // vertices pulled inward by the skin
+    private Vec2[]   innerVertices;             // vertices pulled inward by the skin
     public int      vertexCount;
     public final int getVertexCount() { return vertexCount; }
 
@@ -227,7 +227,7 @@ public final class Body {
 
             vertices      = new Vec2[vertexCount];
             edges         = new Vec2[vertexCount];
-            worldVertices = new Vec2[vertexCount];
+            innerVertices = new Vec2[vertexCount];
             shape         = new CollisionChecker();
 
             // Reverse the vertex order until the first two edge normals have the expected winding
@@ -257,11 +257,11 @@ public final class Body {
                     // Reverses the definition's own list in place, keeping vertex 0 first.
                     // Example: [A,B,C,D] gets D,C,B appended, and index 1 is then removed three
                     // times, giving [A,D,C,B]. The caller sees the new order.
-                    int ix = polygonDef.vertices.size();
-                    for (int i = ix - 1; i >= 1; i--) {
+                    int count = polygonDef.vertices.size();
+                    for (int i = count - 1; i >= 1; i--) {
                         polygonDef.vertices.addElement(polygonDef.vertices.elementAt(i));
                     }
-                    for (int i = 1; i < ix; i++) {
+                    for (int i = 1; i < count; i++) {
                         polygonDef.vertices.removeElementAt(1);
                     }
                 }
@@ -280,13 +280,13 @@ public final class Body {
             Vec2 cM  = Vec2.acquire(0, 0);
             int area = 0;
 
-            Vec2 c01 = Vec2.acquire(0, 0);
+            Vec2 origin = Vec2.acquire(0, 0);
 
-            // Fans triangles out from the origin (c01). Each adds half its cross product as signed
+            // Fans triangles out from the origin. Each adds half its cross product as signed
             // area, and that area times the mean of its corners as first moment. Example:
             // (0,0),(2,0),(0,2) gives d 4, area 2, and centroid (2/3, 2/3).
             for (int i = 0; i < numVertices; i++) {
-                Vec2 p1 = c01;
+                Vec2 p1 = origin;
                 Vec2 p2 = (Vec2) def.vertices.elementAt(i);
                 Vec2 p3 = i + 1 < numVertices
                         ? (Vec2) def.vertices.elementAt(i + 1)
@@ -307,8 +307,8 @@ public final class Body {
             }
 
             // The divide needs a non-zero total area.
-            cM.scaleInPlace(FixedMath.div(16384, area));
-            c01.release();
+            cM.scaleInPlace(FixedMath.div(FixedMath.ONE, area));
+            origin.release();
             centroid = Vec2.copyOf(cM);
 
             // Fit the smallest bounding box aligned to one of the edges
@@ -333,10 +333,8 @@ public final class Body {
                 edge.normalize();
 
                 Vec2 normal = Vec2.acquire(-edge.yCoord, edge.xCoord);
-                Vec2 minPtIgnore = Vec2.acquire(Integer.MAX_VALUE, Integer.MAX_VALUE);
-                Vec2 minPt = minPtIgnore;
-                minPtIgnore = Vec2.acquire(-Integer.MAX_VALUE, -Integer.MAX_VALUE);
-                Vec2 maxPt = minPtIgnore;
+                Vec2 minPt = Vec2.acquire(Integer.MAX_VALUE, Integer.MAX_VALUE);
+                Vec2 maxPt = Vec2.acquire(-Integer.MAX_VALUE, -Integer.MAX_VALUE);
 
                 for (int j = 0; j < n; j++) {
                     Vec2 p = hull[j];
@@ -347,15 +345,15 @@ public final class Body {
                     qPrime.xCoord = Vec2.dot(edge, q);
                     qPrime.yCoord = Vec2.dot(normal, q);
 
-                    Vec2 mp = minPt;
+                    Vec2 previousMin = minPt;
                     minPt = Vec2.acquire(
-                            minPt.xCoord < qPrime.xCoord ? mp.xCoord : qPrime.xCoord,
-                            mp.yCoord < qPrime.yCoord ? mp.yCoord : qPrime.yCoord);
+                            minPt.xCoord < qPrime.xCoord ? previousMin.xCoord : qPrime.xCoord,
+                            previousMin.yCoord < qPrime.yCoord ? previousMin.yCoord : qPrime.yCoord);
 
-                    Vec2 xp = maxPt;
+                    Vec2 previousMax = maxPt;
                     maxPt = Vec2.acquire(
-                            maxPt.xCoord > qPrime.xCoord ? xp.xCoord : qPrime.xCoord,
-                            xp.yCoord > qPrime.yCoord ? xp.yCoord : qPrime.yCoord);
+                            maxPt.xCoord > qPrime.xCoord ? previousMax.xCoord : qPrime.xCoord,
+                            previousMax.yCoord > qPrime.yCoord ? previousMax.yCoord : qPrime.yCoord);
 
                     q.release();
                     qPrime.release();
@@ -413,14 +411,14 @@ public final class Body {
                 // then adds the centroid back. The vertex lands where its two adjacent edges meet
                 // after each has moved 512 inward. Two parallel adjacent edges give a zero
                 // determinant and no solution.
-                worldVertices[i] = Vec2.acquire(
+                innerVertices[i] = Vec2.acquire(
                         FixedMath.mul(
-                                FixedMath.div(16384, FixedMath.mul(mat.xAxis.xCoord, mat.yAxis.yCoord) -
+                                FixedMath.div(FixedMath.ONE, FixedMath.mul(mat.xAxis.xCoord, mat.yAxis.yCoord) -
                                         FixedMath.mul(mat.yAxis.xCoord, mat.xAxis.yCoord)),
                                 FixedMath.mul(mat.yAxis.yCoord, d.xCoord) -
                                         FixedMath.mul(mat.yAxis.xCoord, d.yCoord)),
                         FixedMath.mul(
-                                FixedMath.div(16384, FixedMath.mul(mat.xAxis.xCoord, mat.yAxis.yCoord) -
+                                FixedMath.div(FixedMath.ONE, FixedMath.mul(mat.xAxis.xCoord, mat.yAxis.yCoord) -
                                         FixedMath.mul(mat.yAxis.xCoord, mat.xAxis.yCoord)),
                                 FixedMath.mul(mat.xAxis.xCoord, d.yCoord) -
                                         FixedMath.mul(mat.xAxis.yCoord, d.xCoord))
@@ -429,7 +427,7 @@ public final class Body {
 
                 d.release();
                 v.release();
-                worldVertices[i].unlink();
+                innerVertices[i].unlink();
                 vertices[i].unlink();
                 edges[i].unlink();
             }
@@ -450,7 +448,7 @@ public final class Body {
             proxyId = Integer.MAX_VALUE;
         }
 
-        // This must follow shape construction, because it reads point or worldVertices.
+        // This must follow shape construction, because it reads point or innerVertices.
         updateSeparation(body.localCenter);
 
         return this;
@@ -909,7 +907,7 @@ public final class Body {
             // vertex. With no vertices it stays 0.
             int sep = 0;
             for (int i = 0; i < vertexCount; i++) {
-                Vec2 v = worldVertices[i];
+                Vec2 v = innerVertices[i];
                 int r = FixedMath.length(v.xCoord - cm.xCoord, v.yCoord - cm.yCoord);
                 sep = Physics.max(sep, r);
             }
@@ -988,10 +986,10 @@ public final class Body {
                     + FixedMath.mul(myFrame.rotation.xAxis.yCoord, dir.yCoord);
             int dy = FixedMath.mul(myFrame.rotation.yAxis.xCoord, dir.xCoord)
                     + FixedMath.mul(myFrame.rotation.yAxis.yCoord, dir.yCoord);
-            Vec2 best = worldVertices[0];
+            Vec2 best = innerVertices[0];
             int bestProj = FixedMath.mul(dx, best.xCoord) + FixedMath.mul(dy, best.yCoord);
             for (int i = 1; i < vertexCount; i++) {
-                Vec2 vertex = worldVertices[i];
+                Vec2 vertex = innerVertices[i];
                 int proj = FixedMath.mul(dx, vertex.xCoord) + FixedMath.mul(dy, vertex.yCoord);
                 if (proj > bestProj) { bestProj = proj; best = vertex; }
             }
@@ -1002,7 +1000,7 @@ public final class Body {
     public final Vec2 getSupportAt(Frame mT) {
         if (GameCanvas.verifyA()) return null;
         if (shapeType == 1) return anchor.copy();
-        else if (shapeType == 2) return Frame.localToWorld(mT, worldVertices[0]);
+        else if (shapeType == 2) return Frame.localToWorld(mT, innerVertices[0]);
         else return null;
     }
 
