@@ -5,7 +5,7 @@
  *
  * Flag bits:
  *   0x02   blocked after a failed move
- *   0x08   asleep (markContact puts the body to sleep, resetContact wakes it)
+ *   0x08   asleep (putToSleep puts the body to sleep, resetContact wakes it)
  *   0x10   sleeping allowed
  *   0x20   static
  *   0x40   rotation fixed (no rotational inertia)
@@ -18,7 +18,7 @@ public final class Body {
     public int      originX;
     public int      originY;
 
-    private int separation;
+    private int boundingRadius;
 
     public Body     linkedActor;
     public Body     nextActor;
@@ -45,7 +45,7 @@ public final class Body {
     //----------------------------------------------------------------------
 
     public ContactInfo contactInfo;
-    public int      contactTimer;
+    public int      sleepTime;
     public Vec2     forceAccumulator;
     public int      torque;
 
@@ -132,7 +132,7 @@ public final class Body {
         body.angle         = gameState.health;
         body.previousAngle = body.angle;
 
-        // worldCenter = position + R·localCenter; syncTransform and checkCollision invert this.
+        // worldCenter = position + R·localCenter; syncTransform and updateSweptBounds invert this.
         body.worldCenter.set(
                 transform.position.xCoord
                         + FixedMath.mul(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
@@ -157,7 +157,7 @@ public final class Body {
         torque            = 0;
         linearVelocity         = Vec2.fromXY(0, 0);
         angularVelocity           = 0;
-        contactTimer         = 0;
+        sleepTime         = 0;
 
         // Mass data starts empty
         inverseMass     = 0;
@@ -196,7 +196,7 @@ public final class Body {
 
         density = def.speed;
 
-        separation    = 0;
+        boundingRadius    = 0;
         // A body already in the world is taken out first; Integer.MAX_VALUE then marks it as not
         // in the world. It stays so if the bounds query below fails.
         unregister(world);
@@ -440,7 +440,7 @@ public final class Body {
         Bounds bb = queryBox;
         computeBounds(bb, transform);
 
-        // A body whose bounds the world rejects is never registered, so testOverlap blocks every
+        // A body whose bounds the world rejects is never registered, so updateWorldBounds blocks every
         // later move.
         if (world.queryBounds(bb)) {
             proxyId = world.createProxy(bb, this);
@@ -449,7 +449,7 @@ public final class Body {
         }
 
         // This must follow shape construction, because it reads point or innerVertices.
-        updateSeparation(body.localCenter);
+        updateBoundingRadius(body.localCenter);
 
         return this;
     }
@@ -572,7 +572,7 @@ public final class Body {
 
         body.center.copyFrom(body.worldCenter);
 
-        updateSeparation(body.localCenter);
+        updateBoundingRadius(body.localCenter);
 
         setActive(inverseMass != 0 || inverseInertia != 0 ? 1 : 0);
 
@@ -622,7 +622,7 @@ public final class Body {
     public final boolean tryMove(Vec2 pos, int angle) {
         // With the world disabled, the move is reported as done and the pose is left untouched.
         if (world.disabled) return true;
-        // Flag 0x02 is set here and in checkCollision, and nothing in this class clears it. Once a
+        // Flag 0x02 is set here and in updateSweptBounds, and nothing in this class clears it. Once a
         // body is blocked, every later move fails.
         boolean immobilized = (flags & 0x02) == 0x02;
         if (immobilized) return false;
@@ -648,9 +648,9 @@ public final class Body {
         Physics w = world;
         Frame xf = transform;
 
-        // Passing the same frame twice sizes the bounds to the new pose only. testOverlap returns
+        // Passing the same frame twice sizes the bounds to the new pose only. updateWorldBounds returns
         // false for an unregistered body, so such a body is always blocked here.
-        boolean blocked = !testOverlap(w, xf, xf);
+        boolean blocked = !updateWorldBounds(w, xf, xf);
         // On blocking, the velocities are zeroed and the body leaves the world. The pose written
         // above is kept.
         if (blocked) {
@@ -698,11 +698,11 @@ public final class Body {
     /**
      * Add a force with a position where it is applied.
      *
-     * Clears the contact flag if it is set.
+     * Wakes the body if it is asleep.
      */
     public final void applyForce(Vec2 F, Vec2 point) {
-        // Any applied force clears the contact flag and resets contactTimer.
-        if (hasContact()) resetContact();
+        // Any applied force wakes the body and resets sleepTime.
+        if (isAsleep()) resetContact();
 
         forceAccumulator.addInPlace(F);
         // point is in world space. The torque is the 2D cross product of its offset from the
@@ -713,10 +713,10 @@ public final class Body {
     /**
      * Add a force without torque.
      *
-     * Clears the contact flag if it is set.
+     * Wakes the body if it is asleep.
      */
     public final void applyImpulse(Vec2 J) {
-        if (hasContact()) resetContact();
+        if (isAsleep()) resetContact();
         forceAccumulator.addInPlace(J);
     }
 
@@ -738,7 +738,7 @@ public final class Body {
         else return false;
     }
 
-    public final boolean hasContact() {
+    public final boolean isAsleep() {
         if ((flags & 0x08) == 0x08) return true;
         else return false;
     }
@@ -746,7 +746,7 @@ public final class Body {
     public final void setAllowSleep(boolean flag) {
         if (flag) flags |= 0x10;
         else {
-            // Disabling sleep also clears the contact flag and its timer.
+            // Disabling sleep also wakes the body and resets sleepTime.
             flags &= ~0x10;
             resetContact();
         }
@@ -754,7 +754,7 @@ public final class Body {
 
     public final void resetContact() {
         flags &= ~0x08;
-        contactTimer = 0;
+        sleepTime = 0;
     }
 
     /**
@@ -763,7 +763,7 @@ public final class Body {
      *
      * If that fails the body is blocked and false is returned.
      */
-    public final boolean checkCollision() {
+    public final boolean updateSweptBounds() {
         Frame temp = Frame.createScratch();
         temp.rotation.setRotation(body.previousAngle);
 
@@ -779,10 +779,10 @@ public final class Body {
 
         // The bounds cover both the previous and the current pose, so the swept path is
         // registered. A failure blocks the body as in tryMove.
-        boolean contact = testOverlap(world, temp, transform);
+        boolean inWorld = updateWorldBounds(world, temp, transform);
         temp.release();
 
-        if (!contact) {
+        if (!inWorld) {
             flags |= 0x02;
             linearVelocity.reset();
             angularVelocity = 0;
@@ -813,21 +813,21 @@ public final class Body {
     /**
      * Velocity of a body-local point, in world space.
      */
-    public final Vec2 getPointVelocity(Vec2 pt1) {
-        Vec2 pw1 = transformPoint(pt1);
-        Vec2 dP = Vec2.acquire(0, 0);
+    public final Vec2 getPointVelocity(Vec2 localPoint) {
+        Vec2 worldPoint = transformPoint(localPoint);
+        Vec2 velocity = Vec2.acquire(0, 0);
 
         // This is v + ω × r in 2D: (vx - ω·ry, vy + ω·rx), with r measured from the world centre
         // of mass. Example: v 0, ω 1 and r (1,0) give (0,1).
-        dP.xCoord = linearVelocity.xCoord
-                - FixedMath.mul(angularVelocity, pw1.yCoord - body.worldCenter.yCoord);
-        dP.yCoord = linearVelocity.yCoord
-                + FixedMath.mul(angularVelocity, pw1.xCoord - body.worldCenter.xCoord);
+        velocity.xCoord = linearVelocity.xCoord
+                - FixedMath.mul(angularVelocity, worldPoint.yCoord - body.worldCenter.yCoord);
+        velocity.yCoord = linearVelocity.yCoord
+                + FixedMath.mul(angularVelocity, worldPoint.xCoord - body.worldCenter.xCoord);
 
-        return dP;
+        return velocity;
     }
 
-    public final void markContact() {
+    public final void putToSleep() {
         flags |= 0x08;
     }
 
@@ -849,8 +849,8 @@ public final class Body {
         return done;
     }
 
-    public final int getSeparation() {
-        return separation;
+    public final int getBoundingRadius() {
+        return boundingRadius;
     }
 
     // ================================================================= //
@@ -896,11 +896,11 @@ public final class Body {
         }
     }
 
-    private void updateSeparation(Vec2 cm) {
+    private void updateBoundingRadius(Vec2 cm) {
         if (shapeType == 1) {
             // For a circle, this is the distance from the centre of mass to the circle centre plus
             // the radius, less 512. Polygons are pulled in by the same amount.
-            separation = FixedMath.length(point.xCoord - cm.xCoord, point.yCoord - cm.yCoord)
+            boundingRadius = FixedMath.length(point.xCoord - cm.xCoord, point.yCoord - cm.yCoord)
                     + radius - 512;
         } else if (shapeType == 2) {
             // For a polygon, this is the largest distance from the centre of mass to a skinned
@@ -911,14 +911,14 @@ public final class Body {
                 int r = FixedMath.length(v.xCoord - cm.xCoord, v.yCoord - cm.yCoord);
                 sep = Physics.max(sep, r);
             }
-            separation = sep;
+            boundingRadius = sep;
         }
     }
 
     /**
      * Updates the body's bounds in the world to cover both frames.
      */
-    private boolean testOverlap(Physics w, Frame a, Frame b) {
+    private boolean updateWorldBounds(Physics w, Frame a, Frame b) {
         // Callers treat a false return as blocked.
         if (proxyId == Integer.MAX_VALUE) return false; // This shape wasn't added to the world
 
@@ -997,16 +997,14 @@ public final class Body {
         } else return null;
     }
 
-    public final Vec2 getSupportAt(Frame mT) {
+    public final Vec2 getSupportAt(Frame frame) {
         if (GameCanvas.verifyA()) return null;
         if (shapeType == 1) return anchor.copy();
-        else if (shapeType == 2) return Frame.localToWorld(mT, innerVertices[0]);
+        else if (shapeType == 2) return Frame.localToWorld(frame, innerVertices[0]);
         else return null;
     }
 
     public final void updateAnchor(Frame t) {
-        Vec2 cm = point;
-
-        anchor = Frame.localToWorld(t, cm);
+        anchor = Frame.localToWorld(t, point);
     }
 }

@@ -299,15 +299,15 @@ public final class Physics {
                 s.worldCenter.yCoord += FixedMath.mul(dt, b.linearVelocity.yCoord);
                 s.angle += FixedMath.mul(FixedMath.mul(dt, b.angularVelocity), radiansToTurns);
                 b.syncTransform();
-                b.checkCollision();
+                b.updateSweptBounds();
             }
             if (!isDynamic(b) || (b.flags & 0x0A) != 0) continue;
             if ((b.flags & 0x10) == 0 || isMoving(b)) {
-                b.contactTimer = 0;
+                b.sleepTime = 0;
             } else {
-                b.contactTimer += dt;
-                if (b.contactTimer >= SLEEP_TIME) {
-                    b.markContact();
+                b.sleepTime += dt;
+                if (b.sleepTime >= SLEEP_TIME) {
+                    b.putToSleep();
                     b.linearVelocity.reset();
                     b.angularVelocity = 0;
                 }
@@ -368,9 +368,9 @@ public final class Physics {
                             begun = n;
                         }
                         begun[begunCount++] = c;
-                    } else if (a.hasContact() && isMoving(b)) {
+                    } else if (a.isAsleep() && isMoving(b)) {
                         a.resetContact();
-                    } else if (b.hasContact() && isMoving(a)) {
+                    } else if (b.isAsleep() && isMoving(a)) {
                         b.resetContact();
                     }
                 }

@@ -77,7 +77,7 @@ public class PhysicsTest {
         int previousVy = 0;
         int previousY = 5 * ONE;
         int steps = 0;
-        while (!ball.hasContact() && steps++ < 21 * 20) {
+        while (!ball.isAsleep() && steps++ < 21 * 20) {
             step();
             int y = ball.transform.position.yCoord;
             int vy = ball.linearVelocity.yCoord;
@@ -95,7 +95,7 @@ public class PhysicsTest {
             previousY = y;
         }
         assertTrue("bounces " + bounces, bounces >= 2);
-        assertTrue("sleeps", ball.hasContact());
+        assertTrue("sleeps", ball.isAsleep());
         // Resting on the ground's top (0.5) by its radius (0.5), and never deep in it.
         assertEquals(ONE, ball.transform.position.yCoord, ONE / 32);
         assertTrue("lowest " + lowest, lowest > ONE - ONE / 8);
@@ -106,8 +106,8 @@ public class PhysicsTest {
     public void boxLandsFlatAndRests() {
         ground();
         Body b = body(ONE / 4, 3 * ONE, box(ONE / 2, ONE / 4), true);
-        for (int i = 0; i < 21 * 10 && !b.hasContact(); i++) step();
-        assertTrue("sleeps", b.hasContact());
+        for (int i = 0; i < 21 * 10 && !b.isAsleep(); i++) step();
+        assertTrue("sleeps", b.isAsleep());
         assertEquals(3 * ONE / 4, b.transform.position.yCoord, ONE / 32);
         assertEquals(ONE / 4, b.transform.position.xCoord, ONE / 32);
         assertEquals(0, b.getAngle(), 16384 / 360);
@@ -166,13 +166,13 @@ public class PhysicsTest {
     public void removedBodyLeavesContacts() {
         Body floor = ground();
         Body ball = body(0, 2 * ONE, ball(0), true);
-        for (int i = 0; i < 21 * 3 && !ball.hasContact(); i++) step();
-        assertTrue(ball.hasContact());
+        for (int i = 0; i < 21 * 3 && !ball.isAsleep(); i++) step();
+        assertTrue(ball.isAsleep());
         assertNotNull(ball.contactInfo);
         world.removeBody(floor);
         assertNull(ball.contactInfo);
         assertNull(floor.contactInfo);
-        assertFalse("woken", ball.hasContact());
+        assertFalse("woken", ball.isAsleep());
         int y = ball.transform.position.yCoord;
         for (int i = 0; i < 10; i++) step();
         assertTrue(ball.transform.position.yCoord < y - ONE / 4);
