@@ -11,17 +11,17 @@
  *   0x40   rotation fixed (no rotational inertia)
  */
 public final class Body {
-    public int      width;
-    public int      height;
+    public int      linearDamping;
+    public int      angularDamping;
     public int      mass;           // derived from shape and density
 
-    public int      originX;
-    public int      originY;
+    public int      friction;
+    public int      restitution;
 
     private int boundingRadius;
 
-    public Body     linkedActor;
-    public Body     nextActor;
+    public Body     previousBody;
+    public Body     nextBody;
 
     public boolean  enabled;
     public GameCanvas actorInfo;
@@ -145,12 +145,12 @@ public final class Body {
 
         // Initialise contacts
         contactInfo = null;
-        linkedActor = null;
-        nextActor   = null;
+        previousBody = null;
+        nextBody   = null;
 
         // Copy over state variables
-        width  = gameState.level;
-        height = gameState.timer;
+        linearDamping  = gameState.level;
+        angularDamping = gameState.timer;
 
         // Set up working copies of important variables
         forceAccumulator = Vec2.fromXY(0, 0);
@@ -190,9 +190,9 @@ public final class Body {
         // Counts every setup call, including repeat calls on the same body.
         instanceCount++;
 
-        originX = def.originX;
+        friction = def.originX;
 
-        originY = def.originY;
+        restitution = def.originY;
 
         density = def.speed;
 

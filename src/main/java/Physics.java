@@ -2,8 +2,8 @@
  * The physics world. World units are 14-bit fixed point (16384 = 1 unit = 24 pixels), y points
  * up, angles are in turn units and angular velocities in radians per second.
  *
- * Bodies are made by createBody and live in a list through Body.linkedActor (previous) and
- * Body.nextActor (next). Each registered body has one proxy: its bounds, kept by createProxy,
+ * Bodies are made by createBody and live in a list through Body.previousBody and
+ * Body.nextBody. Each registered body has one proxy: its bounds, kept by createProxy,
  * updateBounds and removeBody(int). notifyMoved turns moved bounds into pairs (ContactInfo):
  * a pair exists while two bounds overlap, and its two actors are told with trackNearby and
  * untrackNearby. Pairs whose shape filters match collide; a contact that begins touching is handed
@@ -85,21 +85,21 @@ public final class Physics {
     public Body createBody(GameState def) {
         if (disabled) return null;
         Body b = new Body(def, this);
-        b.nextActor = bodyList;
-        if (bodyList != null) bodyList.linkedActor = b;
+        b.nextBody = bodyList;
+        if (bodyList != null) bodyList.previousBody = b;
         bodyList = b;
         return b;
     }
 
     /** Takes a body out of the world with its pairs. Does nothing for null or a removed body. */
     public void removeBody(Body b) {
-        if (b == null || (b != bodyList && b.linkedActor == null)) return;
+        if (b == null || (b != bodyList && b.previousBody == null)) return;
         b.unregister(this);
-        if (b.linkedActor != null) b.linkedActor.nextActor = b.nextActor;
-        else bodyList = b.nextActor;
-        if (b.nextActor != null) b.nextActor.linkedActor = b.linkedActor;
-        b.linkedActor = null;
-        b.nextActor = null;
+        if (b.previousBody != null) b.previousBody.nextBody = b.nextBody;
+        else bodyList = b.nextBody;
+        if (b.nextBody != null) b.nextBody.previousBody = b.previousBody;
+        b.previousBody = null;
+        b.nextBody = null;
     }
 
     // ================================================================= //
@@ -204,8 +204,8 @@ public final class Physics {
         pairList = c;
         if (a.mask == b.mask && a.mask != 0) c.collide = a.mask > 0;
         else c.collide = (a.layer & b.sensorId) != 0 && (a.sensorId & b.layer) != 0;
-        c.friction = FixedMath.sqrt(FixedMath.mul(a.originX, b.originX));
-        c.restitution = max(a.originY, b.originY);
+        c.friction = FixedMath.sqrt(FixedMath.mul(a.friction, b.friction));
+        c.restitution = max(a.restitution, b.restitution);
         track(a, b, true);
     }
 
@@ -262,15 +262,15 @@ public final class Physics {
         disabled = true;
         collide();
 
-        for (Body b = bodyList; b != null; b = b.nextActor) {
+        for (Body b = bodyList; b != null; b = b.nextBody) {
             if (isDynamic(b) && (b.flags & 0x0A) == 0) {
                 Vec2 v = b.linearVelocity;
                 v.xCoord += FixedMath.mul(dt, FixedMath.mul(b.inverseMass, b.forceAccumulator.xCoord));
                 v.yCoord += FixedMath.mul(dt, FixedMath.mul(b.inverseMass, b.forceAccumulator.yCoord)
                         + (b.inverseMass != 0 ? GRAVITY : 0));
                 b.angularVelocity += FixedMath.mul(dt, FixedMath.mul(b.inverseInertia, b.torque));
-                v.scaleInPlace(damping(dt, b.width));
-                b.angularVelocity = FixedMath.mul(b.angularVelocity, damping(dt, b.height));
+                v.scaleInPlace(damping(dt, b.linearDamping));
+                b.angularVelocity = FixedMath.mul(b.angularVelocity, damping(dt, b.angularDamping));
             }
             b.forceAccumulator.reset();
             b.torque = 0;
@@ -289,7 +289,7 @@ public final class Physics {
             }
         }
 
-        for (Body b = bodyList; b != null; b = b.nextActor) {
+        for (Body b = bodyList; b != null; b = b.nextBody) {
             if ((b.flags & 0x0A) != 0) continue;
             if (b.linearVelocity.xCoord != 0 || b.linearVelocity.yCoord != 0 || b.angularVelocity != 0) {
                 Sweep s = b.body;
@@ -343,7 +343,7 @@ public final class Physics {
 
     private void collide() {
         begunCount = 0;
-        for (Body b = bodyList; b != null; b = b.nextActor) {
+        for (Body b = bodyList; b != null; b = b.nextBody) {
             b.inContact = false;
             b.onGround = false;
         }
