@@ -127,8 +127,7 @@ public final class Body {
         transform.rotation.setRotation(gameState.health);
 
         body             = new Sweep();
-        // 16384 is one in the 14-bit fixed point used throughout.
-        body.startTime        = 16384;
+        body.startTime        = FixedMath.ONE;
         body.angle         = gameState.health;
         body.previousAngle = body.angle;
 
@@ -165,9 +164,9 @@ public final class Body {
         inverseInertia  = 0;
         mass            = 0;
 
-        if (mass > 0) inverseMass = FixedMath.div(16384, mass);
+        if (mass > 0) inverseMass = FixedMath.div(FixedMath.ONE, mass);
         if ((flags & 0x40) == 0) inertia = 0;
-        if (inertia > 0) inverseInertia = FixedMath.div(16384, inertia);
+        if (inertia > 0) inverseInertia = FixedMath.div(FixedMath.ONE, inertia);
 
         // Active only with finite mass or inertia
         if (inverseMass != 0 || inverseInertia != 0) active = 1;
@@ -246,7 +245,7 @@ public final class Body {
                     int i1 = i;
                     int i2 = i + 1 < vertexCount ? i + 1 : 0;
                     Vec2 e = vertices[i2].minus(vertices[i1]);
-                    edges[i] = Vec2.perpendicular(e, 16384);
+                    edges[i] = Vec2.perpendicular(e, FixedMath.ONE);
                     edges[i].normalize();
                 }
 
@@ -522,7 +521,7 @@ public final class Body {
             }
             M = FixedMath.mul(density, totalPseudoArea);
             // The divide needs a non-zero total area, like the centroid in setup.
-            weightedCentroid.scaleInPlace(FixedMath.div(16384, totalPseudoArea));
+            weightedCentroid.scaleInPlace(FixedMath.div(FixedMath.ONE, totalPseudoArea));
             c.copyFrom(weightedCentroid);
             I = FixedMath.mul(totalPseudoInertia, density);
             weightedCentroid.release();
@@ -540,7 +539,7 @@ public final class Body {
         //----------------------------------------------------------------------
 
         if (mass > 0) {
-            inverseMass = FixedMath.div(16384, mass);
+            inverseMass = FixedMath.div(FixedMath.ONE, mass);
             cM.xCoord = FixedMath.mul(cM.xCoord, inverseMass);
             cM.yCoord = FixedMath.mul(cM.yCoord, inverseMass);
         }
@@ -550,7 +549,7 @@ public final class Body {
         // zero.
         if (inertia > 0 && (flags & 0x40) == 0) {
             inertia -= FixedMath.mul(mass, Vec2.dot(cM, cM));
-            inverseInertia = FixedMath.div(16384, inertia);
+            inverseInertia = FixedMath.div(FixedMath.ONE, inertia);
         } else {
             inertia = 0;
             inverseInertia = 0;
@@ -832,12 +831,12 @@ public final class Body {
     }
 
     public final String toString() {
-        String padVel = FixedMath.toRadixString(angularVelocity, 10);
+        String angularVelocityText = FixedMath.toRadixString(angularVelocity, 10);
 
         return "actor ID: " + actorInfo.entityKey + " "
                 + "angle: " + FixedMath.toDegrees(body.angle) + "\n"
                 + "LINEAR VELOCITY: " + linearVelocity.toString() + "\n"
-                + "ANGULAR VELOCITY: " + padVel + "\n"
+                + "ANGULAR VELOCITY: " + angularVelocityText + "\n"
                 + "(in degrees):" + FixedMath.toDegrees(FixedMath.mul(angularVelocity, Physics.radiansToTurns));
     }
 
