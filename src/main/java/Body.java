@@ -72,7 +72,7 @@ public final class Body {
     // Instance identification (for debugging)
     //----------------------------------------------------------------------
 
-    static private int instanceCount = 0;  // total setups performed
+    static private int setupCount = 0;  // total setups performed
 
     //----------------------------------------------------------------------
     // Shape and world state (populated during setup)
@@ -187,7 +187,7 @@ public final class Body {
         if (world.disabled) return null;
 
         // Counts every setup call, including repeat calls on the same body.
-        instanceCount++;
+        setupCount++;
 
         friction = def.originX;
 
@@ -221,8 +221,7 @@ public final class Body {
             // polygon
             shapeType = 2;
             Shape polygonDef = def;
-            int vertsSize = def.vertices.size();
-            vertexCount = vertsSize;
+            vertexCount = def.vertices.size();
 
             vertices      = new Vec2[vertexCount];
             edges         = new Vec2[vertexCount];
@@ -490,9 +489,9 @@ public final class Body {
             int  totalPseudoArea     = 0;
             int  totalPseudoInertia  = 0;
 
-            Vec2 trackedPt = Vec2.acquire(0, 0);
+            Vec2 origin = Vec2.acquire(0, 0);
             for (int i = 0; i < vertexCount; i++) {
-                Vec2 p1 = trackedPt;
+                Vec2 p1 = origin;
                 Vec2 p2 = vertices[i];
                 Vec2 p3 = i + 1 < vertexCount ? vertices[i + 1] : vertices[0];
                 Vec2 e1 = p2.minus(p1);
@@ -525,7 +524,7 @@ public final class Body {
             c.copyFrom(weightedCentroid);
             I = FixedMath.mul(totalPseudoInertia, density);
             weightedCentroid.release();
-            trackedPt.release();
+            origin.release();
         }
 
         // Accumulate mass, first moment and inertia
