@@ -5,10 +5,8 @@ interface TimingConstants {
    */
   static int computeBaseOffset() {
     int base = FixedPointConstants.MAX_RANGE;
-    int otherBase = FixedPointConstants.MAX_RANGE;
-    int baseCopy = base;
     // Squares the base in 14-bit fixed point, rounded to nearest
-    return -20 * (int) ((long) base * otherBase + 8192 >> 14);
+    return -20 * (int) ((long) base * base + FixedMath.ROUND_BIAS >> 14);
   }
 
   int baseOffset = computeBaseOffset();
