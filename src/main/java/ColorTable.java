@@ -1,8 +1,8 @@
 interface ColorTable {
-	public static final int[] COLORS_5_A = { -14650426, -4693958,
+	public static final int[] COLORS = { -14650426, -4693958,
 			-9017456, -10135936, -13492452, -9017456, -16777216 };
 
-	// same colours as COLORS_5_A with alpha 0x3F
-	public static final int[] COLORS_6_A = { 1059091398, 1069047866,
+	// same colours as COLORS with alpha 0x3F
+	public static final int[] TRANSLUCENT_COLORS = { 1059091398, 1069047866,
 			1064724368, 1063605888, 1060249372, 1064724368, 1056964608 };
 }
