@@ -44,10 +44,10 @@ public final class GloftRATS extends MIDlet {
     public void startGame () {
         if (canvas == null) {
             canvas = new Game(this, Display.getDisplay(this));
-            ((FixedMath) canvas).setup();
+            canvas.setup();
         }
 
-        ((FixedMath) canvas).activate();
+        canvas.activate();
     }
 
     public void init () {
