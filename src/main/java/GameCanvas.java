@@ -4291,7 +4291,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 if (Game.launcherVisible) {
                     // shift nudges some launcher draws by one pixel, and only in large scale.
                     int shift = Game.wideLayout ? 1 : 0;
-                    int scale = 16384;
+                    int scale = FixedMath.ONE;
                     // Shift binds looser than minus, so the integer difference is moved into fixed
                     // point before adding posX. For example, anchorPoints[0]=50 and tileX=20 give
                     // 30<<14 = 491520, plus posX.
@@ -4355,7 +4355,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // current power.
                     if (phase == 1) {
                         Vec2 direction;
-                        (direction = this.clipTransform.transformPoint(Vec2.acquire(16384, 0))).normalize();
+                        (direction = this.clipTransform.transformPoint(Vec2.acquire(FixedMath.ONE, 0))).normalize();
                         range = Game.power;
                         aimDX = FixedMath.mul(direction.xCoord, FixedMath.mul(scale, range));
                         aimDY = FixedMath.mul(direction.yCoord, FixedMath.mul(scale, range));
@@ -4413,7 +4413,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     groundLayer.prepare(this.clipTransform, FixedMath.toInt(drawX) + shift, FixedMath.toInt(drawY) - shift);
                     if (animator != null) {
                         Vec2 direction;
-                        (direction = this.clipTransform.transformPoint(Vec2.acquire(16384, 0))).normalize();
+                        (direction = this.clipTransform.transformPoint(Vec2.acquire(FixedMath.ONE, 0))).normalize();
                         int tipOffset = FixedMath.mul(scale, FixedMath.mul(19096, WORLD_TO_PIXEL) + 32768);
                         animator.setPosition(FixedMath.toInt(drawX + FixedMath.mul(direction.xCoord, tipOffset)), FixedMath.toInt(drawY + FixedMath.mul(direction.yCoord, tipOffset)));
                         // Large scale passes 100 times WIDTH converted to an integer; otherwise
@@ -4503,8 +4503,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             // down. Every actor except a kind 4 actor off tile 4 is also moved 10 pixels left.
             if (kind == 4 && drawMode != 4) {
                 screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.WIDTH));
-                int scaledY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.HEIGHT));
-                screenY = scaledY + 100;
+                screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.HEIGHT)) + 100;
             } else {
                 screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.WIDTH)) - 10;
                 screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.HEIGHT)) + 100;
@@ -4557,7 +4556,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         FixedMath.setClip(13, 19, 147, 72);
                         animator.setPosition(screenX, screenY);
                         animator.draw();
-                        FixedMath.setClip(0, 0, 176, 220);
+                        FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                         FixedMath.endEffect(11);
                     } else {
                         animator.setPosition(screenX, screenY);
@@ -4608,7 +4607,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 // by the reciprocal of the vector length gives the x share. For a
                                 // target 3 pixels right and 4 down, the length is 5 and sine is
                                 // 0.6; a positive sign picks the right-hand pose of each pair.
-                                int sine = FixedMath.mul(deltaX, FixedMath.div(16384, FixedMath.length(deltaX, Game.targetActor.screenY - screenY << 14)));
+                                int sine = FixedMath.mul(deltaX, FixedMath.div(FixedMath.ONE, FixedMath.length(deltaX, Game.targetActor.screenY - screenY << 14)));
                                 // Each threshold maps to a pair of animation indices mirrored
                                 // around 14: the lower one for a target on the left, the higher
                                 // one for a target on the right, and 14 when no test passes. The
@@ -4657,7 +4656,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (Game.compactLayout) {
                         // The compact layout confines the points to the lower band of the screen,
                         // 128 rows from y 92, and restores the full clip afterwards.
-                        FixedMath.setClip(0, 92, 176, 128);
+                        FixedMath.setClip(0, 92, Game.SCREEN_W, 128);
                     }
                     GameCanvas self = this;
                     if (!hidden) {
@@ -4713,7 +4712,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                     }
                     if (Game.compactLayout) {
-                        FixedMath.setClip(0, 0, 176, 220);
+                        FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                         return;
                     }
                 }
@@ -4817,7 +4816,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             }
                         }
                         // The overlap clips are cleared once every actor has been checked.
-                        FixedMath.setClip(0, 0, 176, 220);
+                        FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                         return;
                     }
                     return;
@@ -4923,7 +4922,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         } else if (Game.compactLayout) {
                             animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
                         }
-                        // Phase 1 uses ammo in place of posX, converted by the same per-layout
+                        // Phase 1 uses progress in place of posX, converted by the same per-layout
                         // rules as the actor position.
                         if (phase == 1) {
                             if (Game.wideLayout) {
@@ -5000,7 +4999,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         } else {
                             clipHeight = FixedMath.toInt(Game.clipY) - 360 + tileY[drawMode];
                         }
-                        FixedMath.setClip(0, 0, 176, clipHeight);
+                        FixedMath.setClip(0, 0, Game.SCREEN_W, clipHeight);
                     }
                     // A layer and a body are both needed before anything is painted.
                     if (groundLayer != null && body != null) {
@@ -5013,7 +5012,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // The clip is reset whenever clipY is non-negative, which covers every case
                     // where it was narrowed above.
                     if (Game.clipY >= 0) {
-                        FixedMath.setClip(0, 0, 176, 220);
+                        FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                     }
                     return;
                 }
@@ -5141,7 +5140,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             // extent is -5 and the bar starts 3 pixels left of screenX at
                             // screenY-5, 7 wide and 6 tall.
                             if (extent > 0) {
-                                FixedMath.setClip(0, 0, 176, screenY + 1);
+                                FixedMath.setClip(0, 0, Game.SCREEN_W, screenY + 1);
                             } else if ((state == 1 || state == 2) && extent < 0) {
                                 FixedMath.setColor(-12007176);
                                 int barOffset;
@@ -5179,7 +5178,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             // of the frame, where the clip hides it. A positive extent draws a bar
                             // rightward from screenX, extent-1 pixels long.
                             if (extent < 0) {
-                                FixedMath.setClip(screenX - 1, 0, 176 - screenX + 1, 220);
+                                FixedMath.setClip(screenX - 1, 0, Game.SCREEN_W - screenX + 1, Game.SCREEN_H);
                             } else if ((state == 1 || state == 2) && extent > 0) {
                                 FixedMath.setColor(-12007176);
                                 int barOffset;
@@ -5221,7 +5220,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             // Mirror for -y: a negative extent hides the sprite above screenY, and
                             // a positive extent draws a bar downward extent+1 rows tall.
                             if (extent < 0) {
-                                FixedMath.setClip(0, screenY - 1, 176, 220 - screenY + 1);
+                                FixedMath.setClip(0, screenY - 1, Game.SCREEN_W, Game.SCREEN_H - screenY + 1);
                             } else if ((state == 1 || state == 2) && extent > 0) {
                                 FixedMath.setColor(-12007176);
                                 int barOffset;
@@ -5262,7 +5261,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             // screenX, and a negative extent draws a bar to the left covering the
                             // gap.
                             if (extent > 0) {
-                                FixedMath.setClip(0, 0, screenX + 1, 220);
+                                FixedMath.setClip(0, 0, screenX + 1, Game.SCREEN_H);
                             } else if ((state == 1 || state == 2) && extent < 0) {
                                 FixedMath.setColor(-12007176);
                                 int barOffset;
@@ -5298,7 +5297,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             FixedMath.setClip(13, 19, 147, 72);
                             return;
                         }
-                        FixedMath.setClip(0, 0, 176, 220);
+                        FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                         return;
                     }
                 }
@@ -5346,7 +5345,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 groundLayer.rasterize();
                 FixedMath.setClip(13, 19, 147, 72);
                 groundLayer.renderDefault();
-                FixedMath.setClip(0, 0, 176, 220);
+                FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                 return;
             } catch (NullPointerException caught) {
                 NullPointerException rethrown = caught;
