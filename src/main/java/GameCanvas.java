@@ -5366,29 +5366,29 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
 
     /**
      * The loop runs in ascending order, so entry 0 is filled before entries 1 and 2 copy it. With
-     * activate set, every computed entry gets angle 0 and move limit 360. Otherwise entry 4
-     * converts limit directly, and the rest scale AngleData.angles[x] by limit-327680.
+     * wide set, every computed entry gets offsets 0 and 360. Otherwise entry 4 converts scrollX
+     * directly, and the rest scale AngleData.angles[x] by scrollX-327680.
      */
-    public static final void setAngleLimits(int limit, int moveLimit, boolean activate) {
+    public static final void setAngleLimits(int scrollX, int scrollY, boolean wide) {
         for( int x = 0; x < 6; ++x ) {
             if(x!=1&&x!=2) {
-                if(activate) {// unrestricted
+                if(wide) {// the whole level
                     tileX[x]=0;
                     tileY[x]=360;
                 } else if(x!=4) {
                     tileX[x]=FixedMath.toInt(
-                            FixedMath.mul(AngleData.angles[x],limit-327680)
+                            FixedMath.mul(AngleData.angles[x],scrollX-327680)
                     );
-                    tileY[x]=360+FixedMath.toInt(moveLimit);
+                    tileY[x]=360+FixedMath.toInt(scrollY);
                 } else {
-                    tileX[x]=FixedMath.toInt(limit);
-                    tileY[x]=360+FixedMath.toInt(moveLimit);
+                    tileX[x]=FixedMath.toInt(scrollX);
+                    tileY[x]=360+FixedMath.toInt(scrollY);
                 }
             } else {
                 tileX[x] = tileX[0];
                 tileY[x] = tileY[0];
             }
-            // With low quality, curve limits drop to 0 and bare limits become 72 for every index,
+            // With low quality, altTileX drops to 0 and altTileY becomes 72 for every index,
             // whatever the other branches chose.
             if(Game.lowQuality) {
                 altTileX[x] = 0;
@@ -5766,26 +5766,26 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * so 500 gives 8192. Velocity is distance over that time, y gets an extra mul(163840, time)
      * term, and spin is set against gravity. body and target must be non-null.
      */
-    public final void moveTo(final int x, final int y,int ticksPer) {
+    public final void moveTo(final int x, final int y,int ms) {
         state=1;
         target.xCoord=FixedMath.mul(x,682);
         target.yCoord=FixedMath.mul(5898240-y,682);
         final int deltaX=target.xCoord-body.transform.position.xCoord;
-        ticksPer=(ticksPer<<14)/1000;
-        body.linearVelocity.xCoord=FixedMath.div(deltaX,ticksPer);
+        ms=(ms<<14)/1000;
+        body.linearVelocity.xCoord=FixedMath.div(deltaX,ms);
         final int deltaY = (target.yCoord-body.transform.position.yCoord);
-        body.linearVelocity.yCoord=FixedMath.div(deltaY,ticksPer)
-                +FixedMath.mul(163840,ticksPer);
-        body.angularVelocity=-FixedMath.div(Physics.angularFactor,ticksPer);
+        body.linearVelocity.yCoord=FixedMath.div(deltaY,ms)
+                +FixedMath.mul(163840,ms);
+        body.angularVelocity=-FixedMath.div(Physics.angularFactor,ms);
         body.resetContact();
         body.setAllowSleep(false);
         animator.play(8, 1);
     }
     /**
-     * Always flies for 500 ms whatever ticksPer is, and then mode 3 replaces the 1 that moveTo
+     * Always flies for 500 ms whatever ms is, and then mode 3 replaces the 1 that moveTo
      * set.
      */
-    public final void moveSlow(final int x, final int y,int ticksPer) {
+    public final void moveSlow(final int x, final int y,int ms) {
         moveTo(x,y,500);
         state=3;
     }
@@ -5843,9 +5843,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     /**
      * Linear scan of the current entries only.
      */
-    public final boolean hasAttacker(GameCanvas g) {
+    public final boolean hasAttacker(GameCanvas attacker) {
         for(int x=0;x<attackerCount;++x) {
-            if(attackers[x]==g)
+            if(attackers[x]==attacker)
                 return true;
         }
         return false;
@@ -5854,10 +5854,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Does not check for duplicates, so callers use hasAttacker first. It refuses once 15 entries
      * are stored.
      */
-    public final boolean addAttacker(GameCanvas g) {
+    public final boolean addAttacker(GameCanvas attacker) {
         if(listFull)
             return false;
-        attackers[attackerCount]=g;
+        attackers[attackerCount]=attacker;
         ++attackerCount;
         if(attackerCount >= 15)
             listFull =true;
@@ -5891,10 +5891,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             canvases.removeElement(e);
     }
     /**
-     * Returns the health this actor lost to contact from b at speed sp. Kind -4 halts the game and
-     * then still takes normal damage.
+     * Returns the health this actor lost to a contact from attacker at the given speed. Kind -4
+     * halts the game and then still takes normal damage.
      */
-    public final int applyDamage(GameCanvas b, int sp, Vec2 d, Vec2 pt) {
+    public final int applyDamage(GameCanvas attacker, int speed, Vec2 normal, Vec2 point) {
         if(kind== 11)
             return 0;
         if(kind==5||kind==6||kind==17)
@@ -5904,7 +5904,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         } else if(kind==16) {
             // Contact from kind 9 engages this actor and its first neighbor, and kind 16 actors
             // copy angleStep into timer.
-            if((b.kind== 9)) {
+            if((attacker.kind== 9)) {
                 engaged=true;
                 timer=angleStep;
                 if(neighbors!=null&&neighbors[0]!=null) {
@@ -5915,8 +5915,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             }
             return 0;
         } else if(kind== 22) {
-            if((b.kind== 9)) {
-                if(!canvases.contains(b)) {
+            if((attacker.kind== 9)) {
+                if(!canvases.contains(attacker)) {
                     for(int x = 0; x<neighbors.length; ++x) {
                         GameCanvas head;
                         if((head=neighbors[x])!=null
@@ -5929,28 +5929,28 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 break;
                         }
                     }
-                    canvases.addElement(b);
+                    canvases.addElement(attacker);
                 }
             }
             return 0;
         } else if(kind==12) {
             if(params[7]==0)
                 endPoint.set(
-                        FixedMath.mul(d.xCoord,-2048),
-                        FixedMath.mul(d.yCoord,-2048)
+                        FixedMath.mul(normal.xCoord,-2048),
+                        FixedMath.mul(normal.yCoord,-2048)
                 );
             Game.playEffect(23,6);
-            d = d.scale(power);
-            b.body.applyForce(d,pt);
-            d.release();
+            normal = normal.scale(power);
+            attacker.body.applyForce(normal,point);
+            normal.release();
             return 0;
         }
-        // A piercing contact, meaning type 2 or type 1 aligned with b's y axis, removes all health
-        // at once. A kind 9 actor hit this way for the first time also makes activeScreen call
-        // rotateList.
-        if(b.attackType==2
-                ||(b.attackType==1
-                    &&Vec2.dot(d,b.body.transform.rotation.yAxis)
+        // A piercing contact, meaning type 2 or type 1 aligned with attacker's y axis, removes all
+        // health at once. A kind 9 actor hit this way for the first time also makes activeScreen
+        // call rotateList.
+        if(attacker.attackType==2
+                ||(attacker.attackType==1
+                    &&Vec2.dot(normal,attacker.body.transform.rotation.yAxis)
                     >1)) {
             final int hp=health;
             health=0;
@@ -5961,11 +5961,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             return hp;
         }
         // Contacts slower than 4096 do nothing, and a flagged body needs at least 8192.
-        if(sp<4096
+        if(speed<4096
                 ||!Game.hitsEnabled)
         { return 0; }
         if(body.flagged
-                &&sp<8192) {
+                &&speed<8192) {
             return 0;
         }
         // Kind 9 is immune before airTime reaches 1 or while fixed. A sound plays when two kind 9
@@ -5974,10 +5974,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             if(airTime<1) return 0;
             if(body.isFixed()) return 0;
             Game.playEffect(-1,5);
-            if(b.kind== 9) {
-                if(kind2!=b.kind2
-                        &&!(kind2== 1&&b.kind2== 8)
-                        &&!(kind2== 8&&b.kind2== 1)
+            if(attacker.kind== 9) {
+                if(kind2!=attacker.kind2
+                        &&!(kind2== 1&&attacker.kind2== 8)
+                        &&!(kind2== 8&&attacker.kind2== 1)
                 )
                     Game.playSound(2138);
             }
@@ -5988,22 +5988,22 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         final int hp=health;
         // Damage is looked up by attacker kind: mass-scaled table A for kinds 3, 2 and 26, table C
         // or B for kind 9 depending on whether it is engaged, and ranges otherwise.
-        if(b.kind== 3
-                ||b.kind== 2
-                ||b.kind== 26)
+        if(attacker.kind== 3
+                ||attacker.kind== 2
+                ||attacker.kind== 26)
             health -=
-                    levelTableA[b.levelIndex][levelIndex]
-                            *FixedMath.mul(sp,FixedMath
-                            .mul(b.body.mass,FixedPointConstants.SHIFT))
+                    levelTableA[attacker.levelIndex][levelIndex]
+                            *FixedMath.mul(speed,FixedMath
+                            .mul(attacker.body.mass,FixedPointConstants.SHIFT))
         ;
-        else if(b.kind== 9) {
-            if(b.engaged&&b.kind2!=4)
-                health-=levelTableC[b.kind2][levelIndex]*FixedMath.mul(sp,b.body.mass);
+        else if(attacker.kind== 9) {
+            if(attacker.engaged&&attacker.kind2!=4)
+                health-=levelTableC[attacker.kind2][levelIndex]*FixedMath.mul(speed,attacker.body.mass);
             else
-                health-=levelTableB[b.kind2][levelIndex]*FixedMath.mul(sp,b.body.mass);
+                health-=levelTableB[attacker.kind2][levelIndex]*FixedMath.mul(speed,attacker.body.mass);
         }
         else
-            health-=ranges[levelIndex]*sp;
+            health-=ranges[levelIndex]*speed;
         if(kind==2)
             Game.playEffect(15+levelIndex/2,5);
         else if(kind== 9) {
