@@ -4658,56 +4658,55 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // 128 rows from y 92, and restores the full clip afterwards.
                         FixedMath.setClip(0, 92, Game.SCREEN_W, 128);
                     }
-                    GameCanvas self = this;
                     if (!hidden) {
                         // Every point is drawn with the size of the actor's current frame.
-                        int frameWidth = self.resources.getFrameWidth(self.frame);
-                        int frameHeight = self.resources.getFrameHeight(self.frame);
-                        for (int index = 0; index < self.bufferIndex; ++index) {
+                        int frameWidth = this.resources.getFrameWidth(this.frame);
+                        int frameHeight = this.resources.getFrameHeight(this.frame);
+                        for (int index = 0; index < this.bufferIndex; ++index) {
                             if (!Game.wideLayout) {
                                 // Buffered coordinates are scaled by WORLD_TO_PIXEL and y is negated,
                                 // so positive y runs up the screen. The tile offset is then
                                 // applied as for actor positions.
-                                int drawX = FixedMath.toInt(FixedMath.mul(self.buffers[index].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[self.drawMode];
-                                int drawY = -FixedMath.toInt(FixedMath.mul(self.buffers[index].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[self.drawMode];
-                                self.resources.drawFrame(FixedMath.graphics, self == activeScreen ? 14 : 1, drawX, drawY, 0, frameWidth, frameHeight);
+                                int drawX = FixedMath.toInt(FixedMath.mul(this.buffers[index].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode];
+                                int drawY = -FixedMath.toInt(FixedMath.mul(this.buffers[index].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode];
+                                this.resources.drawFrame(FixedMath.graphics, this == activeScreen ? 14 : 1, drawX, drawY, 0, frameWidth, frameHeight);
                             } else if (Game.wideLayout) {
                                 // Wide layout: work out the default pixel position first, then
                                 // scale it by WIDTH/HEIGHT and add the same -10/+100 shift used
                                 // for actor positions.
-                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(self.buffers[index].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[self.drawMode]) * WIDTH);
-                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(self.buffers[index].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[self.drawMode]) * HEIGHT);
+                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(this.buffers[index].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode]) * WIDTH);
+                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(this.buffers[index].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode]) * HEIGHT);
                                 drawX -= 10;
                                 drawY += 100;
-                                self.resources.drawFrame(FixedMath.graphics, self == activeScreen ? 15 : 7, drawX, drawY, 0, frameWidth, frameHeight);
+                                this.resources.drawFrame(FixedMath.graphics, this == activeScreen ? 15 : 7, drawX, drawY, 0, frameWidth, frameHeight);
                             }
                         }
-                        if (self.selectedUnit > 0) {
+                        if (this.selectedUnit > 0) {
                             if (!Game.wideLayout) {
-                                int drawX = FixedMath.toInt(FixedMath.mul(self.buffers[self.selectedUnit].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[self.drawMode];
-                                int drawY = -FixedMath.toInt(FixedMath.mul(self.buffers[self.selectedUnit].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[self.drawMode];
+                                int drawX = FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode];
+                                int drawY = -FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode];
                                 // Forcing animation 0 (1 in the wide layout) while keeping the
                                 // current frame number means the animation does not restart each
                                 // time it is switched.
-                                if (self.animator.getAnimation() != 0) {
-                                    int currentFrame = self.animator.getFrameIndex();
-                                    self.animator.play(0, 1);
-                                    self.animator.setFrame(currentFrame);
+                                if (this.animator.getAnimation() != 0) {
+                                    int currentFrame = this.animator.getFrameIndex();
+                                    this.animator.play(0, 1);
+                                    this.animator.setFrame(currentFrame);
                                 }
-                                self.animator.setPosition(drawX, drawY);
-                                self.animator.draw();
+                                this.animator.setPosition(drawX, drawY);
+                                this.animator.draw();
                             } else {
-                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(self.buffers[self.selectedUnit].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[self.drawMode]) * WIDTH);
-                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(self.buffers[self.selectedUnit].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[self.drawMode]) * HEIGHT);
+                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode]) * WIDTH);
+                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode]) * HEIGHT);
                                 drawX -= 10;
                                 drawY += 100;
-                                if (self.animator.getAnimation() != 1) {
-                                    int currentFrame = self.animator.getFrameIndex();
-                                    self.animator.play(1, 1);
-                                    self.animator.setFrame(currentFrame);
+                                if (this.animator.getAnimation() != 1) {
+                                    int currentFrame = this.animator.getFrameIndex();
+                                    this.animator.play(1, 1);
+                                    this.animator.setFrame(currentFrame);
                                 }
-                                self.animator.setPosition(drawX, drawY);
-                                self.animator.draw();
+                                this.animator.setPosition(drawX, drawY);
+                                this.animator.draw();
                             }
                         }
                     }
