@@ -5557,21 +5557,21 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 continue;
             }
             int lineForce=0;
-            // side is pb.vertices[x] rotated without translation, so it is used as a direction.
-            // vertex is pb.edges[x] rotated and moved into world space. A negative dot product
+            // side is targetBody.vertices[x] rotated without translation, so it is used as a direction.
+            // vertex is targetBody.edges[x] rotated and moved into world space. A negative dot product
             // with the offset from the centre selects the edges that are pushed.
             if(e.body.shapeType==2&&e.kind!=28) {
-                Body pb=e.body;
-                Frame transform = pb.transform;
-                for(int x=0;x<pb.vertexCount;++x) {
-                    side.copyFrom(pb.vertices[x]);
+                Body targetBody=e.body;
+                Frame transform = targetBody.transform;
+                for(int x=0;x<targetBody.vertexCount;++x) {
+                    side.copyFrom(targetBody.vertices[x]);
                     side.set(
                             FixedMath.mul(transform.rotation.xAxis.xCoord,side.xCoord)
                                     +FixedMath.mul(transform.rotation.yAxis.xCoord,side.yCoord),
                             FixedMath.mul(transform.rotation.xAxis.yCoord,side.xCoord)
                                     +FixedMath.mul(transform.rotation.yAxis.yCoord,side.yCoord)
                     );
-                    vertex.copyFrom(pb.edges[x]);
+                    vertex.copyFrom(targetBody.edges[x]);
                     vertex.set(
                             transform.position.xCoord
                                     +FixedMath.mul(transform.rotation.xAxis.xCoord,vertex.xCoord)
@@ -5584,11 +5584,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             vertex.xCoord-us.xCoord,
                             vertex.yCoord-us.yCoord
                     );
-                    final int seg = Vec2.dot(side,vd);
-                    if(seg<0) {
+                    final int facingDot = Vec2.dot(side,vd);
+                    if(facingDot<0) {
                         // The next point wraps to index 0 after the last one.
-                        int i=(x+1)%pb.vertexCount;
-                        vertex2.copyFrom(pb.edges[i]);
+                        int i=(x+1)%targetBody.vertexCount;
+                        vertex2.copyFrom(targetBody.edges[i]);
                         vertex2.set(
                                 transform.position.xCoord
                                         +FixedMath.mul(transform.rotation.xAxis.xCoord,vertex2.xCoord)
@@ -5597,17 +5597,17 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                         +FixedMath.mul(transform.rotation.xAxis.yCoord,vertex2.xCoord)
                                         +FixedMath.mul(transform.rotation.yAxis.yCoord,vertex2.yCoord)
                         );
-                        int xi = vertex2.xCoord-vertex.xCoord;
-                        int yi = vertex2.yCoord-vertex.yCoord;
+                        int stepX = vertex2.xCoord-vertex.xCoord;
+                        int stepY = vertex2.yCoord-vertex.yCoord;
                         // The scaled edge step is applied at s=0 to 4 from the first point, and
                         // each sample takes its own force.
-                        xi = FixedMath.mul(xi,4096);
-                        yi = FixedMath.mul(yi,4096);
+                        stepX = FixedMath.mul(stepX,4096);
+                        stepY = FixedMath.mul(stepY,4096);
                         // push the facing edge at five points along it
                         for(int s=0;s<5;++s) {
                             vertex2.set(
-                                    vertex.xCoord+s*xi,
-                                    vertex.yCoord+s*yi
+                                    vertex.xCoord+s*stepX,
+                                    vertex.yCoord+s*stepY
                             );
                             vd.set(
                                     vertex2.xCoord-us.xCoord,
@@ -5651,16 +5651,16 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if(e.health<=0)
                         e.health=0;
                     else if(e.kind==2) {
-                        // Lower threshold first. With cachedCap 300, hh is 100: 250 to 180 crosses
+                        // Lower threshold first. With cachedCap 300, third is 100: 250 to 180 crosses
                         // 200 and shows frame 1, while 250 to 90 jumps straight to frame 2. Each
                         // crossing adds 50 score only when Game.remote is false.
-                        int hh=e.cachedCap/3;
-                        if(prevHP>hh && e.health<=hh && e.health>0) {
+                        int third=e.cachedCap/3;
+                        if(prevHP>third && e.health<=third && e.health>0) {
                             e.loadSprite(2);
                             if(!Game.remote)
                                 Game.score+=50;
                         }
-                        else if(prevHP>hh*2 && e.health<=hh*2 && e.health>hh) {
+                        else if(prevHP>third*2 && e.health<=third*2 && e.health>third) {
                             e.loadSprite(1);
                             if(!Game.remote)
                                 Game.score+=50;
