@@ -102,7 +102,7 @@ public final class AffineMatrix {
         return this;
     }
 
-    public final Vec2 transformVector(Vec2 vector) {
+    public final Vec2 transformTransposed(Vec2 vector) {
         return Vec2.acquire(Vec2.dot(vector, this.xAxis), Vec2.dot(vector, this.yAxis));
     }
 
@@ -118,7 +118,7 @@ public final class AffineMatrix {
         freePool = this;
     }
 
-    public static void compactPool() {
+    public static void releaseAll() {
         if (activePool != activeSentinel) {
             freeSentinel.next = activePool.next;
             freeSentinel = activeSentinel;

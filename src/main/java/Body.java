@@ -5,7 +5,7 @@
  *
  * Flag bits:
  *   0x02   blocked after a failed move
- *   0x08   asleep (putToSleep puts the body to sleep, resetContact wakes it)
+ *   0x08   asleep (putToSleep puts the body to sleep, wakeUp wakes it)
  *   0x10   sleeping allowed
  *   0x20   static
  *   0x40   rotation fixed (no rotational inertia)
@@ -49,7 +49,7 @@ public final class Body {
     public Vec2     forceAccumulator;
     public int      torque;
 
-    public Sweep    body;
+    public Sweep    sweep;
 
     public Vec2 linearVelocity;
 
@@ -83,9 +83,9 @@ public final class Body {
 
     public int     shapeType;      // 1 = circle, 2 = polygon
 
-    public int             sensorId;
-    public int             layer;
-    public int             mask;
+    public int             categoryBits;
+    public int             maskBits;
+    public int             group;
 
     // Circle fields
     public int      radius;
@@ -117,30 +117,30 @@ public final class Body {
     static Bounds   queryBox;
 
     public Body(GameState gameState, Physics world) {
-        if (gameState.visible) flags |= 0x20;   // static
-        if (gameState.active)  flags |= 0x10;   // sleeping allowed
+        if (gameState.staticBody) flags |= 0x20;   // static
+        if (gameState.allowSleep)  flags |= 0x10;   // sleeping allowed
 
         this.world     = world;
         this.transform = Frame.create();
 
         transform.position.copyFrom(gameState.position);
-        transform.rotation.setRotation(gameState.health);
+        transform.rotation.setRotation(gameState.angle);
 
-        body             = new Sweep();
-        body.startTime        = FixedMath.ONE;
-        body.angle         = gameState.health;
-        body.previousAngle = body.angle;
+        sweep             = new Sweep();
+        sweep.startTime        = FixedMath.ONE;
+        sweep.angle         = gameState.angle;
+        sweep.previousAngle = sweep.angle;
 
         // worldCenter = position + R·localCenter; syncTransform and updateSweptBounds invert this.
-        body.worldCenter.set(
+        sweep.worldCenter.set(
                 transform.position.xCoord
-                        + FixedMath.mul(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                        + FixedMath.mul(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
+                        + FixedMath.mul(transform.rotation.xAxis.xCoord, sweep.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.xCoord, sweep.localCenter.yCoord),
                 transform.position.yCoord
-                        + FixedMath.mul(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                        + FixedMath.mul(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
+                        + FixedMath.mul(transform.rotation.xAxis.yCoord, sweep.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.yCoord, sweep.localCenter.yCoord));
 
-        body.center.copyFrom(body.worldCenter);
+        sweep.center.copyFrom(sweep.worldCenter);
 
         // Initialise contacts
         contactInfo = null;
@@ -148,8 +148,8 @@ public final class Body {
         nextBody   = null;
 
         // Copy over state variables
-        linearDamping  = gameState.level;
-        angularDamping = gameState.timer;
+        linearDamping  = gameState.linearDamping;
+        angularDamping = gameState.angularDamping;
 
         // Set up working copies of important variables
         forceAccumulator = Vec2.fromXY(0, 0);
@@ -189,19 +189,19 @@ public final class Body {
         // Counts every setup call, including repeat calls on the same body.
         setupCount++;
 
-        friction = def.originX;
+        friction = def.friction;
 
-        restitution = def.originY;
+        restitution = def.restitution;
 
-        density = def.speed;
+        density = def.density;
 
         boundingRadius    = 0;
         // A body already in the world is taken out first; Integer.MAX_VALUE then marks it as not
         // in the world. It stays so if the bounds query below fails.
         unregister(world);
-        sensorId      = def.sensorId;
-        layer         = def.layer;
-        mask          = def.mask;
+        categoryBits      = def.categoryBits;
+        maskBits         = def.maskBits;
+        group          = def.group;
         done        = false;
 
         //----------------------------------------------------------------------
@@ -447,7 +447,7 @@ public final class Body {
         }
 
         // This must follow shape construction, because it reads point or innerVertices.
-        updateBoundingRadius(body.localCenter);
+        updateBoundingRadius(sweep.localCenter);
 
         return this;
     }
@@ -459,7 +459,7 @@ public final class Body {
     /**
      * Recomputes mass, centre of mass and inertia from the shape.
      */
-    public final void advance() {
+    public final void computeMass() {
         if (world.disabled) return;
 
         // Compute mass totals
@@ -558,19 +558,19 @@ public final class Body {
         // Update Sweep with the new centre of mass
         //----------------------------------------------------------------------
 
-        body.localCenter.copyFrom(cM);
+        sweep.localCenter.copyFrom(cM);
 
-        body.worldCenter.set(
+        sweep.worldCenter.set(
                 transform.position.xCoord
-                        + FixedMath.mul(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                        + FixedMath.mul(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
+                        + FixedMath.mul(transform.rotation.xAxis.xCoord, sweep.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.xCoord, sweep.localCenter.yCoord),
                 transform.position.yCoord
-                        + FixedMath.mul(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                        + FixedMath.mul(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
+                        + FixedMath.mul(transform.rotation.xAxis.yCoord, sweep.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.yCoord, sweep.localCenter.yCoord));
 
-        body.center.copyFrom(body.worldCenter);
+        sweep.center.copyFrom(sweep.worldCenter);
 
-        updateBoundingRadius(body.localCenter);
+        updateBoundingRadius(sweep.localCenter);
 
         setActive(inverseMass != 0 || inverseInertia != 0 ? 1 : 0);
 
@@ -610,8 +610,8 @@ public final class Body {
 
     /** Makes the body a free dynamic body with the mass of its shape, and wakes it. */
     public final void reset() {
-        advance();
-        resetContact();
+        computeMass();
+        wakeUp();
     }
 
     /**
@@ -628,19 +628,19 @@ public final class Body {
         transform.rotation.setRotation(angle);
         transform.position.copyFrom(pos);
 
-        body.worldCenter.set(
+        sweep.worldCenter.set(
                 transform.position.xCoord
-                        + FixedMath.mul(transform.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                        + FixedMath.mul(transform.rotation.yAxis.xCoord, body.localCenter.yCoord),
+                        + FixedMath.mul(transform.rotation.xAxis.xCoord, sweep.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.xCoord, sweep.localCenter.yCoord),
                 transform.position.yCoord
-                        + FixedMath.mul(transform.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                        + FixedMath.mul(transform.rotation.yAxis.yCoord, body.localCenter.yCoord));
+                        + FixedMath.mul(transform.rotation.xAxis.yCoord, sweep.localCenter.xCoord)
+                        + FixedMath.mul(transform.rotation.yAxis.yCoord, sweep.localCenter.yCoord));
 
-        body.center.copyFrom(body.worldCenter);
+        sweep.center.copyFrom(sweep.worldCenter);
 
         // Update the Sweep
-        body.angle = angle;
-        body.previousAngle = body.angle;
+        sweep.angle = angle;
+        sweep.previousAngle = sweep.angle;
 
         // Update the bounds in the world; if that fails the body is blocked
         Physics w = world;
@@ -672,10 +672,10 @@ public final class Body {
     }
 
     public final int getAngle() {
-        return body.angle;
+        return sweep.angle;
     }
 
-    public final void addVelocity(Vec2 v) {
+    public final void setVelocity(Vec2 v) {
         linearVelocity.copyFrom(v);
     }
 
@@ -700,12 +700,12 @@ public final class Body {
      */
     public final void applyForce(Vec2 F, Vec2 point) {
         // Any applied force wakes the body and resets sleepTime.
-        if (isAsleep()) resetContact();
+        if (isAsleep()) wakeUp();
 
         forceAccumulator.addInPlace(F);
         // point is in world space. The torque is the 2D cross product of its offset from the
         // centre of mass with F.
-        torque += Vec2.cross(point.minus(body.worldCenter), F);
+        torque += Vec2.cross(point.minus(sweep.worldCenter), F);
     }
 
     /**
@@ -714,7 +714,7 @@ public final class Body {
      * Wakes the body if it is asleep.
      */
     public final void applyImpulse(Vec2 J) {
-        if (isAsleep()) resetContact();
+        if (isAsleep()) wakeUp();
         forceAccumulator.addInPlace(J);
     }
 
@@ -746,11 +746,11 @@ public final class Body {
         else {
             // Disabling sleep also wakes the body and resets sleepTime.
             flags &= ~0x10;
-            resetContact();
+            wakeUp();
         }
     }
 
-    public final void resetContact() {
+    public final void wakeUp() {
         flags &= ~0x08;
         sleepTime = 0;
     }
@@ -763,16 +763,16 @@ public final class Body {
      */
     public final boolean updateSweptBounds() {
         Frame temp = Frame.createScratch();
-        temp.rotation.setRotation(body.previousAngle);
+        temp.rotation.setRotation(sweep.previousAngle);
 
         // Rebuilds the previous frame's origin as center - R(previousAngle)·localCenter, the
         // inverse of the worldCenter formula.
-        int ox = body.center.xCoord
-                - FixedMath.mul(temp.rotation.xAxis.xCoord, body.localCenter.xCoord)
-                - FixedMath.mul(temp.rotation.yAxis.xCoord, body.localCenter.yCoord);
-        int oy = body.center.yCoord
-                - FixedMath.mul(temp.rotation.xAxis.yCoord, body.localCenter.xCoord)
-                - FixedMath.mul(temp.rotation.yAxis.yCoord, body.localCenter.yCoord);
+        int ox = sweep.center.xCoord
+                - FixedMath.mul(temp.rotation.xAxis.xCoord, sweep.localCenter.xCoord)
+                - FixedMath.mul(temp.rotation.yAxis.xCoord, sweep.localCenter.yCoord);
+        int oy = sweep.center.yCoord
+                - FixedMath.mul(temp.rotation.xAxis.yCoord, sweep.localCenter.xCoord)
+                - FixedMath.mul(temp.rotation.yAxis.yCoord, sweep.localCenter.yCoord);
         temp.position.set(ox, oy);
 
         // The bounds cover both the previous and the current pose, so the swept path is
@@ -793,18 +793,18 @@ public final class Body {
     public final void syncTransform() {
         // Sets position to worldCenter - R(angle)·localCenter, so the centre of mass stays fixed
         // while the angle changes.
-        transform.rotation.setRotation(body.angle);
-        Vec2 lc = body.localCenter;
-        transform.position.xCoord = body.worldCenter.xCoord
+        transform.rotation.setRotation(sweep.angle);
+        Vec2 lc = sweep.localCenter;
+        transform.position.xCoord = sweep.worldCenter.xCoord
                 - (FixedMath.mul(transform.rotation.xAxis.xCoord, lc.xCoord) + FixedMath.mul(transform.rotation.yAxis.xCoord, lc.yCoord));
-        transform.position.yCoord = body.worldCenter.yCoord
+        transform.position.yCoord = sweep.worldCenter.yCoord
                 - (FixedMath.mul(transform.rotation.xAxis.yCoord, lc.xCoord) + FixedMath.mul(transform.rotation.yAxis.yCoord, lc.yCoord));
     }
 
     public final void advanceTo(int time) {
-        body.advanceTo(time);
-        body.worldCenter.copyFrom(body.center);
-        body.angle = body.previousAngle;
+        sweep.advanceTo(time);
+        sweep.worldCenter.copyFrom(sweep.center);
+        sweep.angle = sweep.previousAngle;
         syncTransform();
     }
 
@@ -818,9 +818,9 @@ public final class Body {
         // This is v + ω × r in 2D: (vx - ω·ry, vy + ω·rx), with r measured from the world centre
         // of mass. Example: v 0, ω 1 and r (1,0) give (0,1).
         velocity.xCoord = linearVelocity.xCoord
-                - FixedMath.mul(angularVelocity, worldPoint.yCoord - body.worldCenter.yCoord);
+                - FixedMath.mul(angularVelocity, worldPoint.yCoord - sweep.worldCenter.yCoord);
         velocity.yCoord = linearVelocity.yCoord
-                + FixedMath.mul(angularVelocity, worldPoint.xCoord - body.worldCenter.xCoord);
+                + FixedMath.mul(angularVelocity, worldPoint.xCoord - sweep.worldCenter.xCoord);
 
         return velocity;
     }
@@ -833,7 +833,7 @@ public final class Body {
         String angularVelocityText = FixedMath.toRadixString(angularVelocity, 10);
 
         return "actor ID: " + actorInfo.entityKey + " "
-                + "angle: " + FixedMath.toDegrees(body.angle) + "\n"
+                + "angle: " + FixedMath.toDegrees(sweep.angle) + "\n"
                 + "LINEAR VELOCITY: " + linearVelocity.toString() + "\n"
                 + "ANGULAR VELOCITY: " + angularVelocityText + "\n"
                 + "(in degrees):" + FixedMath.toDegrees(FixedMath.mul(angularVelocity, Physics.radiansToTurns));

@@ -307,7 +307,7 @@ public final class Config {
     }
 
     /** The frame's rectangle: offset x, offset y, width, height. */
-    public int[] getData(int f) {
+    public int[] getFrameRect(int f) {
         return new int[] {offsetsX[f], offsetsY[f], widths[f], heights[f]};
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The game's main class: the Canvas the MIDlet shows, the frame loop, and the shared state the
  * actors (GameCanvas) read and write. One frame (tick) runs the turn and level state machine,
- * reads the held keys, steps the physics world by MAX_RANGE, runs the actors' update passes,
+ * reads the held keys, steps the physics world by TIME_STEP, runs the actors' update passes,
  * moves the camera and draws the frame into an off-screen image, which paint copies to the screen.
  *
  * States: 0 the scripted arm scene, 1 the next unit is on its way to the launcher (and, at the
@@ -24,8 +24,8 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
     static final int STATE_FLIGHT = 3;
     static final int STATE_SETTLE = 4;
 
-    /** Length of one frame in ms: MAX_RANGE (1/21 s) in whole milliseconds. */
-    static final int FRAME_MS = MAX_RANGE * 1000 >> 14;
+    /** Length of one frame in ms: TIME_STEP (1/21 s) in whole milliseconds. */
+    static final int FRAME_MS = TIME_STEP * 1000 >> 14;
     /** Time the world is left to settle after a unit is gone before the turn ends. */
     static final int SETTLE_MS = 800;
     /** Screen size the code assumes. */
@@ -195,7 +195,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         GameCanvas.tileY = new int[6];
         GameCanvas.altTileX = new int[6];
         GameCanvas.altTileY = new int[] {72, 72, 72, 72, 72, 72};
-        GameCanvas.context = new Bounds();
+        GameCanvas.scratchBounds = new Bounds();
         score = 0;
         enterLevel(0);
     }
@@ -259,7 +259,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             // The turn and level logic first, so that a level it loads is updated before drawn.
             updateState();
             readHeldKeys();
-            world.step(MAX_RANGE);
+            world.step(TIME_STEP);
             if (state == STATE_SCENE) {
                 // The scene runs only the active actors (made while elasticMode was set).
                 GameCanvas.updateActive();
@@ -279,12 +279,12 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             }
         } else if (state != STATE_SCENE) {
             // The panel's miniature placed the layers at its own scale: place them again.
-            GameCanvas.setAngleLimits(scrollX, scrollY, wideLayout);
+            GameCanvas.placeLayers(scrollX, scrollY, wideLayout);
             GameCanvas.lateUpdateAll();
         }
         drawFrame(g);
-        Vec2.releaseLast();
-        AffineMatrix.compactPool();
+        Vec2.releaseAll();
+        AffineMatrix.releaseAll();
     }
 
     public void paint(Graphics g) {
@@ -449,7 +449,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
             Body body = currentUnit.body;
             int speed = div(mul(power, LAUNCH_SPEED), maxPower());
             // Screen y points down and world y up, so the aim's y is flipped.
-            body.addVelocity(Vec2.acquire(mul(cos(aimAngle), speed), -mul(sin(aimAngle), speed)));
+            body.setVelocity(Vec2.acquire(mul(cos(aimAngle), speed), -mul(sin(aimAngle), speed)));
             // A new shot: every actor may be hit once more by each attacker.
             GameCanvas.resetAttackers();
             // The enemies' multi-kill bonus counts the kills of this shot.
@@ -592,7 +592,7 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         scrollY += clamp((targetY - scrollY) / 4, speed);
         // The layers follow the camera; the wide overview (a third of the size) shows the whole
         // level, so there they stay at the level origin.
-        GameCanvas.setAngleLimits(scrollX, scrollY, wideLayout);
+        GameCanvas.placeLayers(scrollX, scrollY, wideLayout);
     }
 
     private static int clamp(int v, int limit) {
@@ -756,19 +756,19 @@ public final class Game extends FixedMath implements Runnable, FixedPointConstan
         if (GameCanvas.anchorPoints == null) {
             GameCanvas.anchorPoints = new int[2];
         }
-        // The trail actors: focusUnit directly before activeScreen in list 1, as rotateList needs.
+        // The trail actors: lastTrail directly before currentTrail in list 1, as rotateList needs.
         int[] trail = {0, 0, 0};
         trail[0] = nextKey;
-        GameCanvas.focusUnit = GameCanvas.createCanvas(-3, 1, trail, nextKey++);
+        GameCanvas.lastTrail = GameCanvas.createCanvas(-3, 1, trail, nextKey++);
         trail = new int[] {nextKey, 0, 0};
-        GameCanvas.activeScreen = GameCanvas.createCanvas(-3, 1, trail, nextKey++);
+        GameCanvas.currentTrail = GameCanvas.createCanvas(-3, 1, trail, nextKey++);
         targetActor = player;
         launcherScroll = scrollTargetX;
         if (isScene) {
             scrollX = 0;
             scrollY = defaultScrollY;
         }
-        GameCanvas.setAngleLimits(scrollX, scrollY, wideLayout);
+        GameCanvas.placeLayers(scrollX, scrollY, wideLayout);
         stage = -1;
         shotMode = 0;
         aimPower = 0;

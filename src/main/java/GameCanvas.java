@@ -2,7 +2,7 @@
  * Keeps game actors in four doubly linked lists whose heads sit in the static instances array, and
  * drives them through update and draw passes each frame. insertActor places an actor in its list
  * by that list's sort key, and unlink takes it out again, with nextActor as the forward link and
- * next as the back link. The update loops walk lists 0 to 2, or only the active actors of list 1,
+ * previousActor as the back link. The update loops walk lists 0 to 2, or only the active actors of list 1,
  * and the render loops draw the same lists in several passes around the Animator layer and an
  * overlay panel. The static block loads a bundled resource into a byte array once, when the class
  * is first used.
@@ -37,18 +37,19 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     static int[] altTileX;
     static int[] altTileY;
     /**
-     * List head that updateState only uses for rotateList and accept; kind 9 actors call
-     * rotateList when they first wake, and also when they die without ever having woken.
+     * The trail actors (kind -3) of this shot and the last. updateState only uses currentTrail for
+     * rotateList and accept; kind 9 actors call rotateList when they first wake, and also when they
+     * die without ever having woken.
      */
-    static GameCanvas activeScreen;
-    static GameCanvas focusUnit;
+    static GameCanvas currentTrail;
+    static GameCanvas lastTrail;
     /**
      * While set, a player-controlled kind -4 actor in mode 0 turns its pose toward
      * Game.targetActor on every draw.
      */
     static boolean aiming;
     /**
-     * fireAction copies a body origin into activeScreen.buffers[bufferIndex], keeps that index in
+     * fireAction copies a body origin into currentTrail.buffers[bufferIndex], keeps that index in
      * selectedUnit, then advances bufferIndex.
      */
     private Vec2[] buffers;
@@ -82,7 +83,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     /**
      * Shared by all instances; configuring any kind -4 entity sets it back to 0.
      */
-    static int globeCounter;
+    static int dodgeCount;
     /**
      * Shared countdown for the kind 29 release: it is reloaded from params[8] every frame while
      * the arm unwinds, and it fires Game.projectile when it is decremented to exactly 0. It stops
@@ -94,7 +95,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      */
     GameCanvas nextActor;
     // previous actor in the same list
-    private GameCanvas next;
+    private GameCanvas previousActor;
     /**
      * Index into instances of the list holding this actor, or -1 while it is in no list.
      */
@@ -149,10 +150,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      */
     private int frame;
     /**
-     * Records the spriteSets index that resources came from: charge = values[3] + 9 pairs with
+     * Records the spriteSets index that resources came from: spriteSetIndex = values[3] + 9 pairs with
      * spriteSets[values[3] + 9], and kind -4 stores 133 for spriteSets[133].
      */
-    private int charge;
+    private int spriteSetIndex;
     /**
      * Sprite set that frames, outlines and sizes are read from. Each kind picks it by adding a
      * fixed base to values[3].
@@ -164,14 +165,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Used as the current frame's width. Kinds -4, 18 and 19 set it here from
      * resources.frameWidth, and the other kinds read it after loadSprite to size their shapes.
      */
-    int facing;
+    int frameW;
     private int frameH;
     private int drawX;
     private int drawY;
     /**
      * Box used by kind 4. bounds[0] and bounds[1] offset its top-left corner from the screen
      * position, and bounds[2] and bounds[3] give its width and height. All four are scaled by
-     * WIDTH/HEIGHT in the wide layout.
+     * WIDE_SCALE_X/WIDE_SCALE_Y in the wide layout.
      */
     private int[] bounds;
     /**
@@ -185,13 +186,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      */
     static int[] anchorPoints;
     /**
-     * Main physics body. aimBody is a second body, created only by kind 14.
+     * Main physics body. areaBody is a second body, created only by kind 14.
      */
     Body body;
     /**
      * Second body whose frame and collider define the push region for kind 14.
      */
-    Body aimBody;
+    Body areaBody;
     /**
      * GameState handed to Game.world.createBody. Its owner is always set back to this instance.
      */
@@ -223,7 +224,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Scratch bounds shared by every instance and filled by body.computeBounds, so its contents
      * hold only until the next such call.
      */
-    static Bounds context;
+    static Bounds scratchBounds;
     /**
      * Kind 9 in state 2 only loses health or wakes when contacts is positive and airTime is at
      * least 1.
@@ -238,8 +239,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Used as the full-health reference: thirds pick damage sprites for kind 2, and one sixth caps
      * the loss per hit for kind 9.
      */
-    private int cachedCap;
-    int levelIndex;
+    private int fullHealth;
+    int material;
     /**
      * Value written just before insertActor(this, 1): 1 for kind -4 after its landing animation, 3
      * when an exit is requested, and 4 for actors that have started dying.
@@ -249,11 +250,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Sub-type inside a kind. Kind 9 reads it from values[3], kind 3 from values[4], kind 17 fixes
      * it at 7, and kind 27 reuses it as the sprite transform code.
      */
-    int kind2;
+    int subType;
     boolean engaged;
     /**
      * Set on the first hit, first push or fall-off. The first time it is set,
-     * activeScreen.rotateList runs once, and kind 9 then switches to its hit animations.
+     * currentTrail.rotateList runs once, and kind 9 then switches to its hit animations.
      */
     private boolean awake;
     /**
@@ -278,7 +279,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Chooses the collision outline: 0 is a box, 1 a circle of radius halfWidth, 2 a triangle with
      * its apex centred at the top, and 3 a triangle whose right side is vertical.
      */
-    private int layoutMode;
+    private int outlineType;
     int lastWorldX;
     int lastWorldY;
     int timer;
@@ -292,7 +293,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Added to angle each frame. Kinds 11 and 12 wrap angle back by 16384 once it passes 16384,
      * and kind 16 clamps it between 0 and 4096.
      */
-    private int bonus;
+    private int angleSpeed;
     /**
      * Position along a moving path. The wraps below treat 16384 as one full lap and 8192 as half a
      * lap.
@@ -335,7 +336,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * body are skipped.
      */
     private Vector canvases;
-    ProjectileGroup collider;
+    ProjectileGroup projectiles;
     /**
      * Image parts drawn by kind 29: the base, the tip and arm placed along rotation, and the pivot
      * drawn with an extra tension rotation.
@@ -349,8 +350,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Centre of the kind 8 frame, computed as the frame offset plus half its size, and passed as
      * the pivot of bottomLayer.
      */
-    private int labelX;
-    private int labelY;
+    private int frameCenterX;
+    private int frameCenterY;
     /**
      * snapX/snapY keep the unscaled launcher start, while originX/originY are overwritten with the
      * scaled draw position when a scale flag is set.
@@ -679,8 +680,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             }
         }
 
-        // next is the back link, so actor points back to prev and ahead to curr.
-        actor.next = prev;
+        // previousActor is the back link, so actor points back to prev and ahead to curr.
+        actor.previousActor = prev;
         actor.nextActor = curr;
         if (prev == null) {
             instances[list] = actor;
@@ -689,7 +690,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         }
 
         if (curr != null) {
-            curr.next = actor;
+            curr.previousActor = actor;
         }
 
         // Actors moved into list 3 take their Body out of the world and drop the reference.
@@ -705,25 +706,25 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * instances at -1.
      */
     final void unlink() {
-        if (next != null) {
-            next.nextActor = nextActor;
+        if (previousActor != null) {
+            previousActor.nextActor = nextActor;
         } else {
             instances[listIndex] = nextActor;
         }
 
         if (nextActor != null) {
-            nextActor.next = next;
+            nextActor.previousActor = previousActor;
         }
 
         listIndex = -1;
         nextActor = null;
-        next = null;
+        previousActor = null;
     }
 
     /**
      * Calls configure with the same arguments and the flag set to true.
      */
-    private void applyFrames(int type, int[] values) {
+    private void configureFull(int type, int[] values) {
         configure(type, values, true);
     }
 
@@ -765,7 +766,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 // The group is built at the raw level position, with sprite set values[3].
                 // values[4] and values[5] go straight to ProjectileGroup.createWave; spawnAt fills
                 // them with 0 and 4.
-                collider = ProjectileGroup.createWave(Vec2.fromXY(posX, posY), Game.spriteSets[values[3]], values[4], values[5]);
+                projectiles = ProjectileGroup.createWave(Vec2.fromXY(posX, posY), Game.spriteSets[values[3]], values[4], values[5]);
                 return;
             // Kind -4 plays animation 23 on sprite set 133, has unlimited health and a circular
             // body. It is placed beside the first unit when one exists.
@@ -781,7 +782,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     animation = 23;
                     state = 0;
                     // Configuring any kind -4 object resets this shared counter for all instances.
-                    globeCounter = 0;
+                    dodgeCount = 0;
                     target = Vec2.fromXY(0, 0);
                     if (full) {
                         params = new int[3];
@@ -789,7 +790,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         bounds = new int[4];
                         bounds[0] = resources.frameOffsetX(frame);
                         bounds[1] = resources.frameOffsetY(frame);
-                        facing = resources.getFrameWidth(frame);
+                        frameW = resources.getFrameWidth(frame);
                         frameH = resources.getFrameHeight(frame);
                         attackers = new GameCanvas[15];
                         mover = new GameState();
@@ -801,21 +802,21 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         } else {
                             Vec2 leaderPos = Game.units[0].mover.position;
                             // The x offset is a fixed amount plus half the frame width, each
-                            // converted with the 682 factor. For facing 40, the second term adds
+                            // converted with the 682 factor. For frameW 40, the second term adds
                             // 20 * 682 = 13640 to the leader's x.
-                            mover.position = Vec2.fromXY(leaderPos.xCoord + FixedMath.mul(983040, 682) + facing / 2 * 682, leaderPos.yCoord);
+                            mover.position = Vec2.fromXY(leaderPos.xCoord + FixedMath.mul(983040, 682) + frameW / 2 * 682, leaderPos.yCoord);
                             posX = FixedMath.mul(mover.position.xCoord, FixedPointConstants.WORLD_TO_PIXEL);
                             posY = 5898240 - FixedMath.mul(mover.position.yCoord, FixedPointConstants.WORLD_TO_PIXEL);
                             params[1] = FixedMath.toInt(posX);
                             params[2] = FixedMath.toInt(posY);
                         }
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
-                        charge = 133;
+                        spriteSetIndex = 133;
                         // The animator is only created when full is true, but the lines below use
                         // it on every call. A non-full call therefore relies on the animator left
                         // by an earlier full call.
@@ -828,14 +829,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     frame = animator.getSpriteFrame();
                     loadSprite(frame);
                     if (full) {
-                        // The radius is half of one pixel less than the frame width. For facing
+                        // The radius is half of one pixel less than the frame width. For frameW
                         // 33: (33 - 1) * 682 / 2 = 10912.
-                        int radius = (facing - 1) * 682 / 2;
+                        int radius = (frameW - 1) * 682 / 2;
                         shape = Shape.circle();
                         shape.radius = radius;
-                        shape.speed = BalanceTables.DC[8];
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 8192;
+                        shape.density = BalanceTables.DENSITY[8];
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 8192;
                     }
                     // A new body is created on every call, full or not. Without full it reuses the
                     // mover and shape kept from the earlier full call.
@@ -876,13 +877,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     drawMode = 4;
                     phase = 2;
                     attackerCount = 0;
-                    levelIndex = values[4];
+                    material = values[4];
                     resources = Game.spriteSets[values[3] + 9];
-                    // Base health is RC[levelIndex] shifted left by 14 and scaled by
-                    // baseScale through FixedMath.mul. cachedCap keeps this starting value.
-                    health = FixedMath.mul(BalanceTables.RC[levelIndex] << 14, baseScale);
-                    cachedCap = health;
-                    layoutMode = values[6];
+                    // Base health is HEALTH[material] shifted left by 14 and scaled by
+                    // baseScale through FixedMath.mul. fullHealth keeps this starting value.
+                    health = FixedMath.mul(BalanceTables.HEALTH[material] << 14, baseScale);
+                    fullHealth = health;
+                    outlineType = values[6];
                     dying = false;
                     if (full) {
                         params = new int[7];
@@ -898,17 +899,17 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
                         // Rotating by 360 - values[5] degrees reverses the direction of the level
                         // rotation, to match the flipped y axis.
-                        mover.health = FixedMath.degreesToAngle(360 - values[5]);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 819;
-                        mover.timer = 8192;
+                        mover.angle = FixedMath.degreesToAngle(360 - values[5]);
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 819;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         animator = new Animator();
                         // variantRoll stays -1 when the condition below is false or when the frame
                         // has no points.
                         variantRoll = -1;
-                        if (Game.extrasEnabled && levelIndex == 0 || levelIndex == 1) {
+                        if (Game.extrasEnabled && material == 0 || material == 1) {
                             decorPoints = resources.framePoints(frame);
                             if (decorPoints != null) {
                                 variantRoll = FixedMath.random(0, 3);
@@ -916,55 +917,55 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             }
                         }
                         drawQuad = AffineMatrix.obtain();
-                        // charge and selectPalette are only set on a full call, so a non-full call
+                        // spriteSetIndex and selectPalette are only set on a full call, so a non-full call
                         // keeps the palette chosen before.
-                        charge = values[3] + 9;
-                        resources.selectPalette(levelIndex);
+                        spriteSetIndex = values[3] + 9;
+                        resources.selectPalette(material);
                     }
                     loadSprite(frame);
                     if (full) {
                         // Unlike most other kinds, kind 2 sizes its shape from the full frame
                         // width and height with no pixel trimmed. For a 20 by 10 frame: halfWidth
                         // 6820, halfHeight 3410.
-                        int halfWidth = facing * 682 / 2;
+                        int halfWidth = frameW * 682 / 2;
                         int halfHeight = frameH * 682 / 2;
-                        // Any layoutMode outside 0 to 3 builds no new shape, so shape keeps
+                        // Any outlineType outside 0 to 3 builds no new shape, so shape keeps
                         // whatever it held before.
-                        if (layoutMode == 0) {
+                        if (outlineType == 0) {
                             shape = Shape.polygon();
                             shape.setBox(halfWidth, halfHeight);
-                        } else if (layoutMode == 1) {
+                        } else if (outlineType == 1) {
                             shape = Shape.circle();
                             shape.radius = halfWidth;
-                        } else if (layoutMode == 2) {
+                        } else if (outlineType == 2) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(0, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
-                        } else if (layoutMode == 3) {
+                        } else if (outlineType == 3) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(halfWidth, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        // levelIndex picks the density from BalanceTables.DC, the same
+                        // material picks the density from BalanceTables.DENSITY, the same
                         // index that picked the health size above.
-                        shape.speed = BalanceTables.DC[levelIndex];
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 819;
+                        shape.density = BalanceTables.DENSITY[material];
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 819;
                         // In elastic mode the category and mask bits are both replaced by 32768,
                         // so the shape only pairs with shapes that use the same bit.
                         if (Game.elasticMode) {
-                            shape.layer = 32768;
-                            shape.sensorId = 32768;
+                            shape.maskBits = 32768;
+                            shape.categoryBits = 32768;
                         }
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
-                    // advance is called once after the shape is attached; kinds 3, 26 and 28
+                    // computeMass is called once after the shape is attached; kinds 3, 26 and 28
                     // (except value 10) make the same call.
-                    body.advance();
+                    body.computeMass();
                     break;
                 }
             // Kind 3 is a block whose health comes from one of four fixed levels chosen by
@@ -975,13 +976,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     phase = 2;
                     drawMode = 4;
                     attackerCount = 0;
-                    kind2 = values[4];
+                    subType = values[4];
                     resources = Game.spriteSets[values[3] + 108];
                     dying = false;
                     animation = 0;
-                    // kind2 0 to 3 pick increasing base values before scaling by
-                    // speedScale; any other kind2 gives 0 health.
-                    switch (kind2) {
+                    // subType 0 to 3 pick increasing base values before scaling by
+                    // speedScale; any other subType gives 0 health.
+                    switch (subType) {
                         case 0:
                             health = FixedMath.mul(3276800, speedScale);
                             break;
@@ -998,10 +999,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             health = 0;
                             break;
                     }
-                    cachedCap = health;
-                    // levelIndex is fixed at 8 so the density lookup below always uses the same
-                    // BalanceTables.DC entry.
-                    levelIndex = 8;
+                    fullHealth = health;
+                    // material is fixed at 8 so the density lookup below always uses the same
+                    // BalanceTables.DENSITY entry.
+                    material = 8;
                     timer = 0;
                     if (full) {
                         params = new int[5];
@@ -1013,10 +1014,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
                     }
@@ -1041,26 +1042,26 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             int cornerAngle = corner * 2048 + 1024;
                             shape.addVertex(Vec2.fromXY(FixedMath.mul(radius, FixedMath.cos(cornerAngle)), FixedMath.mul(radius, FixedMath.sin(cornerAngle))));
                         }
-                        shape.speed = BalanceTables.DC[levelIndex];
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 819;
+                        shape.density = BalanceTables.DENSITY[material];
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 819;
                         if (Game.elasticMode) {
-                            shape.layer = 32768;
-                            shape.sensorId = 32768;
+                            shape.maskBits = 32768;
+                            shape.categoryBits = 32768;
                         }
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
-                    body.advance();
+                    body.computeMass();
                     break;
                 }
             // Kind 4 is plain scenery: it loads one frame from sprite set values[3] + 67 and
             // records its bounds. No body or animator is created.
             case 4:
-                charge = values[3] + 67;
+                spriteSetIndex = values[3] + 67;
                 drawMode = 0 + values[5];
-                resources = Game.spriteSets[charge];
+                resources = Game.spriteSets[spriteSetIndex];
                 // phase is values[6] + 1, so level value 0 gives phase 1.
                 phase = values[6] + 1;
                 frame = values[4];
@@ -1096,8 +1097,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         shape.addVertex(Vec2.fromXY(x2 - posX, y2 - posY));
                         shape.addVertex(Vec2.fromXY(x3 - posX, y3 - posY));
                         if (Game.elasticMode) {
-                            shape.layer = 32768;
-                            shape.sensorId = 32768;
+                            shape.maskBits = 32768;
+                            shape.categoryBits = 32768;
                         }
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX, posY);
@@ -1138,8 +1139,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         shape.addVertex(Vec2.fromXY(x3 - posX, y3 - posY));
                         shape.addVertex(Vec2.fromXY(x4 - posX, y4 - posY));
                         if (Game.elasticMode) {
-                            shape.layer = 32768;
-                            shape.sensorId = 32768;
+                            shape.maskBits = 32768;
+                            shape.categoryBits = 32768;
                         }
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX, posY);
@@ -1153,8 +1154,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             // Kind 7 only records the sprite set values[3] + 136 and the frame values[4]; no frame
             // is loaded and no body is built.
             case 7:
-                charge = values[3] + 136;
-                resources = Game.spriteSets[charge];
+                spriteSetIndex = values[3] + 136;
+                resources = Game.spriteSets[spriteSetIndex];
                 frame = values[4];
                 drawMode = 4;
                 phase = 1;
@@ -1170,17 +1171,17 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // The frame two ahead of values[12] is the one loaded here, while frame itself
                     // is used for the image and sizes below.
                     loadSprite(frame + 2);
-                    // The clip transform scales both axes by a third (SizeConstants WIDTH and HEIGHT).
-                    clipTransform = AffineMatrix.createScale(SizeConstants.WIDTH, 0, 0, SizeConstants.HEIGHT);
+                    // The clip transform scales both axes by a third (SizeConstants WIDE_SCALE_X and WIDE_SCALE_Y).
+                    clipTransform = AffineMatrix.createScale(SizeConstants.WIDE_SCALE_X, 0, 0, SizeConstants.WIDE_SCALE_Y);
                     image = resources.createFrameImage(frame, 0);
                     resources.loadFrames(0, frame, frame);
                     int width = resources.getFrameWidth(frame);
                     int height = resources.getFrameHeight(frame);
-                    labelX = resources.frameOffsetX(frame) + width / 2;
-                    labelY = resources.frameOffsetY(frame) + height / 2;
-                    // The frame image rotates about its own centre, labelX and labelY, as worked
+                    frameCenterX = resources.frameOffsetX(frame) + width / 2;
+                    frameCenterY = resources.frameOffsetY(frame) + height / 2;
+                    // The frame image rotates about its own centre, frameCenterX and frameCenterY, as worked
                     // out above.
-                    bottomLayer = new RotatedImageCache(resources.framePixels(frame), width, height, labelX, labelY, 1, 0);
+                    bottomLayer = new RotatedImageCache(resources.framePixels(frame), width, height, frameCenterX, frameCenterY, 1, 0);
                     // Frame 1 gets bounds enlarged by 40 pixels on each side, plus the gauge and
                     // effect layers built from frames 5 and 8, and it starts animation 5. Any
                     // other frame keeps its own bounds, publishes its points as anchorPoints and
@@ -1235,27 +1236,27 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     hasDamaged = false;
                     dying = false;
                     airTime = 0;
-                    kind2 = values[3];
+                    subType = values[3];
                     step = 0;
                     power = 16384000;
                     pauseTime = 0;
                     // Sub-type 8 shares sprite set 126 with sub-type 1, since the other sub-types
-                    // use kind2 + 125.
-                    if (kind2 == 8) {
+                    // use subType + 125.
+                    if (subType == 8) {
                         resources = Game.spriteSets[126];
                     } else {
-                        resources = Game.spriteSets[kind2 + 125];
+                        resources = Game.spriteSets[subType + 125];
                     }
                     engaged = false;
                     animation = 0;
                     health = 24576000;
-                    cachedCap = health;
+                    fullHealth = health;
                     state = 0;
                     // Sub-types 0 and 7 start engaged. Sub-type 8 also starts engaged and
                     // additionally plays animation 3 in mode 2. All other sub-types start with
                     // engaged false.
-                    if (kind2 != 0 && kind2 != 7) {
-                        if (kind2 == 8) {
+                    if (subType != 0 && subType != 7) {
+                        if (subType == 8) {
                             engaged = true;
                             animation = 3;
                             state = 2;
@@ -1266,7 +1267,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (full) {
                         // Sub-type 8 skips the params copy, so on a full call for that sub-type
                         // params keeps whatever it held before.
-                        if (kind2 != 8) {
+                        if (subType != 8) {
                             params = new int[4];
                             for (int index = 0; index < 4; index++) {
                                 params[index] = values[index];
@@ -1277,10 +1278,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.visible = true;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.staticBody = true;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
                         target = Vec2.fromXY(posX * 682, (360 - posY) * 682);
@@ -1302,20 +1303,20 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         shape = Shape.circle();
                         shape.radius = radius;
-                        shape.speed = 81920;
-                        shape.originX = FixedMath.ONE;
-                        // Sub-type 7 uses BalanceTables.IP, sub-type 2 does not bounce at
+                        shape.density = 81920;
+                        shape.friction = FixedMath.ONE;
+                        // Sub-type 7 uses BalanceTables.BOUNCE, sub-type 2 does not bounce at
                         // all, and the rest use 819.
-                        shape.originY = kind2 == 7 ? BalanceTables.IP : kind2 == 2 ? 0 : 819;
-                        shape.sensorId = 2;
+                        shape.restitution = subType == 7 ? BalanceTables.BOUNCE : subType == 2 ? 0 : 819;
+                        shape.categoryBits = 2;
                         if (Game.elasticMode) {
-                            shape.layer = 32768;
-                            shape.sensorId = 32768;
+                            shape.maskBits = 32768;
+                            shape.categoryBits = 32768;
                         }
                         // Sub-type 8 gets a negative group index, so it is kept apart from other
                         // shapes of group -2 by the physics world's group filtering.
-                        if (kind2 == 8) {
-                            shape.mask = -2;
+                        if (subType == 8) {
+                            shape.group = -2;
                         }
                     }
                     body = Game.world.createBody(mover);
@@ -1332,13 +1333,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     drawMode = 4;
                     resources = Game.spriteSets[values[3] + 51];
                     frame = 0;
-                    levelIndex = values[4];
+                    material = values[4];
                     state = values[7];
                     // Both angles go through degreesToAngle. angleStep uses 360 - values[9],
                     // reversing the rotation direction to match the flipped y axis.
                     angleStep = FixedMath.degreesToAngle(360 - values[9]);
                     angle = FixedMath.degreesToAngle(values[10]);
-                    layoutMode = values[11];
+                    outlineType = values[11];
                     health = 0;
                     animation = 0;
                     pivot = Vec2.fromXY(posX * 682, (360 - posY) * 682);
@@ -1350,50 +1351,50 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         bounds = new int[4];
                         animator = new Animator();
-                        // bonus is only set on a full call, so modes 3 and 4 reuse the earlier
+                        // angleSpeed is only set on a full call, so modes 3 and 4 reuse the earlier
                         // value on a non-full call.
-                        bonus = values[8] * Factors.STEP;
+                        angleSpeed = values[8] * Factors.STEP;
                         attackers = new GameCanvas[15];
                         drawQuad = AffineMatrix.obtain();
-                        charge = values[3] + 9;
-                        resources.selectPalette(levelIndex);
+                        spriteSetIndex = values[3] + 9;
+                        resources.selectPalette(material);
                         attackType = values[12];
                     }
                     loadSprite(frame);
                     animator.setSprites(resources);
                     animator.play(animation, -1, true);
                     if (full) {
-                        // mover.active is false, so the body is driven by the syncPosition and
+                        // mover.allowSleep is false, so the body is driven by the syncPosition and
                         // moveTo calls below rather than left to move freely.
                         mover = new GameState();
-                        mover.active = false;
-                        mover.health = FixedMath.degreesToAngle(360 - values[9]);
+                        mover.allowSleep = false;
+                        mover.angle = FixedMath.degreesToAngle(360 - values[9]);
                         mover.position = Vec2.copyOf(pivot);
                         mover.owner = this;
                         // Two pixels are trimmed from the frame size here, whereas most other
                         // kinds trim one.
-                        int halfWidth = (facing - 2) * 682 / 2;
+                        int halfWidth = (frameW - 2) * 682 / 2;
                         int halfHeight = (frameH - 2) * 682 / 2;
-                        if (layoutMode == 0) {
+                        if (outlineType == 0) {
                             shape = Shape.polygon();
                             shape.setBox(halfWidth, halfHeight);
-                        } else if (layoutMode == 1) {
+                        } else if (outlineType == 1) {
                             shape = Shape.circle();
                             shape.radius = halfWidth;
-                        } else if (layoutMode == 2) {
+                        } else if (outlineType == 2) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(0, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
-                        } else if (layoutMode == 3) {
+                        } else if (outlineType == 3) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(halfWidth, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        shape.speed = 81920;
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
+                        shape.density = 81920;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
@@ -1431,10 +1432,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         rotation.recycle();
                         offset.release();
                     } else if (state == 3) {
-                        // Modes 3 and 4 add bonus to the orbit turn and set the body angle to
+                        // Modes 3 and 4 add angleSpeed to the orbit turn and set the body angle to
                         // angle - angleStep, so the body spins as it moves round.
                         Vec2 offset = pivot.minus(endPoint);
-                        AffineMatrix rotation = AffineMatrix.obtainRotation(-angle - bonus);
+                        AffineMatrix rotation = AffineMatrix.obtainRotation(-angle - angleSpeed);
                         Vec2 position = rotation.transformPoint(offset);
                         position.addInPlace(endPoint);
                         body.tryMove(position, angle - angleStep);
@@ -1443,7 +1444,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         offset.release();
                     } else if (state == 4) {
                         Vec2 offset = pivot.minus(endPoint);
-                        AffineMatrix rotation = AffineMatrix.obtainRotation(angle + bonus);
+                        AffineMatrix rotation = AffineMatrix.obtainRotation(angle + angleSpeed);
                         Vec2 position = rotation.transformPoint(offset);
                         position.addInPlace(endPoint);
                         body.tryMove(position, angle - angleStep);
@@ -1590,7 +1591,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     phase = 2;
                     attackerCount = 0;
                     resources = Game.spriteSets[values[3] + 153];
-                    layoutMode = values[5];
+                    outlineType = values[5];
                     // power is always the negation of the scaled values[6], so a positive
                     // level value gives a negative result.
                     power = -FixedMath.mul(values[6] << 14, FixedMath.ONE);
@@ -1617,53 +1618,53 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // A moving block gets an inactive mover starting at pivot. A fixed one
                         // gets an active mover at its level position with rotation values[4].
                         if (values[7] == 1) {
-                            bonus = values[11] * Factors.STEP;
-                            mover.active = false;
-                            mover.health = FixedMath.degreesToAngle(360 - values[12]);
+                            angleSpeed = values[11] * Factors.STEP;
+                            mover.allowSleep = false;
+                            mover.angle = FixedMath.degreesToAngle(360 - values[12]);
                             mover.position = Vec2.copyOf(pivot);
                         } else {
                             mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                            mover.health = FixedMath.degreesToAngle(360 - values[4]);
-                            mover.visible = false;
-                            mover.active = true;
-                            mover.level = 0;
-                            mover.timer = 8192;
+                            mover.angle = FixedMath.degreesToAngle(360 - values[4]);
+                            mover.staticBody = false;
+                            mover.allowSleep = true;
+                            mover.linearDamping = 0;
+                            mover.angularDamping = 8192;
                         }
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
-                        charge = values[3] + 153;
+                        spriteSetIndex = values[3] + 153;
                     }
                     loadSprite(frame);
                     if (full) {
                         // The shape trims one pixel from the frame. Unlike kind 11 it sets no
                         // density, and restitution 16384 is the highest value set in this method.
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         int halfHeight = (frameH - 1) * 682 / 2;
-                        if (layoutMode == 0) {
+                        if (outlineType == 0) {
                             shape = Shape.polygon();
                             shape.setBox(halfWidth, halfHeight);
-                        } else if (layoutMode == 1) {
+                        } else if (outlineType == 1) {
                             shape = Shape.circle();
                             shape.radius = halfWidth;
-                        } else if (layoutMode == 2) {
+                        } else if (outlineType == 2) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(0, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
-                        } else if (layoutMode == 3) {
+                        } else if (outlineType == 3) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(halfWidth, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = FixedMath.ONE;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = FixedMath.ONE;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
                     // The path branches below mirror kind 11 mode for mode, reading pivot,
-                    // endPoint, angle, angleStep and bonus set from this kind's own slots.
+                    // endPoint, angle, angleStep and angleSpeed set from this kind's own slots.
                     if (values[7] != 0) {
                         if (state == 0) {
                             int pivotWeight = (FixedMath.cos(angle) >> 1) + 8192;
@@ -1691,7 +1692,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             offset.release();
                         } else if (state == 3) {
                             Vec2 offset = pivot.minus(endPoint);
-                            AffineMatrix rotation = AffineMatrix.obtainRotation(-angle - bonus);
+                            AffineMatrix rotation = AffineMatrix.obtainRotation(-angle - angleSpeed);
                             Vec2 position = rotation.transformPoint(offset);
                             position.addInPlace(endPoint);
                             body.tryMove(position, angle - angleStep);
@@ -1700,7 +1701,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             offset.release();
                         } else if (state == 4) {
                             Vec2 offset = pivot.minus(endPoint);
-                            AffineMatrix rotation = AffineMatrix.obtainRotation(angle + bonus);
+                            AffineMatrix rotation = AffineMatrix.obtainRotation(angle + angleSpeed);
                             Vec2 position = rotation.transformPoint(offset);
                             position.addInPlace(endPoint);
                             body.tryMove(position, angle - angleStep);
@@ -1826,7 +1827,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     resources = Game.spriteSets[values[3] + 9];
                     power = (values[4] + 1) * 12288000;
                     health = 1228800;
-                    cachedCap = 1228800;
+                    fullHealth = 1228800;
                     dying = false;
                     timer = 0;
                     if (full) {
@@ -1838,30 +1839,30 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.health = FixedMath.degreesToAngle(360 - values[4]);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.angle = FixedMath.degreesToAngle(360 - values[4]);
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
-                        charge = values[3] + 9;
+                        spriteSetIndex = values[3] + 9;
                         drawQuad = AffineMatrix.obtain();
                     }
                     loadSprite(frame);
                     if (full) {
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         int halfHeight = (frameH - 1) * 682 / 2;
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
                     break;
                 }
-            // Kind 14 builds a main box plus a second body, aimBody, placed along the main body's
+            // Kind 14 builds a main box plus a second body, areaBody, placed along the main body's
             // x axis, and creates a bridge group between two of the main body's vertices.
             case 14:
                 {
@@ -1886,13 +1887,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.health = FixedMath.degreesToAngle(360 - values[4]);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.angle = FixedMath.degreesToAngle(360 - values[4]);
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
-                        charge = values[3] + 144;
+                        spriteSetIndex = values[3] + 144;
                         drawQuad = AffineMatrix.obtain();
                         canvases = new Vector<>();
                     }
@@ -1902,18 +1903,18 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     frame = animator.getSpriteFrame();
                     loadSprite(frame);
                     if (full) {
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         int halfHeight = (frameH - 1) * 682 / 2;
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
                     if (full) {
-                        int innerHalfWidth = (facing - 2) * 682 / 2;
+                        int innerHalfWidth = (frameW - 2) * 682 / 2;
                         int innerHalfHeight = (frameH - 2) * 682 / 2;
                         int halfSpan = span / 2;
                         // reach puts the second box just past the main body along its y axis:
@@ -1925,20 +1926,20 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // therefore has to come after createBody, which fills body.transform.
                         auxMover.position = Vec2.fromXY(body.transform.position.xCoord + FixedMath.mul(body.transform.rotation.yAxis.xCoord, reach),
                                 body.transform.position.yCoord + FixedMath.mul(body.transform.rotation.yAxis.yCoord, reach));
-                        auxMover.health = FixedMath.degreesToAngle(360 - values[4]);
+                        auxMover.angle = FixedMath.degreesToAngle(360 - values[4]);
                         auxMover.owner = this;
                         shape2 = Shape.polygon();
                         shape2.setBox(innerHalfWidth, halfSpan);
                         // A mask of 0 makes the second shape collide with nothing; it is only used
                         // for its position and size.
-                        shape2.layer = 0;
+                        shape2.maskBits = 0;
                     }
-                    aimBody = Game.world.createBody(auxMover);
-                    aimBody.setup(shape2);
-                    aimBody.actorInfo = this;
+                    areaBody = Game.world.createBody(auxMover);
+                    areaBody.setup(shape2);
+                    areaBody.actorInfo = this;
                     // The group runs between body vertices 2 and 3 moved into world space. Its
                     // direction vector is the body y axis scaled by a tenth of power.
-                    collider = ProjectileGroup.createAimed(Frame.localToWorld(body.transform, body.vertices[2]), Frame.localToWorld(body.transform, body.vertices[3]),
+                    projectiles = ProjectileGroup.createAimed(Frame.localToWorld(body.transform, body.vertices[2]), Frame.localToWorld(body.transform, body.vertices[3]),
                             Vec2.acquire(FixedMath.mul(body.transform.rotation.yAxis.xCoord, power / 10), FixedMath.mul(body.transform.rotation.yAxis.yCoord, power / 10)), span, null,
                             0);
                     // Clearing the list here means every configure call, full or not, starts kind
@@ -1967,25 +1968,25 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.health = FixedMath.degreesToAngle(360 - values[4]);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.angle = FixedMath.degreesToAngle(360 - values[4]);
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
                         canvases = new Vector<>();
-                        charge = values[3] + 48;
+                        spriteSetIndex = values[3] + 48;
                     }
                     loadSprite(frame);
                     if (full) {
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         int halfHeight = (frameH - 1) * 682 / 2;
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
-                        shape.layer = 32765;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
+                        shape.maskBits = 32765;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
@@ -2016,20 +2017,20 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             params[index] = values[index];
                         }
                         bounds = new int[4];
-                        bonus = values[5] * Factors.STEP;
+                        angleSpeed = values[5] * Factors.STEP;
                         attackers = new GameCanvas[15];
                         drawQuad = AffineMatrix.obtain();
-                        charge = values[3] + 9;
+                        spriteSetIndex = values[3] + 9;
                     }
                     loadSprite(frame);
                     if (full) {
                         mover = new GameState();
-                        mover.active = false;
+                        mover.allowSleep = false;
                         mover.owner = this;
                         // pivot and mover.position refer to the same Vec2, so moving one moves the
                         // other.
                         pivot = mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        int halfWidth = (facing - 2) * 682 / 2;
+                        int halfWidth = (frameW - 2) * 682 / 2;
                         int halfHeight = (frameH - 2) * 682 / 2;
                         if (state == 0) {
                             endPoint = Vec2.fromXY(pivot.xCoord - halfWidth, pivot.yCoord - halfHeight);
@@ -2038,16 +2039,16 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         shape = Shape.polygon();
                         shape.setBox(halfWidth, halfHeight);
-                        shape.speed = 81920;
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
+                        shape.density = 81920;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
                     break;
                 }
-            // Kind 17 is an inactive round body with kind2 fixed at 7 and health -1. power
+            // Kind 17 is an inactive round body with subType fixed at 7 and health -1. power
             // holds values[4] shifted by 14.
             case 17:
                 {
@@ -2055,7 +2056,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     drawMode = 4;
                     phase = 2;
                     attackerCount = 0;
-                    kind2 = 7;
+                    subType = 7;
                     resources = Game.spriteSets[values[3] + 9];
                     power = values[4] << 14;
                     health = -1;
@@ -2068,24 +2069,24 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.visible = true;
-                        mover.active = false;
-                        mover.level = 819;
-                        mover.timer = 8192;
+                        mover.staticBody = true;
+                        mover.allowSleep = false;
+                        mover.linearDamping = 819;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
-                        charge = values[3] + 9;
+                        spriteSetIndex = values[3] + 9;
                     }
                     loadSprite(frame);
                     if (full) {
-                        int radius = (facing - 1) * 682 / 2;
+                        int radius = (frameW - 1) * 682 / 2;
                         shape = Shape.circle();
                         shape.radius = radius;
-                        // levelIndex is not assigned in this case, so the density uses whatever
-                        // levelIndex already holds, which is 0 on a fresh instance.
-                        shape.speed = BalanceTables.DC[levelIndex];
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = BalanceTables.IP;
+                        // material is not assigned in this case, so the density uses whatever
+                        // material already holds, which is 0 on a fresh instance.
+                        shape.density = BalanceTables.DENSITY[material];
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = BalanceTables.BOUNCE;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
@@ -2102,8 +2103,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     attackerCount = 0;
                     resources = Game.commonSprites[2];
                     health = 1;
-                    cachedCap = health;
-                    layoutMode = values[6];
+                    fullHealth = health;
+                    outlineType = values[6];
                     dying = false;
                     engaged = false;
                     power = values[5];
@@ -2116,11 +2117,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.visible = false;
-                        mover.active = true;
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
-                        charge = values[3] + 9;
+                        spriteSetIndex = values[3] + 9;
                         animator = new Animator();
                     }
                     // animation is set outside the full block, so every call restarts animation
@@ -2133,30 +2134,30 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (full) {
                         // The size comes straight from the animator's current frame instead of
                         // loadSprite, which this kind never calls.
-                        facing = resources.getFrameWidth(frame);
+                        frameW = resources.getFrameWidth(frame);
                         frameH = resources.getFrameHeight(frame);
                     }
                     if (full) {
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         int halfHeight = (frameH - 1) * 682 / 2;
-                        if (layoutMode == 0) {
+                        if (outlineType == 0) {
                             shape = Shape.polygon();
                             shape.setBox(halfWidth, halfHeight);
-                        } else if (layoutMode == 1) {
+                        } else if (outlineType == 1) {
                             shape = Shape.circle();
                             shape.radius = halfWidth;
-                        } else if (layoutMode == 2) {
+                        } else if (outlineType == 2) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(0, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
-                        } else if (layoutMode == 3) {
+                        } else if (outlineType == 3) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(halfWidth, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        shape.layer = 0;
+                        shape.maskBits = 0;
                     }
                     body = Game.world.createBody(mover);
                     // actorInfo is set before the shape is added, the reverse of the other kinds;
@@ -2172,7 +2173,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 drawMode = 4;
                 phase = 1;
                 resources = Game.spriteSets[values[3] + 9];
-                levelIndex = values[4];
+                material = values[4];
                 engaged = false;
                 health = 0;
                 if (full) {
@@ -2180,14 +2181,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     for (int index = 0; index < 5; index++) {
                         params[index] = values[index];
                     }
-                    charge = values[3] + 9;
+                    spriteSetIndex = values[3] + 9;
                     resources.loadFrames(0, frame, frame);
-                    facing = resources.getFrameWidth(frame);
+                    frameW = resources.getFrameWidth(frame);
                     frameH = resources.getFrameHeight(frame);
                     bounds = new int[4];
                     bounds[0] = resources.frameOffsetX(frame);
                     bounds[1] = resources.frameOffsetY(frame);
-                    bounds[2] = facing;
+                    bounds[2] = frameW;
                     bounds[3] = frameH;
                 }
                 Game.activeTarget = this;
@@ -2201,9 +2202,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     phase = 2;
                     attackerCount = 0;
                     resources = Game.spriteSets[values[3] + 9];
-                    layoutMode = values[5];
+                    outlineType = values[5];
                     health = 163840;
-                    cachedCap = 163840;
+                    fullHealth = 163840;
                     dying = false;
                     power = values[6];
                     if (full) {
@@ -2215,46 +2216,46 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.health = FixedMath.degreesToAngle(360 - values[4]);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.angle = FixedMath.degreesToAngle(360 - values[4]);
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
                         endPoint = Vec2.createEmpty();
-                        charge = values[3] + 9;
+                        spriteSetIndex = values[3] + 9;
                     }
                     loadSprite(frame);
                     if (full) {
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         int halfHeight = (frameH - 1) * 682 / 2;
-                        if (layoutMode == 0) {
+                        if (outlineType == 0) {
                             shape = Shape.polygon();
                             shape.setBox(halfWidth, halfHeight);
-                        } else if (layoutMode == 1) {
+                        } else if (outlineType == 1) {
                             shape = Shape.circle();
                             shape.radius = halfWidth;
-                        } else if (layoutMode == 2) {
+                        } else if (outlineType == 2) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(0, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
-                        } else if (layoutMode == 3) {
+                        } else if (outlineType == 3) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(halfWidth, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
                     break;
                 }
-            // Kind 26 is a heavy block with unlimited health. It has fixed levelIndex 9 for
+            // Kind 26 is a heavy block with unlimited health. It has fixed material 9 for
             // density and lower friction (12288) than the other kinds.
             case 26:
                 {
@@ -2262,11 +2263,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     drawMode = 4;
                     phase = 2;
                     attackerCount = 0;
-                    levelIndex = 9;
+                    material = 9;
                     resources = Game.spriteSets[values[3] + 9];
                     health = Integer.MAX_VALUE;
-                    cachedCap = health;
-                    layoutMode = values[5];
+                    fullHealth = health;
+                    outlineType = values[5];
                     dying = false;
                     engaged = false;
                     if (full) {
@@ -2278,45 +2279,45 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         attackers = new GameCanvas[15];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.health = FixedMath.degreesToAngle(360 - values[4]);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.angle = FixedMath.degreesToAngle(360 - values[4]);
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
                         animator = new Animator();
-                        charge = values[3] + 9;
+                        spriteSetIndex = values[3] + 9;
                     }
                     loadSprite(frame);
                     if (full) {
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         int halfHeight = (frameH - 1) * 682 / 2;
-                        if (layoutMode == 0) {
+                        if (outlineType == 0) {
                             shape = Shape.polygon();
                             shape.setBox(halfWidth, halfHeight);
-                        } else if (layoutMode == 1) {
+                        } else if (outlineType == 1) {
                             shape = Shape.circle();
                             shape.radius = halfWidth;
-                        } else if (layoutMode == 2) {
+                        } else if (outlineType == 2) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(0, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
-                        } else if (layoutMode == 3) {
+                        } else if (outlineType == 3) {
                             shape = Shape.polygon();
                             shape.addVertex(Vec2.fromXY(halfWidth, halfHeight));
                             shape.addVertex(Vec2.fromXY(-halfWidth, -halfHeight));
                             shape.addVertex(Vec2.fromXY(halfWidth, -halfHeight));
                         }
-                        shape.originX = 12288;
-                        shape.originY = 0;
-                        shape.speed = BalanceTables.DC[levelIndex];
+                        shape.friction = 12288;
+                        shape.restitution = 0;
+                        shape.density = BalanceTables.DENSITY[material];
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
-                    body.advance();
+                    body.computeMass();
                     break;
                 }
             // Kind 27 is a strip of length values[4] that either starts animating or stays still.
@@ -2355,15 +2356,15 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         bounds = new int[4];
                         // sprite transform matching the rotation
                         if (rotation == 0) {
-                            // Any rotation other than the four listed leaves kind2 at its previous
+                            // Any rotation other than the four listed leaves subType at its previous
                             // value.
-                            kind2 = 0;
+                            subType = 0;
                         } else if (rotation == 90) {
-                            kind2 = 5;
+                            subType = 5;
                         } else if (rotation == 180) {
-                            kind2 = 3;
+                            subType = 3;
                         } else if (rotation == 270) {
-                            kind2 = 6;
+                            subType = 6;
                         }
                         attackers = new GameCanvas[15];
                         // The level position is one end of the strip, so the centre is moved half
@@ -2373,17 +2374,17 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         int centerY = (360 - posY) * 682 + (rotation == 0 ? halfLength : rotation == 180 ? -halfLength : 0);
                         mover = new GameState();
                         mover.position = Vec2.fromXY(centerX, centerY);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         // The body angle uses 360 - rotation, reversing the direction to match the
                         // flipped y axis.
-                        mover.health = FixedMath.degreesToAngle(360 - rotation);
+                        mover.angle = FixedMath.degreesToAngle(360 - rotation);
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
                         canvases = new Vector<>();
-                        charge = values[3] + 147;
+                        spriteSetIndex = values[3] + 147;
                         animator = new Animator();
                     }
                     loadSprite(frame);
@@ -2392,19 +2393,19 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (animation != -1) {
                         animator.setSprites(resources);
                         animator.play(animation, -1, true);
-                        animator.setTransform(kind2);
+                        animator.setTransform(subType);
                     } else {
                         animator.clear();
                     }
                     if (full) {
-                        int halfWidth = (facing - 1) * 682 / 2;
+                        int halfWidth = (frameW - 1) * 682 / 2;
                         shape = Shape.polygon();
                         // The box is the frame's trimmed half-width by half the level length. Mask
                         // 0 keeps it out of collisions.
                         shape.setBox(halfWidth, halfLength);
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
-                        shape.layer = 0;
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
+                        shape.maskBits = 0;
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
@@ -2412,7 +2413,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     canvases.removeAllElements();
                     break;
                 }
-            // Kind 28 has a polygon built from the chosen frame's point list, fixed levelIndex 10
+            // Kind 28 has a polygon built from the chosen frame's point list, fixed material 10
             // for health and density, and sprite set values[3] + 105.
             case 28:
                 {
@@ -2420,10 +2421,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     drawMode = 4;
                     phase = 2;
                     attackerCount = 0;
-                    levelIndex = 10;
+                    material = 10;
                     resources = Game.spriteSets[values[3] + 105];
-                    health = FixedMath.mul(BalanceTables.RC[levelIndex] << 14, baseScale);
-                    cachedCap = health;
+                    health = FixedMath.mul(BalanceTables.HEALTH[material] << 14, baseScale);
+                    fullHealth = health;
                     dying = false;
                     engaged = false;
                     if (full) {
@@ -2435,14 +2436,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         bounds = new int[4];
                         mover = new GameState();
                         mover.position = Vec2.fromXY(posX * 682, (360 - posY) * 682);
-                        mover.visible = false;
-                        mover.active = true;
-                        mover.level = 0;
-                        mover.timer = 8192;
+                        mover.staticBody = false;
+                        mover.allowSleep = true;
+                        mover.linearDamping = 0;
+                        mover.angularDamping = 8192;
                         mover.owner = this;
                         drawQuad = AffineMatrix.obtain();
                         endPoint = Vec2.createEmpty();
-                        charge = values[3] + 105;
+                        spriteSetIndex = values[3] + 105;
                         animator = new Animator();
                     }
                     loadSprite(frame);
@@ -2454,17 +2455,17 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         for (int index = 0; index < outline.length; index += 2) {
                             shape.addVertex(Vec2.fromXY(outline[index] * 682, -(outline[index + 1] * 682)));
                         }
-                        shape.originX = FixedMath.ONE;
-                        shape.originY = 0;
-                        shape.speed = BalanceTables.DC[levelIndex];
+                        shape.friction = FixedMath.ONE;
+                        shape.restitution = 0;
+                        shape.density = BalanceTables.DENSITY[material];
                     }
                     body = Game.world.createBody(mover);
                     body.setup(shape);
                     body.actorInfo = this;
-                    // Every frame except 10 gets the extra advance call after its shape is
+                    // Every frame except 10 gets the extra computeMass call after its shape is
                     // attached.
                     if (values[4] != 10) {
-                        body.advance();
+                        body.computeMass();
                     }
                     break;
                 }
@@ -2532,7 +2533,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // Level values above 5 are clamped to sub-type 3; 0 to 5 pass through
                         // unchanged.
                         projectileValues[3] = values[3] > 5 ? 3 : values[3];
-                        (Game.projectile = new GameCanvas()).applyFrames(9, projectileValues);
+                        (Game.projectile = new GameCanvas()).configureFull(9, projectileValues);
                         Game.projectile.layer = frameTime++;
                         Game.projectile.active = true;
                     }
@@ -2617,7 +2618,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * level rectangle. It then runs a per-kind state machine, and finally advances the animator. The
      * kinds cover bodies that fly an arc to a target point and snap there, path followers, areas that
      * push nearby bodies, timed fans, pickups, breakables, and a scripted arm that holds and then
-     * releases Game.projectile. Actors sit on doubly linked lists joined through nextActor/next, and they
+     * releases Game.projectile. Actors sit on doubly linked lists joined through nextActor/previousActor, and they
      * change list through unlink followed by insertActor, usually after phase has been set. Static
      * fields such as anchorPoints, blinkTimer and releaseDelay are shared by every actor. Pooled Vec2
      * and AffineMatrix values are obtained and released within the same step.
@@ -2652,8 +2653,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 // it has subtype 8, the game is in practice mode, or hasDamaged is set.
                 if (kind == 9 && !awake && state == 2) {
                     awake = true;
-                    activeScreen.rotateList();
-                    if (kind2 != 8 && !Game.practiceMode && !hasDamaged) {
+                    currentTrail.rotateList();
+                    if (subType != 8 && !Game.practiceMode && !hasDamaged) {
                         Game.awardAchievement(2108);
                     }
                 }
@@ -2668,11 +2669,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             case -5:
                 // Once the projectile group reports finished the actor drops off its list; until
                 // then the group is stepped every frame.
-                if (collider.finished) {
+                if (projectiles.finished) {
                     unlink();
                     break;
                 }
-                collider.update();
+                projectiles.update();
                 break;
             case -4:
                 // State 0 is the resting state. Game phases 5/6 play a one-shot animation 21 and
@@ -2689,7 +2690,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 // shifted right by 983040 plus half its width.
                                 if (Game.player.animator.getAnimation() != 5) {
                                     setScreenPos((Game.player.decorPoints[0] << 14) + Game.player.posX, (Game.player.decorPoints[1] << 14) + Game.player.posY);
-                                    moveTo(FixedMath.mul(Game.team[Game.currentIndex].target.xCoord, FixedPointConstants.WORLD_TO_PIXEL) + 983040 + (facing / 2 << 14),
+                                    moveTo(FixedMath.mul(Game.team[Game.currentIndex].target.xCoord, FixedPointConstants.WORLD_TO_PIXEL) + 983040 + (frameW / 2 << 14),
                                             5898240 - FixedMath.mul(Game.team[Game.currentIndex].target.yCoord, FixedPointConstants.WORLD_TO_PIXEL), 1200);
                                     animation = 24;
                                     animator.play(animation, -1);
@@ -2726,7 +2727,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     }
                     animation = 21;
                     animator.play(animation, 1);
-                    dodge(700, globeCounter++);
+                    dodge(700, dodgeCount++);
                     engaged = !engaged;
                     break;
                 }
@@ -2738,13 +2739,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (FixedMath.abs(dx = target.xCoord - this.body.transform.position.xCoord) >= 64 && dx * (this.body.linearVelocity.xCoord < 0 ? -1 : 1) >= 0) {
                         // If this step would overshoot horizontally, both velocity components are
                         // set proportional to the remaining offset so the body closes in;
-                        // otherwise vy keeps losing 327680 * MAX_RANGE per step.
-                        if (FixedMath.abs(dx) < FixedMath.abs(FixedMath.mul(this.body.linearVelocity.xCoord, FixedPointConstants.MAX_RANGE))) {
+                        // otherwise vy keeps losing 327680 * TIME_STEP per step.
+                        if (FixedMath.abs(dx) < FixedMath.abs(FixedMath.mul(this.body.linearVelocity.xCoord, FixedPointConstants.TIME_STEP))) {
                             this.body.linearVelocity.xCoord = FixedMath.mul(dx, 344064);
                             this.body.linearVelocity.yCoord = FixedMath.mul(target.yCoord - this.body.transform.position.yCoord, 344064);
                             break;
                         }
-                        this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.MAX_RANGE);
+                        this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.TIME_STEP);
                         break;
                     }
                     // Arrival: the body is snapped to target, stopped and fixed, and the landing
@@ -2776,10 +2777,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         break;
                     }
                     int stepY;
-                    if ((stepY = FixedMath.mul(this.body.linearVelocity.yCoord, FixedPointConstants.MAX_RANGE)) < 0 && dy > stepY) {
+                    if ((stepY = FixedMath.mul(this.body.linearVelocity.yCoord, FixedPointConstants.TIME_STEP)) < 0 && dy > stepY) {
                         this.body.linearVelocity.yCoord = FixedMath.mul(target.yCoord - this.body.transform.position.yCoord, 344064);
                     } else {
-                        this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.MAX_RANGE);
+                        this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.TIME_STEP);
                     }
                     int spriteFrame;
                     // The sprite is reloaded only when the animator moves to a different sprite
@@ -2813,18 +2814,18 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 return;
             case 2:
                 // Death on the first frame health is 0: 500 points at the last position, and an
-                // explosion chosen by levelIndex / 2. levelIndex 0 and 1 use animations[42] and
+                // explosion chosen by material / 2. material 0 and 1 use animations[42] and
                 // sound 19, while 2 and 3 use animations[43] and sound 20. The actor then moves to
                 // slot 1 as phase 4.
                 if (health == 0 && !dying) {
                     Game.addScore(500, FixedMath.toInt(lastWorldX), FixedMath.toInt(lastWorldY));
                     dying = true;
-                    animator.setSprites(Game.animations[41 + levelIndex / 2 + 1]);
+                    animator.setSprites(Game.animations[41 + material / 2 + 1]);
                     animator.play(0, 1);
                     unlink();
                     phase = 4;
                     insertActor(this, 1);
-                    Game.playSound(19 + levelIndex / 2, 3);
+                    Game.playSound(19 + material / 2, 3);
                     break;
                 }
                 // When the death animation ends, the actor is moved to list 3.
@@ -2846,16 +2847,16 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             } else {
                                 animator.play(3, 1, true);
                             }
-                            if (kind2 == 0) {
+                            if (subType == 0) {
                                 Game.playSound(26, 3);
                             }
-                            if (kind2 == 1) {
+                            if (subType == 1) {
                                 Game.playSound(25, 3);
                             }
-                            if (kind2 == 2) {
+                            if (subType == 2) {
                                 Game.playSound(25, 3);
                             }
-                            if (kind2 == 3) {
+                            if (subType == 3) {
                                 Game.playSound(24, 3);
                             }
                         } else if (animation == 1 && animator.isFinished()) {
@@ -2928,7 +2929,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         if (Game.fastForward) {
                             progress += 65536;
                         }
-                        decorPoints = resources.getData(55);
+                        decorPoints = resources.getFrameRect(55);
                         if (progress > posX) {
                             progress = posX;
                             animator.play(6, 1);
@@ -2962,11 +2963,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     } else if (state == 1) {
                         int dx;
                         if (FixedMath.abs(dx = target.xCoord - this.body.transform.position.xCoord) >= 64 && dx * (this.body.linearVelocity.xCoord < 0 ? -1 : 1) >= 0) {
-                            if (FixedMath.abs(dx) < FixedMath.abs(FixedMath.mul(this.body.linearVelocity.xCoord, FixedPointConstants.MAX_RANGE))) {
+                            if (FixedMath.abs(dx) < FixedMath.abs(FixedMath.mul(this.body.linearVelocity.xCoord, FixedPointConstants.TIME_STEP))) {
                                 this.body.linearVelocity.xCoord = FixedMath.mul(dx, 344064);
                                 this.body.linearVelocity.yCoord = FixedMath.mul(target.yCoord - this.body.transform.position.yCoord, 344064);
                             } else {
-                                this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.MAX_RANGE);
+                                this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.TIME_STEP);
                             }
                         } else {
                             this.body.tryMove(target, 0);
@@ -2991,11 +2992,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     } else if (state == 3) {
                         int dx;
                         if (FixedMath.abs(dx = target.xCoord - this.body.transform.position.xCoord) >= 64 && dx * (this.body.linearVelocity.xCoord < 0 ? -1 : 1) >= 0) {
-                            if (FixedMath.abs(dx) < FixedMath.abs(FixedMath.mul(this.body.linearVelocity.xCoord, FixedPointConstants.MAX_RANGE))) {
+                            if (FixedMath.abs(dx) < FixedMath.abs(FixedMath.mul(this.body.linearVelocity.xCoord, FixedPointConstants.TIME_STEP))) {
                                 this.body.linearVelocity.xCoord = FixedMath.mul(dx, 344064);
                                 this.body.linearVelocity.yCoord = FixedMath.mul(target.yCoord - this.body.transform.position.yCoord, 344064);
                             } else {
-                                this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.MAX_RANGE);
+                                this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.TIME_STEP);
                             }
                         } else {
                             // While waiting at target, the actor starts the launcher's animation 8
@@ -3023,13 +3024,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 // step's decrement. vx is then 327680 * offsetX / vy, and
                                 // flightTime = offsetX / vx is the matching time, which spreads
                                 // Physics.angularFactor of rotation over the flight.
-                                this.body.linearVelocity.yCoord = FixedMath.sqrt(-2 * FixedMath.mul(327680, offsetY)) - FixedMath.mul(327680, FixedPointConstants.MAX_RANGE) / 2;
+                                this.body.linearVelocity.yCoord = FixedMath.sqrt(-2 * FixedMath.mul(327680, offsetY)) - FixedMath.mul(327680, FixedPointConstants.TIME_STEP) / 2;
                                 this.body.linearVelocity.xCoord = FixedMath.div(FixedMath.mul(327680, offsetX), this.body.linearVelocity.yCoord);
                                 int flightTime = FixedMath.div(offsetX, this.body.linearVelocity.xCoord);
                                 this.body.angularVelocity = FixedMath.div(Physics.angularFactor, flightTime);
                                 // The body is woken and released from its fixed state before
                                 // entering flight state 1, so that it actually moves.
-                                this.body.resetContact();
+                                this.body.wakeUp();
                                 this.body.setFixed(false);
                                 state = 1;
                                 animator.play(9, 1);
@@ -3052,10 +3053,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             }
                         } else {
                             int stepY;
-                            if ((stepY = FixedMath.mul(this.body.linearVelocity.yCoord, FixedPointConstants.MAX_RANGE)) < 0 && dy > stepY) {
+                            if ((stepY = FixedMath.mul(this.body.linearVelocity.yCoord, FixedPointConstants.TIME_STEP)) < 0 && dy > stepY) {
                                 this.body.linearVelocity.yCoord = FixedMath.mul(target.yCoord - this.body.transform.position.yCoord, 344064);
                             } else {
-                                this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.MAX_RANGE);
+                                this.body.linearVelocity.yCoord -= FixedMath.mul(327680, FixedPointConstants.TIME_STEP);
                             }
                         }
                     } else if (state == 2) {
@@ -3063,11 +3064,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // applied each frame, and accept hands this actor to the active list.
                         this.body.applyImpulse(Vec2.acquire(0, -FixedMath.mul(49152, this.body.mass)));
                         Vec2 currentVelocity = this.body.getVelocity();
-                        activeScreen.accept(this);
+                        currentTrail.accept(this);
                         if (attackerCount > 0 && airTime >= 1) {
                             if (!awake) {
                                 awake = true;
-                                activeScreen.rotateList();
+                                currentTrail.rotateList();
                             }
                             // Damage ticks only while the body is nearly still (squared speed
                             // under 164) or resting on the ground, at 3276 per unit of frame time,
@@ -3081,7 +3082,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // dead (health 0, as after falling off or its blast), it is held at 1
                         // health while it plays animation 3 at speed 1 and spawns an effect, so its
                         // own death animation can finish later.
-                        if (kind2 == 4) {
+                        if (subType == 4) {
                             if (awake && health != 0) {
                                 health -= 3276 * FixedMath.frameTime << 1;
                             }
@@ -3095,14 +3096,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 spawnSprite(FixedMath.toInt(posX), FixedMath.toInt(posY), Game.animations[1], 2, 255, 0);
                             }
                         }
-                        if (kind2 == 7 && step >= 9) {
+                        if (subType == 7 && step >= 9) {
                             health = 0;
                         }
                         // Subtype 2, once triggered, is kicked free with a downward velocity when its
                         // animation has ended while fireAction keeps it fixed, and is pushed with a
                         // force at the bottom of its bounding circle; the same push applies to an
                         // awake untriggered subtype 2.
-                        if (kind2 == 2 && engaged) {
+                        if (subType == 2 && engaged) {
                             if (animator.isFinished() && this.body.isFixed()) {
                                 this.body.linearVelocity.set(0, -327680);
                                 this.body.active = 1;
@@ -3117,7 +3118,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         } else if (!awake && currentVelocity.lengthSquared() > 164) {
                             currentVelocity.normalize();
                             this.body.tryMove(this.body.transform.position, FixedMath.atan2(currentVelocity.xCoord, currentVelocity.yCoord));
-                        } else if (kind2 == 2 && awake) {
+                        } else if (subType == 2 && awake) {
                             Vec2 force = Vec2.acquire(0, -163840);
                             Vec2 localBottom = Vec2.acquire(0, -this.body.radius);
                             Vec2 worldBottom = Frame.localToWorld(this.body.transform, localBottom);
@@ -3129,7 +3130,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // Subtype 5 in animation 3 counts timer down per frame and gets a fixed
                         // diagonal velocity on the frame it reaches 0; after the one-shot
                         // animation it loops animation 2. The dash frees the body fireAction fixed.
-                        if (kind2 == 5 && animation == 3) {
+                        if (subType == 5 && animation == 3) {
                             timer--;
                             if (timer == 0) {
                                 this.body.linearVelocity.set(229376, 229376);
@@ -3141,7 +3142,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         // Triggered subtype 3 is lifted by a force proportional to weight while
                         // timer lasts, and its timer is cut to 0 as soon as vx falls below 311296.
-                        if (kind2 == 3 && engaged && timer > 0) {
+                        if (subType == 3 && engaged && timer > 0) {
                             timer--;
                             this.body.applyImpulse(Vec2.acquire(0, FixedMath.mul(147456, this.body.mass)));
                             if (this.body.linearVelocity.xCoord < 311296) {
@@ -3167,7 +3168,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // A triggered subtype 2 leaving animation 3 records Game.lastHitTime,
                         // loops animation 4, spawns effect 5 from its own resource and plays sound
                         // 12.
-                        if (kind2 == 2 && engaged) {
+                        if (subType == 2 && engaged) {
                             if (animator.getAnimation() == 3) {
                                 animation = -1;
                                 Game.lastHitTime = now();
@@ -3175,7 +3176,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 spawnSprite(FixedMath.toInt(posX), FixedMath.toInt(posY), resources, 5, 255, 20);
                                 Game.playSound(12, 4);
                             }
-                        } else if (animation < 4 && (kind2 != 4 || health != 1) && (kind2 != 5 || animation != 3)) {
+                        } else if (animation < 4 && (subType != 4 || health != 1) && (subType != 5 || animation != 3)) {
                             Game.lastHitTime = now();
                             animation = -1;
                             animator.play(4, -1, true);
@@ -3188,7 +3189,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     }
                     // When subtype 4 finishes animation 3 or 6 it dies and engageTargets runs,
                     // before the death branch on the next frame.
-                    if (kind2 == 4 && (animation == 3 || animation == 6) && animator.isFinished()) {
+                    if (subType == 4 && (animation == 3 || animation == 6) && animator.isFinished()) {
                         health = 0;
                         engageTargets();
                     }
@@ -3199,7 +3200,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // Triggered subtype 1 and subtype 4 play their own animation 5 with no
                         // death sound; all others swap to the shared animations[1] and play sound
                         // 28.
-                        if (kind2 == 1 && engaged || kind2 == 4) {
+                        if (subType == 1 && engaged || subType == 4) {
                             animator.play(5, 1);
                             animation = 5;
                         } else {
@@ -3210,7 +3211,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         unlink();
                         phase = 4;
                         insertActor(this, 1);
-                        if (kind2 != 4 && (kind2 != 1 || !engaged)) {
+                        if (subType != 4 && (subType != 1 || !engaged)) {
                             Game.playSound(28, 6);
                         }
                         break;
@@ -3219,11 +3220,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // state 2 rotates the list once more. Subtype 8 leaves its list without being
                     // reinserted into list 3.
                     if (animator.isFinished()) {
-                        if (!awake && kind2 != 1 && state == 2) {
-                            activeScreen.rotateList();
+                        if (!awake && subType != 1 && state == 2) {
+                            currentTrail.rotateList();
                         }
                         unlink();
-                        if (kind2 != 8) {
+                        if (subType != 8) {
                             insertActor(this, 3);
                         }
                         return;
@@ -3244,7 +3245,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         Vec2 delta;
                         (delta = (point = Vec2.acquire(FixedMath.mul(startWeight, pivot.xCoord) + FixedMath.mul(endWeight, endPoint.xCoord), FixedMath.mul(startWeight, pivot.yCoord) + FixedMath.mul(endWeight, endPoint.yCoord)))
                                 .minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                     } else if (state == 1) {
@@ -3256,7 +3257,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(-this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                         rot.recycle();
@@ -3268,7 +3269,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                         rot.recycle();
@@ -3280,7 +3281,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(-this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         // States 3 and 4 also steer the body's rotation toward angleStep minus or
                         // plus angle. The difference is wrapped into -8192..8192 so it turns the
                         // short way; for example, a raw difference of 10000 becomes -6384.
@@ -3303,7 +3304,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         int bodyAngle = FixedMath.atan2(-this.body.transform.rotation.xAxis.xCoord, -this.body.transform.rotation.xAxis.yCoord);
                         int angleDiff;
                         if ((angleDiff = angleStep + this.angle - bodyAngle) > 8192) {
@@ -3326,7 +3327,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(swing)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         int bodyAngle = FixedMath.atan2(this.body.transform.rotation.xAxis.xCoord, this.body.transform.rotation.xAxis.yCoord);
                         int angleDiff;
                         if ((angleDiff = angleStep + swing - bodyAngle) > 8192) {
@@ -3362,7 +3363,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                     } else if (state == 7) {
@@ -3387,12 +3388,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                     }
                     // angle wraps by 16384, which is one full cycle of every path state.
-                    this.angle += bonus;
+                    this.angle += angleSpeed;
                     if (this.angle > 16384) {
                         this.angle -= 16384;
                     }
@@ -3427,7 +3428,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         Vec2 delta;
                         (delta = (point = Vec2.acquire(FixedMath.mul(startWeight, pivot.xCoord) + FixedMath.mul(endWeight, endPoint.xCoord), FixedMath.mul(startWeight, pivot.yCoord) + FixedMath.mul(endWeight, endPoint.yCoord)))
                                 .minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                     } else if (state == 1) {
@@ -3437,7 +3438,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(-this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                         rot.recycle();
@@ -3449,7 +3450,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                         rot.recycle();
@@ -3461,7 +3462,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(-this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         int bodyAngle = FixedMath.atan2(-this.body.transform.rotation.xAxis.xCoord, -this.body.transform.rotation.xAxis.yCoord);
                         int angleDiff;
                         if ((angleDiff = angleStep - this.angle - bodyAngle) > 8192) {
@@ -3481,7 +3482,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(this.angle)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         int bodyAngle = FixedMath.atan2(-this.body.transform.rotation.xAxis.xCoord, -this.body.transform.rotation.xAxis.yCoord);
                         int angleDiff;
                         if ((angleDiff = angleStep + this.angle - bodyAngle) > 8192) {
@@ -3502,7 +3503,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (point = (rot = AffineMatrix.obtainRotation(swing)).transformPoint(arm)).addInPlace(endPoint);
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         int bodyAngle = FixedMath.atan2(this.body.transform.rotation.xAxis.xCoord, this.body.transform.rotation.xAxis.yCoord);
                         int angleDiff;
                         if ((angleDiff = angleStep + swing - bodyAngle) > 8192) {
@@ -3534,7 +3535,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                     } else if (state == 7) {
@@ -3555,11 +3556,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         }
                         Vec2 delta;
                         (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                        this.body.addVelocity(delta);
+                        this.body.setVelocity(delta);
                         delta.release();
                         point.release();
                     }
-                    this.angle += bonus;
+                    this.angle += angleSpeed;
                     if (this.angle > 16384) {
                         this.angle -= 16384;
                     }
@@ -3590,14 +3591,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             case 14:
                 {
                     // Pushes every target inside the area body's region
-                    collider.update();
+                    projectiles.update();
                     // push follows the area's second rotation column times power. The sideways
                     // push follows the first column at power / 16, scaled by side, which is the
                     // target's offset along that column divided by checker.extent.x. A target on
                     // the area's centre line gets no sideways push, one at the edge gets the full
                     // amount, and the sign points outward.
-                    Frame areaFrame = aimBody.transform;
-                    CollisionChecker checker = aimBody.shape;
+                    Frame areaFrame = areaBody.transform;
+                    CollisionChecker checker = areaBody.shape;
                     Vec2 push = Vec2.acquire(FixedMath.mul(areaFrame.rotation.yAxis.xCoord, power), FixedMath.mul(areaFrame.rotation.yAxis.yCoord, power));
                     Vec2 sideDirection = Vec2.acquire(FixedMath.mul(areaFrame.rotation.xAxis.xCoord, power / 16), FixedMath.mul(areaFrame.rotation.xAxis.yCoord, power / 16));
                     Vec2 sidePush = Vec2.zero();
@@ -3701,7 +3702,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if ((other = (GameCanvas) canvases.elementAt(index)) != null && other.body != null && other.body.mass > 0) {
                         Frame ownFrame = this.body.transform;
                         Frame otherFrame = other.body.transform;
-                        Vec2 localCenter = other.body.body.localCenter;
+                        Vec2 localCenter = other.body.sweep.localCenter;
                         int centerX = otherFrame.position.xCoord + FixedMath.mul(otherFrame.rotation.xAxis.xCoord, localCenter.xCoord) + FixedMath.mul(otherFrame.rotation.yAxis.xCoord, localCenter.yCoord);
                         int centerY = otherFrame.position.yCoord + FixedMath.mul(otherFrame.rotation.xAxis.yCoord, localCenter.xCoord) + FixedMath.mul(otherFrame.rotation.yAxis.yCoord, localCenter.yCoord);
                         int relativeX = centerX - ownFrame.position.xCoord;
@@ -3744,19 +3745,19 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     }
                     int moved = 0;
                     int previousAngle = this.angle;
-                    // A gate that opens while triggered: angle rises by bonus to 4096, holds
+                    // A gate that opens while triggered: angle rises by angleSpeed to 4096, holds
                     // until timer reaches 0 (reloaded from angleStep), then engaged clears and
                     // angle falls back to 0.
                     if (!engaged) {
                         if (this.angle > 0) {
-                            this.angle -= bonus;
+                            this.angle -= angleSpeed;
                             if (this.angle < 0) {
                                 this.angle = 0;
                             }
                             moved = 1;
                         }
                     } else if (this.angle < 4096) {
-                        this.angle += bonus;
+                        this.angle += angleSpeed;
                         if (this.angle > 4096) {
                             this.angle = 4096;
                         }
@@ -3781,7 +3782,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             (point = (rot = AffineMatrix.obtainRotation(-this.angle)).transformPoint(arm)).addInPlace(endPoint);
                             Vec2 delta;
                             (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                            this.body.addVelocity(delta);
+                            this.body.setVelocity(delta);
                             this.body.setAngularVelocity(-FixedMath.mul(FixedMath.mul(this.angle - previousAngle, 344064), Physics.angularFactor));
                             delta.release();
                             point.release();
@@ -3796,7 +3797,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             (point = (rot = AffineMatrix.obtainRotation(this.angle)).transformPoint(arm)).addInPlace(endPoint);
                             Vec2 delta;
                             (delta = point.minus(this.body.transform.position)).scaleInPlace(344064);
-                            this.body.addVelocity(delta);
+                            this.body.setVelocity(delta);
                             this.body.setAngularVelocity(FixedMath.mul(FixedMath.mul(this.angle - previousAngle, 344064), Physics.angularFactor));
                             delta.release();
                             point.release();
@@ -3874,7 +3875,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 if (frame == 1) {
                                     animator.setSprites(resources);
                                     animator.play(3, 1);
-                                    animator.setVariant(kind2);
+                                    animator.setVariant(subType);
                                     state = 1;
                                     timer = params[7];
                                     break;
@@ -3886,7 +3887,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         case 1:
                             if (animator.isFinished()) {
                                 animator.play(4, -1);
-                                animator.setVariant(kind2);
+                                animator.setVariant(subType);
                                 state = 2;
                             }
                             break;
@@ -3895,7 +3896,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             // params[6]. If params[6] is 0 or less, the fan stays on.
                             if (timer <= 0 && params[6] > 0) {
                                 animator.play(5, 1);
-                                animator.setVariant(kind2);
+                                animator.setVariant(subType);
                                 state = 3;
                                 frame = 0;
                                 timer = params[6];
@@ -3924,11 +3925,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     Vec2 push = Vec2.zero();
                     // Subtype 0 pushes toward +y, 5 toward +x, 3 toward -y, and every other
                     // subtype toward -x.
-                    if (kind2 == 0) {
+                    if (subType == 0) {
                         push.yCoord = power;
-                    } else if (kind2 == 5) {
+                    } else if (subType == 5) {
                         push.xCoord = power;
-                    } else if (kind2 == 3) {
+                    } else if (subType == 3) {
                         push.yCoord = -power;
                     } else {
                         push.xCoord = -power;
@@ -3951,7 +3952,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                     Vec2 edge;
                                     (edge = ownFrame.position.minus(otherFrame.position)).scaleInPlace(FixedMath.div(otherBody.radius, edge.length()));
                                     edge.addInPlace(otherFrame.position);
-                                    if (kind2 != 0 && kind2 != 3) {
+                                    if (subType != 0 && subType != 3) {
                                         drag.set(0, -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.linearVelocity.yCoord, Tuning.impulseFactor)));
                                         drag.yCoord += (otherFrame.position.yCoord > ownFrame.position.yCoord ? 1 : -1) * power / 3;
                                     } else {
@@ -3977,9 +3978,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 if (other.kind == 9) {
                                     if (!other.awake) {
                                         other.awake = true;
-                                        activeScreen.rotateList();
+                                        currentTrail.rotateList();
                                     }
-                                    if (other.kind2 == 2) {
+                                    if (other.subType == 2) {
                                         drag.set(0, 163840);
                                         otherBody.applyImpulse(drag);
                                     }
@@ -3990,7 +3991,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 // otherwise their vertex closest to this body is tried. Horizontal
                                 // fans use the x velocity for drag on the y axis.
                                 if (area.contains(otherBody.shape.offset)) {
-                                    if (kind2 != 0 && kind2 != 3) {
+                                    if (subType != 0 && subType != 3) {
                                         drag.set(0, -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.linearVelocity.xCoord, Tuning.impulseFactor)));
                                     } else {
                                         drag.set(-FixedMath.mul(other.body.mass, FixedMath.mul(other.body.linearVelocity.xCoord, Tuning.impulseFactor)), 0);
@@ -4018,7 +4019,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                         toOwn.release();
                                     }
                                     if (area.contains(nearest)) {
-                                        if (kind2 != 0 && kind2 != 3) {
+                                        if (subType != 0 && subType != 3) {
                                             drag.set(0, -FixedMath.mul(other.body.mass, FixedMath.mul(other.body.linearVelocity.xCoord, Tuning.impulseFactor)));
                                             drag.yCoord += (otherFrame.position.yCoord > ownFrame.position.yCoord ? 1 : -1) * power / 3;
                                         } else {
@@ -4172,7 +4173,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         Body projectileBody = Game.projectile.body;
                         tip.yCoord = -tip.yCoord;
                         int launchSpeed = FixedMath.mul(power, Game.LAUNCH_SPEED) + FixedMath.mul(FixedMath.ONE - power, 131072);
-                        projectileBody.addVelocity(drawQuad.transformVector(Vec2.acquire(launchSpeed, 0)));
+                        projectileBody.setVelocity(drawQuad.transformTransposed(Vec2.acquire(launchSpeed, 0)));
                         projectileBody.tryMove(launchPoint.plus(tip), FixedMath.degreesToAngle(360 - params[4] + progress / 60));
                     }
                     Vec2 armOffset = drawQuad.transformPoint(Vec2.acquire(-FixedMath.mul(power, 34100), 0));
@@ -4242,8 +4243,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * groundLayer at the body's position, using the body's rotation transposed and scaled. Kind 8
      * instead draws the aiming launcher from tile coordinates, Game.aimAngle and Game.power, and it
      * also advances game state when Game.stage is 3. Positions combine the per-index tile tables with
-     * anchorPoints, then get scaled by WIDTH/HEIGHT when Game.wideLayout is set, or by
-     * HALF_WIDTH/HALF_HEIGHT when Game.compactLayout is set. The static origin, snap, range and aim
+     * anchorPoints, then get scaled by WIDE_SCALE_X/WIDE_SCALE_Y when Game.wideLayout is set, or by
+     * COMPACT_SCALE_X/COMPACT_SCALE_Y when Game.compactLayout is set. The static origin, snap, range and aim
      * fields are written here for other code to read, so they hold the last kind-8 object's values.
      */
 
@@ -4279,8 +4280,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             case 5:
             case 6:
             case 22:
-                body.computeBounds(context, body.transform);
-                if (context.max.yCoord > 20460 && Game.wideLayout) {
+                body.computeBounds(scratchBounds, body.transform);
+                if (scratchBounds.max.yCoord > 20460 && Game.wideLayout) {
                     return;
                 }
                 return;
@@ -4308,9 +4309,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     int minPower = FixedMath.mul(19096, WORLD_TO_PIXEL);
                     int maxPower = FixedMath.mul(53196, WORLD_TO_PIXEL);
                     if (Game.wideLayout) {
-                        scale = WIDTH;
-                        int scaledX = FixedMath.mul(drawX, WIDTH);
-                        int scaledY = FixedMath.mul(drawY, HEIGHT);
+                        scale = WIDE_SCALE_X;
+                        int scaledX = FixedMath.mul(drawX, WIDE_SCALE_X);
+                        int scaledY = FixedMath.mul(drawY, WIDE_SCALE_Y);
                         // 163840 is 10 and 1638400 is 100 in 14-bit fixed point, matching the -10
                         // and +100 pixel offsets on baseX/baseY.
                         drawX = scaledX - 163840;
@@ -4319,27 +4320,27 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         originY = drawY;
                         // bottomLayer's pixel position comes from posX/posY and the tile offset
                         // only, without anchorPoints.
-                        int baseX = FixedMath.toInt(FixedMath.mul(posX - (tileX[drawMode] << 14), WIDTH)) - 10;
-                        int baseY = FixedMath.toInt(FixedMath.mul(posY + (tileY[drawMode] - 360 << 14), HEIGHT)) + 100;
-                        this.clipTransform = AffineMatrix.obtainComponents(WIDTH, 0, 0, HEIGHT);
+                        int baseX = FixedMath.toInt(FixedMath.mul(posX - (tileX[drawMode] << 14), WIDE_SCALE_X)) - 10;
+                        int baseY = FixedMath.toInt(FixedMath.mul(posY + (tileY[drawMode] - 360 << 14), WIDE_SCALE_Y)) + 100;
+                        this.clipTransform = AffineMatrix.obtainComponents(WIDE_SCALE_X, 0, 0, WIDE_SCALE_Y);
                         bottomLayer.prepare(this.clipTransform, baseX, baseY);
                     } else if (Game.compactLayout) {
-                        scale = HALF_WIDTH;
-                        int scaledX = FixedMath.mul(drawX, HALF_WIDTH);
-                        int scaledY = FixedMath.mul(drawY, HALF_HEIGHT);
+                        scale = COMPACT_SCALE_X;
+                        int scaledX = FixedMath.mul(drawX, COMPACT_SCALE_X);
+                        int scaledY = FixedMath.mul(drawY, COMPACT_SCALE_Y);
                         // Small scale adds a camera scroll term plus an 11-pixel margin in whole
                         // pixels, then shifts the sum back into fixed point. The scroll term is
                         // camera x relative to scrollBaseX, and camera y, both scaled.
-                        drawX = scaledX + (11 + FixedMath.toInt(FixedMath.mul(Game.cameraX() - (Game.scrollBaseX << 14), HALF_WIDTH)) << 14);
-                        drawY = scaledY + (11 - FixedMath.toInt(FixedMath.mul(Game.cameraY(), HALF_WIDTH)) << 14);
+                        drawX = scaledX + (11 + FixedMath.toInt(FixedMath.mul(Game.cameraX() - (Game.scrollBaseX << 14), COMPACT_SCALE_X)) << 14);
+                        drawY = scaledY + (11 - FixedMath.toInt(FixedMath.mul(Game.cameraY(), COMPACT_SCALE_X)) << 14);
                         originX = drawX;
                         originY = drawY;
                         // The alt origins are set only on the small-scale path.
                         altOriginX = drawX;
                         altOriginY = drawY;
-                        int baseX = FixedMath.toInt(FixedMath.mul(posX - (altTileX[drawMode] << 14), HALF_WIDTH)) + 11;
-                        int baseY = FixedMath.toInt(FixedMath.mul(posY + (altTileY[drawMode] - 72 << 14), HALF_HEIGHT)) + 11;
-                        this.clipTransform = AffineMatrix.obtainComponents(HALF_WIDTH, 0, 0, HALF_HEIGHT);
+                        int baseX = FixedMath.toInt(FixedMath.mul(posX - (altTileX[drawMode] << 14), COMPACT_SCALE_X)) + 11;
+                        int baseY = FixedMath.toInt(FixedMath.mul(posY + (altTileY[drawMode] - 72 << 14), COMPACT_SCALE_Y)) + 11;
+                        this.clipTransform = AffineMatrix.obtainComponents(COMPACT_SCALE_X, 0, 0, COMPACT_SCALE_Y);
                         bottomLayer.prepare(this.clipTransform, baseX, baseY);
                     }
                     // Each axis component of the aim rotation is multiplied by scale, so every
@@ -4416,9 +4417,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         (direction = this.clipTransform.transformPoint(Vec2.acquire(FixedMath.ONE, 0))).normalize();
                         int tipOffset = FixedMath.mul(scale, FixedMath.mul(19096, WORLD_TO_PIXEL) + 32768);
                         animator.setPosition(FixedMath.toInt(drawX + FixedMath.mul(direction.xCoord, tipOffset)), FixedMath.toInt(drawY + FixedMath.mul(direction.yCoord, tipOffset)));
-                        // Large scale passes 100 times WIDTH converted to an integer; otherwise
+                        // Large scale passes 100 times WIDE_SCALE_X converted to an integer; otherwise
                         // -1.
-                        animator.setScale(Game.wideLayout ? FixedMath.toInt(100 * WIDTH) : -1);
+                        animator.setScale(Game.wideLayout ? FixedMath.toInt(100 * WIDE_SCALE_X) : -1);
                         return;
                     }
                 }
@@ -4452,31 +4453,31 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // x and y are whole pixels here, so multiplying by the fixed-point factor and
                     // converting back scales them. The camera term and 11-pixel margin then match
                     // the launcher path.
-                    int scaledX = FixedMath.toInt(x * HALF_WIDTH);
-                    int scaledY = FixedMath.toInt(y * HALF_HEIGHT);
-                    x = scaledX + (11 + FixedMath.toInt(FixedMath.mul(Game.cameraX() - (Game.scrollBaseX << 14), HALF_WIDTH)));
-                    y = scaledY + (11 - FixedMath.toInt(FixedMath.mul(Game.cameraY(), HALF_WIDTH)));
-                    drawQuad.xAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.xCoord, HALF_WIDTH);
-                    drawQuad.xAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.xCoord, HALF_WIDTH);
-                    drawQuad.yAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.yCoord, HALF_HEIGHT);
-                    drawQuad.yAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.yCoord, HALF_HEIGHT);
+                    int scaledX = FixedMath.toInt(x * COMPACT_SCALE_X);
+                    int scaledY = FixedMath.toInt(y * COMPACT_SCALE_Y);
+                    x = scaledX + (11 + FixedMath.toInt(FixedMath.mul(Game.cameraX() - (Game.scrollBaseX << 14), COMPACT_SCALE_X)));
+                    y = scaledY + (11 - FixedMath.toInt(FixedMath.mul(Game.cameraY(), COMPACT_SCALE_X)));
+                    drawQuad.xAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.xCoord, COMPACT_SCALE_X);
+                    drawQuad.xAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.xCoord, COMPACT_SCALE_X);
+                    drawQuad.yAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.yCoord, COMPACT_SCALE_Y);
+                    drawQuad.yAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.yCoord, COMPACT_SCALE_Y);
                 }
             } else {
                 // Large scale applies the same -10/+100 pixel offsets as the launcher's
                 // bottomLayer.
-                x = FixedMath.toInt(x * WIDTH);
-                y = FixedMath.toInt(y * HEIGHT);
+                x = FixedMath.toInt(x * WIDE_SCALE_X);
+                y = FixedMath.toInt(y * WIDE_SCALE_Y);
                 x -= 10;
                 y += 100;
-                drawQuad.xAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.xCoord, WIDTH);
-                drawQuad.xAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.xCoord, WIDTH);
-                drawQuad.yAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.yCoord, HEIGHT);
-                drawQuad.yAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.yCoord, HEIGHT);
+                drawQuad.xAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.xCoord, WIDE_SCALE_X);
+                drawQuad.xAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.xCoord, WIDE_SCALE_X);
+                drawQuad.yAxis.xCoord = FixedMath.mul(frame.rotation.xAxis.yCoord, WIDE_SCALE_Y);
+                drawQuad.yAxis.yCoord = FixedMath.mul(frame.rotation.yAxis.yCoord, WIDE_SCALE_Y);
             }
             groundLayer.prepare(drawQuad, x, y);
-            // Bodies of shapeType 1 refresh the shared context bounds after drawing.
+            // Bodies of shapeType 1 refresh the shared scratchBounds after drawing.
             if (body.shapeType == 1) {
-                body.computeBounds(context, frame);
+                body.computeBounds(scratchBounds, frame);
                 if (Game.wideLayout) {
                     return;
                 }
@@ -4499,19 +4500,19 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     // then paints its sprite, effects, aiming gauge and layers according to its kind.
     private void draw() {
         if (Game.wideLayout) {
-            // Wide layout: scale the fixed-point position by WIDTH/HEIGHT, then move it 100 pixels
+            // Wide layout: scale the fixed-point position by WIDE_SCALE_X/WIDE_SCALE_Y, then move it 100 pixels
             // down. Every actor except a kind 4 actor off tile 4 is also moved 10 pixels left.
             if (kind == 4 && drawMode != 4) {
-                screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.WIDTH));
-                screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.HEIGHT)) + 100;
+                screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.WIDE_SCALE_X));
+                screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.WIDE_SCALE_Y)) + 100;
             } else {
-                screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.WIDTH)) - 10;
-                screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.HEIGHT)) + 100;
+                screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.WIDE_SCALE_X)) - 10;
+                screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.WIDE_SCALE_Y)) + 100;
             }
         } else if (Game.compactLayout) {
             // Compact layout: half scale plus an 11-pixel margin on both axes.
-            screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.HALF_WIDTH)) + 11;
-            screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.HALF_HEIGHT)) + 11;
+            screenX = FixedMath.toInt(FixedMath.mul(posX, SizeConstants.COMPACT_SCALE_X)) + 11;
+            screenY = FixedMath.toInt(FixedMath.mul(posY, SizeConstants.COMPACT_SCALE_Y)) + 11;
         } else {
             int tile = drawMode;
             // Default layout: whole pixels moved by the tile offset. For example, posY worth 400
@@ -4544,13 +4545,13 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // integer, as parameter 1. Each beginEffect(11) here is paired with
                         // endEffect(11) in the same branch.
                         FixedMath.beginEffect(11);
-                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDTH));
+                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDE_SCALE_X));
                         animator.setPosition(screenX, screenY);
                         animator.draw();
                         FixedMath.endEffect(11);
                     } else if (Game.compactLayout) {
                         FixedMath.beginEffect(11);
-                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * HALF_WIDTH));
+                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * COMPACT_SCALE_X));
                         // Confines the attack drawing to the compact play window, then restores
                         // the full 176 by 220 clip before ending the effect.
                         FixedMath.setClip(13, 19, 147, 72);
@@ -4571,9 +4572,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 }
                 return;
             case -5:
-                if (collider != null) {
-                    // The collider is drawn with the raw tile offsets whatever the layout.
-                    collider.draw(tileX[drawMode], tileY[drawMode]);
+                if (projectiles != null) {
+                    // The projectiles are drawn with the raw tile offsets whatever the layout.
+                    projectiles.draw(tileX[drawMode], tileY[drawMode]);
                     return;
                 }
                 return;
@@ -4587,12 +4588,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             int offsetX = Game.player.decorPoints[0] + Game.player.resources.getAnchorX(5, Game.player.animator.getFrameIndex());
                             int offsetY = Game.player.decorPoints[1];
                             if (Game.wideLayout) {
-                                offsetX = FixedMath.toInt(offsetX * WIDTH);
-                                offsetY = FixedMath.toInt(offsetY * HEIGHT);
+                                offsetX = FixedMath.toInt(offsetX * WIDE_SCALE_X);
+                                offsetY = FixedMath.toInt(offsetY * WIDE_SCALE_Y);
                             }
                             if (Game.compactLayout) {
-                                offsetX = FixedMath.toInt(offsetX * HALF_WIDTH);
-                                offsetY = FixedMath.toInt(offsetY * HALF_HEIGHT);
+                                offsetX = FixedMath.toInt(offsetX * COMPACT_SCALE_X);
+                                offsetY = FixedMath.toInt(offsetY * COMPACT_SCALE_Y);
                             }
                             animator.setPosition(Game.player.animator.x + offsetX, Game.player.animator.y + offsetY);
                         } else if (Game.playerControl) {
@@ -4635,7 +4636,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (Game.wideLayout) {
                         // Scale is applied only for this draw; setScale(-1) after animator.draw
                         // puts back the unscaled state.
-                        animator.setScale(FixedMath.toInt(100 * WIDTH));
+                        animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                     }
                     // Mode 4 renders the ground layer in place of the sprite.
                     if (state == 4) {
@@ -4644,7 +4645,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         return;
                     }
                     if (Game.compactLayout) {
-                        animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                        animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                     }
                     animator.draw();
                     animator.setScale(-1);
@@ -4669,16 +4670,16 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 // applied as for actor positions.
                                 int drawX = FixedMath.toInt(FixedMath.mul(this.buffers[index].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode];
                                 int drawY = -FixedMath.toInt(FixedMath.mul(this.buffers[index].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode];
-                                this.resources.drawFrame(FixedMath.graphics, this == activeScreen ? 14 : 1, drawX, drawY, 0, frameWidth, frameHeight);
+                                this.resources.drawFrame(FixedMath.graphics, this == currentTrail ? 14 : 1, drawX, drawY, 0, frameWidth, frameHeight);
                             } else if (Game.wideLayout) {
                                 // Wide layout: work out the default pixel position first, then
-                                // scale it by WIDTH/HEIGHT and add the same -10/+100 shift used
+                                // scale it by WIDE_SCALE_X/WIDE_SCALE_Y and add the same -10/+100 shift used
                                 // for actor positions.
-                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(this.buffers[index].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode]) * WIDTH);
-                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(this.buffers[index].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode]) * HEIGHT);
+                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(this.buffers[index].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode]) * WIDE_SCALE_X);
+                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(this.buffers[index].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode]) * WIDE_SCALE_Y);
                                 drawX -= 10;
                                 drawY += 100;
-                                this.resources.drawFrame(FixedMath.graphics, this == activeScreen ? 15 : 7, drawX, drawY, 0, frameWidth, frameHeight);
+                                this.resources.drawFrame(FixedMath.graphics, this == currentTrail ? 15 : 7, drawX, drawY, 0, frameWidth, frameHeight);
                             }
                         }
                         if (this.selectedUnit > 0) {
@@ -4696,8 +4697,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 this.animator.setPosition(drawX, drawY);
                                 this.animator.draw();
                             } else {
-                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode]) * WIDTH);
-                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode]) * HEIGHT);
+                                int drawX = FixedMath.toInt((FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - tileX[this.drawMode]) * WIDE_SCALE_X);
+                                int drawY = FixedMath.toInt((-FixedMath.toInt(FixedMath.mul(this.buffers[this.selectedUnit].yCoord, FixedPointConstants.WORLD_TO_PIXEL)) + tileY[this.drawMode]) * WIDE_SCALE_Y);
                                 drawX -= 10;
                                 drawY += 100;
                                 if (this.animator.getAnimation() != 1) {
@@ -4727,10 +4728,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 if (!hidden && animator != null) {
                     if (Game.wideLayout) {
                         animator.setPosition(screenX, screenY);
-                        animator.setScale(FixedMath.toInt(100 * WIDTH));
+                        animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                     } else if (Game.compactLayout) {
                         animator.setPosition(screenX, screenY);
-                        animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                        animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                     } else {
                         animator.setPosition(screenX, screenY);
                         animator.setRotation(timer);
@@ -4753,12 +4754,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 return;
             case 4:
                 if (Game.wideLayout) {
-                    // Wide layout: a kind 4 actor on tile 4 with charge above 104 is painted with
+                    // Wide layout: a kind 4 actor on tile 4 with spriteSetIndex above 104 is painted with
                     // the scaling effect, and only while visible.
-                    if (charge > 104 && drawMode == 4) {
+                    if (spriteSetIndex > 104 && drawMode == 4) {
                         if (!hidden) {
                             FixedMath.beginEffect(11);
-                            FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDTH));
+                            FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDE_SCALE_X));
                             resources.drawFrame(FixedMath.graphics, frame, screenX, screenY, 0, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
                             FixedMath.endEffect(11);
                             return;
@@ -4769,7 +4770,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // with the scaling effect.
                     if (hidden) {
                         FixedMath.beginEffect(11);
-                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDTH));
+                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDE_SCALE_X));
                         Animator.drawSprite(0, resources, frame, screenX, screenY, 0);
                         FixedMath.endEffect(11);
                         return;
@@ -4782,10 +4783,10 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         // redrawn, clipped to the intersection. For a sprite spanning x 10 to 30
                         // and a layer spanning 20 to 50, the clip runs from 20 to 30: 11 pixels,
                         // since both edges are inclusive.
-                        int left = screenX + FixedMath.toInt(bounds[0] * WIDTH);
-                        int top = screenY + FixedMath.toInt(bounds[1] * HEIGHT);
-                        int right = left + FixedMath.toInt(bounds[2] * WIDTH);
-                        int bottom = top + FixedMath.toInt(bounds[3] * HEIGHT);
+                        int left = screenX + FixedMath.toInt(bounds[0] * WIDE_SCALE_X);
+                        int top = screenY + FixedMath.toInt(bounds[1] * WIDE_SCALE_Y);
+                        int right = left + FixedMath.toInt(bounds[2] * WIDE_SCALE_X);
+                        int bottom = top + FixedMath.toInt(bounds[3] * WIDE_SCALE_Y);
                         while (other != null) {
                             // Both branches advance to nextActor, so the loop ends at the null
                             // tail of the list.
@@ -4806,7 +4807,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                         int clipBottom = otherBottom < bottom ? otherBottom : bottom;
                                         FixedMath.setClip(clipLeft, clipTop, clipRight - clipLeft + 1, clipBottom - clipTop + 1);
                                         FixedMath.beginEffect(11);
-                                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDTH));
+                                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDE_SCALE_X));
                                         resources.drawFrame(FixedMath.graphics, frame, screenX, screenY, 0, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
                                         FixedMath.endEffect(11);
                                     }
@@ -4853,7 +4854,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 if (Game.compactLayout) {
                     if (!hidden) {
                         FixedMath.beginEffect(11);
-                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * HALF_WIDTH));
+                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * COMPACT_SCALE_X));
                         resources.drawFrame(FixedMath.graphics, frame, screenX, screenY, 0);
                         FixedMath.endEffect(11);
                         return;
@@ -4869,7 +4870,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 }
                 if (hidden) {
                     FixedMath.beginEffect(11);
-                    FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDTH));
+                    FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDE_SCALE_X));
                     Animator.drawSprite(0, resources, frame, screenX, screenY, 0);
                     FixedMath.endEffect(11);
                     return;
@@ -4917,20 +4918,20 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // not in control.
                     if (!animator.isFinished() || !Game.playerControl) {
                         if (Game.wideLayout) {
-                            animator.setScale(FixedMath.toInt(100 * WIDTH));
+                            animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                         } else if (Game.compactLayout) {
-                            animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                            animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                         }
                         // Phase 1 uses progress in place of posX, converted by the same per-layout
                         // rules as the actor position.
                         if (phase == 1) {
                             if (Game.wideLayout) {
-                                int drawX = FixedMath.toInt(FixedMath.mul(progress, WIDTH)) - 10;
-                                int drawY = FixedMath.toInt(FixedMath.mul(posY, HEIGHT)) + 100;
+                                int drawX = FixedMath.toInt(FixedMath.mul(progress, WIDE_SCALE_X)) - 10;
+                                int drawY = FixedMath.toInt(FixedMath.mul(posY, WIDE_SCALE_Y)) + 100;
                                 animator.setPosition(drawX, drawY);
                             } else if (Game.compactLayout) {
-                                int drawX = FixedMath.toInt(FixedMath.mul(progress, HALF_WIDTH)) + 11;
-                                int drawY = FixedMath.toInt(FixedMath.mul(posY, HALF_HEIGHT)) + 11;
+                                int drawX = FixedMath.toInt(FixedMath.mul(progress, COMPACT_SCALE_X)) + 11;
+                                int drawY = FixedMath.toInt(FixedMath.mul(posY, COMPACT_SCALE_Y)) + 11;
                                 animator.setPosition(drawX, drawY);
                             } else {
                                 int drawX = FixedMath.toInt(progress) - tileX[drawMode];
@@ -4961,8 +4962,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // compact layouts draw the bottom layer instead.
                     if (!Game.wideLayout && !Game.compactLayout) {
                         if (!Game.wideLayout) {
-                            int labelDrawX = screenX + labelX;
-                            int labelDrawY = screenY + labelY;
+                            int labelDrawX = screenX + frameCenterX;
+                            int labelDrawY = screenY + frameCenterY;
                             FixedMath.drawImage(FixedMath.graphics, image, labelDrawX, labelDrawY, 3);
                         }
                     } else {
@@ -4989,12 +4990,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     // A kind 11 actor with a bonus is clipped at Game.clipY, converted by the
                     // layout rules, so only the part above that line shows. A negative clipY
                     // disables the cut.
-                    if (kind == 11 && bonus != 0 && Game.clipY >= 0) {
+                    if (kind == 11 && angleSpeed != 0 && Game.clipY >= 0) {
                         int clipHeight;
                         if (Game.wideLayout) {
-                            clipHeight = FixedMath.toInt(FixedMath.mul(Game.clipY, HEIGHT)) + 100;
+                            clipHeight = FixedMath.toInt(FixedMath.mul(Game.clipY, WIDE_SCALE_Y)) + 100;
                         } else if (Game.compactLayout) {
-                            clipHeight = FixedMath.toInt(FixedMath.mul(Game.clipY, HALF_HEIGHT)) + 11;
+                            clipHeight = FixedMath.toInt(FixedMath.mul(Game.clipY, COMPACT_SCALE_Y)) + 11;
                         } else {
                             clipHeight = FixedMath.toInt(Game.clipY) - 360 + tileY[drawMode];
                         }
@@ -5021,11 +5022,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     if (Game.compactLayout) {
                         updateFrame();
                     }
-                    // The ground layer goes first, and the collider is drawn on top at the tile
+                    // The ground layer goes first, and the projectiles are drawn on top at the tile
                     // offset.
                     groundLayer.rasterize();
                     groundLayer.renderDefault();
-                    collider.draw(tileX[drawMode], tileY[drawMode]);
+                    projectiles.draw(tileX[drawMode], tileY[drawMode]);
                     return;
                 }
                 return;
@@ -5040,14 +5041,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 // layout, and never while hidden.
                 if (Game.wideLayout && !hidden) {
                     animator.setPosition(screenX, screenY);
-                    animator.setScale(FixedMath.toInt(100 * WIDTH));
+                    animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                     animator.draw();
                     animator.setScale(-1);
                     return;
                 }
                 if (!Game.wideLayout && !hidden && Game.compactLayout) {
                     animator.setPosition(screenX, screenY);
-                    animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                    animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                     animator.draw();
                     animator.setScale(-1);
                     return;
@@ -5068,11 +5069,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         return;
                     }
                     if (Game.wideLayout) {
-                        resources.drawFrame(FixedMath.graphics, frame, screenX, screenY, 0, FixedMath.toInt(100 * WIDTH));
+                        resources.drawFrame(FixedMath.graphics, frame, screenX, screenY, 0, FixedMath.toInt(100 * WIDE_SCALE_X));
                         return;
                     }
                     if (Game.compactLayout) {
-                        resources.drawFrame(FixedMath.graphics, frame, screenX, screenY, 0, FixedMath.toInt(100 * HALF_WIDTH));
+                        resources.drawFrame(FixedMath.graphics, frame, screenX, screenY, 0, FixedMath.toInt(100 * COMPACT_SCALE_X));
                         return;
                     }
                     if (!Game.wideLayout) {
@@ -5085,53 +5086,53 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 if (!hidden) {
                     int shiftX = 0;
                     int shiftY = 0;
-                    // The shift is params[4] along the direction chosen by kind2, halved before
-                    // drawing. For example, kind2 5 with params[4] 20 moves the frame 10 pixels
+                    // The shift is params[4] along the direction chosen by subType, halved before
+                    // drawing. For example, subType 5 with params[4] 20 moves the frame 10 pixels
                     // left in the default layout.
-                    if (kind2 == 0) {
+                    if (subType == 0) {
                         shiftY = params[4];
-                    } else if (kind2 == 5) {
+                    } else if (subType == 5) {
                         shiftX = -params[4];
-                    } else if (kind2 == 3) {
+                    } else if (subType == 3) {
                         shiftY = -params[4];
                     } else {
                         shiftX = params[4];
                     }
                     if (!Game.wideLayout) {
                         if (Game.compactLayout) {
-                            screenX += FixedMath.toInt((shiftX >> 1) * HALF_WIDTH);
-                            screenY += FixedMath.toInt((shiftY >> 1) * HALF_WIDTH);
+                            screenX += FixedMath.toInt((shiftX >> 1) * COMPACT_SCALE_X);
+                            screenY += FixedMath.toInt((shiftY >> 1) * COMPACT_SCALE_X);
                             FixedMath.beginEffect(11);
-                            FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * HALF_WIDTH));
+                            FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * COMPACT_SCALE_X));
                             // params[9] offsets the frame index, while the size is still taken
                             // from the base frame.
-                            resources.drawFrame(FixedMath.graphics, frame + params[9], screenX, screenY, kind2, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
+                            resources.drawFrame(FixedMath.graphics, frame + params[9], screenX, screenY, subType, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
                             FixedMath.endEffect(11);
                         } else {
                             screenX += shiftX >> 1;
                             screenY += shiftY >> 1;
-                            resources.drawFrame(FixedMath.graphics, frame + params[9], screenX, screenY, kind2, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
+                            resources.drawFrame(FixedMath.graphics, frame + params[9], screenX, screenY, subType, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
                         }
                     } else {
-                        screenX += FixedMath.toInt((shiftX >> 1) * WIDTH);
-                        screenY += FixedMath.toInt((shiftY >> 1) * WIDTH);
+                        screenX += FixedMath.toInt((shiftX >> 1) * WIDE_SCALE_X);
+                        screenY += FixedMath.toInt((shiftY >> 1) * WIDE_SCALE_X);
                         FixedMath.beginEffect(11);
-                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDTH));
-                        resources.drawFrame(FixedMath.graphics, frame + params[9], screenX, screenY, kind2, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
+                        FixedMath.setEffectParam(11, 1, FixedMath.toInt(100 * WIDE_SCALE_X));
+                        resources.drawFrame(FixedMath.graphics, frame + params[9], screenX, screenY, subType, resources.getFrameWidth(frame), resources.getFrameHeight(frame));
                         FixedMath.endEffect(11);
                     }
                     // The Animator sprite sits 75 minus params[4] away from the frame along the
-                    // kind2 direction, scaled by the layout factor.
+                    // subType direction, scaled by the layout factor.
                     if (animator.getSprite() != null) {
-                        if (kind2 == 0) {
+                        if (subType == 0) {
                             int extent;
                             if (Game.wideLayout) {
-                                extent = FixedMath.toInt((75 - params[4]) * WIDTH);
+                                extent = FixedMath.toInt((75 - params[4]) * WIDE_SCALE_X);
                             } else {
                                 extent = 75 - params[4];
                             }
                             if (Game.compactLayout) {
-                                extent = FixedMath.toInt((75 - params[4]) * HALF_WIDTH);
+                                extent = FixedMath.toInt((75 - params[4]) * COMPACT_SCALE_X);
                             }
                             // A positive extent puts the sprite below the frame, and clipping to
                             // rows 0 through screenY hides it. A negative extent in mode 1 or 2
@@ -5145,33 +5146,33 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 int barOffset;
                                 int barWidth;
                                 if (Game.wideLayout) {
-                                    barOffset = FixedMath.toInt(-4 * WIDTH) + 1;
-                                    barWidth = FixedMath.toInt(7 * WIDTH);
+                                    barOffset = FixedMath.toInt(-4 * WIDE_SCALE_X) + 1;
+                                    barWidth = FixedMath.toInt(7 * WIDE_SCALE_X);
                                 } else {
                                     barOffset = -3;
                                     barWidth = 7;
                                     if (Game.compactLayout) {
-                                        barOffset = FixedMath.toInt(-4 * HALF_WIDTH) + 1;
-                                        barWidth = FixedMath.toInt(7 * HALF_WIDTH);
+                                        barOffset = FixedMath.toInt(-4 * COMPACT_SCALE_X) + 1;
+                                        barWidth = FixedMath.toInt(7 * COMPACT_SCALE_X);
                                     }
                                 }
                                 FixedMath.fillRect(screenX + barOffset, screenY + extent, barWidth, -extent + 1);
                             }
                             animator.setPosition(screenX, screenY + extent);
                             if (Game.wideLayout) {
-                                animator.setScale(FixedMath.toInt(100 * WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                             } else if (Game.compactLayout) {
-                                animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                             }
-                        } else if (kind2 == 5) {
+                        } else if (subType == 5) {
                             int extent;
                             if (Game.wideLayout) {
-                                extent = -FixedMath.toInt((75 - params[4]) * WIDTH);
+                                extent = -FixedMath.toInt((75 - params[4]) * WIDE_SCALE_X);
                             } else {
                                 extent = -(75 - params[4]);
                             }
                             if (Game.compactLayout) {
-                                extent = -FixedMath.toInt((75 - params[4]) * HALF_WIDTH);
+                                extent = -FixedMath.toInt((75 - params[4]) * COMPACT_SCALE_X);
                             }
                             // Mirror of the +y case for -x: a negative extent puts the sprite left
                             // of the frame, where the clip hides it. A positive extent draws a bar
@@ -5183,14 +5184,14 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 int barOffset;
                                 int barWidth;
                                 if (Game.wideLayout) {
-                                    barOffset = FixedMath.toInt(-4 * WIDTH) + 1;
-                                    barWidth = FixedMath.toInt(7 * WIDTH);
+                                    barOffset = FixedMath.toInt(-4 * WIDE_SCALE_X) + 1;
+                                    barWidth = FixedMath.toInt(7 * WIDE_SCALE_X);
                                 } else {
                                     barOffset = -3;
                                     barWidth = 7;
                                     if (Game.compactLayout) {
-                                        barOffset = FixedMath.toInt(-4 * HALF_WIDTH) + 1;
-                                        barWidth = FixedMath.toInt(7 * HALF_WIDTH);
+                                        barOffset = FixedMath.toInt(-4 * COMPACT_SCALE_X) + 1;
+                                        barWidth = FixedMath.toInt(7 * COMPACT_SCALE_X);
                                     }
                                 }
                                 FixedMath.fillRect(screenX, screenY + barOffset, extent - 1, barWidth);
@@ -5198,23 +5199,23 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                             // The wide and compact layouts place the sprite one pixel off the
                             // default position on both axes.
                             if (Game.wideLayout) {
-                                animator.setScale(FixedMath.toInt(100 * WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                                 animator.setPosition(screenX + extent - 1, screenY + 1);
                             } else if (Game.compactLayout) {
-                                animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                                 animator.setPosition(screenX + extent - 1, screenY + 1);
                             } else {
                                 animator.setPosition(screenX + extent, screenY);
                             }
-                        } else if (kind2 == 3) {
+                        } else if (subType == 3) {
                             int extent;
                             if (Game.wideLayout) {
-                                extent = -FixedMath.toInt((75 - params[4]) * WIDTH);
+                                extent = -FixedMath.toInt((75 - params[4]) * WIDE_SCALE_X);
                             } else {
                                 extent = -(75 - params[4]);
                             }
                             if (Game.compactLayout) {
-                                extent = -FixedMath.toInt((75 - params[4]) * HALF_WIDTH);
+                                extent = -FixedMath.toInt((75 - params[4]) * COMPACT_SCALE_X);
                             }
                             // Mirror for -y: a negative extent hides the sprite above screenY, and
                             // a positive extent draws a bar downward extent+1 rows tall.
@@ -5225,23 +5226,23 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 int barOffset;
                                 int barWidth;
                                 if (Game.wideLayout) {
-                                    barOffset = FixedMath.toInt(-4 * WIDTH) + 1;
-                                    barWidth = FixedMath.toInt(7 * WIDTH);
+                                    barOffset = FixedMath.toInt(-4 * WIDE_SCALE_X) + 1;
+                                    barWidth = FixedMath.toInt(7 * WIDE_SCALE_X);
                                 } else {
                                     barOffset = -3;
                                     barWidth = 7;
                                     if (Game.compactLayout) {
-                                        barOffset = FixedMath.toInt(-4 * HALF_WIDTH) + 1;
-                                        barWidth = FixedMath.toInt(7 * HALF_WIDTH);
+                                        barOffset = FixedMath.toInt(-4 * COMPACT_SCALE_X) + 1;
+                                        barWidth = FixedMath.toInt(7 * COMPACT_SCALE_X);
                                     }
                                 }
                                 FixedMath.fillRect(screenX + barOffset, screenY, barWidth, extent + 1);
                             }
                             if (Game.wideLayout) {
-                                animator.setScale(FixedMath.toInt(100 * WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                                 animator.setPosition(screenX, screenY + extent - 1);
                             } else if (Game.compactLayout) {
-                                animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                                 animator.setPosition(screenX, screenY + extent - 1);
                             } else {
                                 animator.setPosition(screenX, screenY + extent);
@@ -5249,12 +5250,12 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                         } else {
                             int extent;
                             if (Game.wideLayout) {
-                                extent = FixedMath.toInt((75 - params[4]) * WIDTH);
+                                extent = FixedMath.toInt((75 - params[4]) * WIDE_SCALE_X);
                             } else {
                                 extent = 75 - params[4];
                             }
                             if (Game.compactLayout) {
-                                extent = FixedMath.toInt((75 - params[4]) * HALF_WIDTH);
+                                extent = FixedMath.toInt((75 - params[4]) * COMPACT_SCALE_X);
                             }
                             // Default +x direction: a positive extent hides the sprite right of
                             // screenX, and a negative extent draws a bar to the left covering the
@@ -5266,23 +5267,23 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                                 int barOffset;
                                 int barWidth;
                                 if (Game.wideLayout) {
-                                    barOffset = FixedMath.toInt(-4 * WIDTH) + 1;
-                                    barWidth = FixedMath.toInt(7 * WIDTH);
+                                    barOffset = FixedMath.toInt(-4 * WIDE_SCALE_X) + 1;
+                                    barWidth = FixedMath.toInt(7 * WIDE_SCALE_X);
                                 } else {
                                     barOffset = -3;
                                     barWidth = 7;
                                     if (Game.compactLayout) {
-                                        barOffset = FixedMath.toInt(-4 * HALF_WIDTH) + 1;
-                                        barWidth = FixedMath.toInt(7 * HALF_WIDTH);
+                                        barOffset = FixedMath.toInt(-4 * COMPACT_SCALE_X) + 1;
+                                        barWidth = FixedMath.toInt(7 * COMPACT_SCALE_X);
                                     }
                                 }
                                 FixedMath.fillRect(screenX + extent, screenY + barOffset, -extent + 1, barWidth);
                             }
                             if (Game.wideLayout) {
-                                animator.setScale(FixedMath.toInt(100 * WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * WIDE_SCALE_X));
                                 animator.setPosition(screenX + extent - 1, screenY + 1);
                             } else if (Game.compactLayout) {
-                                animator.setScale(FixedMath.toInt(100 * HALF_WIDTH));
+                                animator.setScale(FixedMath.toInt(100 * COMPACT_SCALE_X));
                                 animator.setPosition(screenX + extent - 1, screenY + 1);
                             } else {
                                 animator.setPosition(screenX + extent, screenY);
@@ -5355,20 +5356,20 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
 
     /*
      * Runs a game actor that is also the drawing Canvas. Actors form linked lists through
-     * next/nextActor with heads in instances, and the static walks use the list at instances[1]. Screen
+     * previousActor/nextActor with heads in instances, and the static walks use the list at instances[1]. Screen
      * coordinates posX/posY are mapped into physics-body space and back. loadSprite fills pixels and
      * bounds and passes them to groundLayer for rotated drawing. engageTargets pushes nearby bodies
      * outward and damages them, applyDamage settles a contact from another actor using the balance
-     * tables, and fireAction and the move methods launch the body. activeScreen is shared: fireAction
+     * tables, and fireAction and the move methods launch the body. currentTrail is shared: fireAction
      * writes into its buffers, and applyDamage can call its rotateList.
      */
 
     /**
      * The loop runs in ascending order, so entry 0 is filled before entries 1 and 2 copy it. With
      * wide set, every computed entry gets offsets 0 and 360. Otherwise entry 4 converts scrollX
-     * directly, and the rest scale AngleData.angles[x] by scrollX-327680.
+     * directly, and the rest scale AngleData.parallax[x] by scrollX-327680.
      */
-    public static final void setAngleLimits(int scrollX, int scrollY, boolean wide) {
+    public static final void placeLayers(int scrollX, int scrollY, boolean wide) {
         for( int x = 0; x < 6; ++x ) {
             if(x!=1&&x!=2) {
                 if(wide) {// the whole level
@@ -5376,7 +5377,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     tileY[x]=360;
                 } else if(x!=4) {
                     tileX[x]=FixedMath.toInt(
-                            FixedMath.mul(AngleData.angles[x],scrollX-327680)
+                            FixedMath.mul(AngleData.parallax[x],scrollX-327680)
                     );
                     tileY[x]=360+FixedMath.toInt(scrollY);
                 } else {
@@ -5426,19 +5427,19 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     }
     private void loadSprite(int f) {
         try {
-            // These kinds take ready-made frames from Game.frameTable, indexed by charge-9,
-            // levelIndex and frame, and skip config loading.
+            // These kinds take ready-made frames from Game.frameTable, indexed by spriteSetIndex-9,
+            // material and frame, and skip config loading.
             if(kind==2
                     ||kind==16
                     ||kind==17
                     ||kind==20
                     ||kind==22
                     ||kind==23) {
-                pixels = Game.frameTable[charge-9][levelIndex][f];
+                pixels = Game.frameTable[spriteSetIndex-9][material][f];
             } else {
                 // Kind 11 reloads its level data before every frame read.
                 if(kind==11) {
-                    resources.selectPalette(levelIndex);
+                    resources.selectPalette(material);
                     resources.loadFrames(0,f,f);
                 }
                 pixels=resources.framePixels(f);
@@ -5456,15 +5457,15 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             int h=resources.getFrameHeight(f);
             // Offsets are copied only when the size changes, so a new frame with the same size but
             // different offsets keeps the old bounds[0] and bounds[1].
-            if(w!=facing||h!=frameH) {
+            if(w!=frameW||h!=frameH) {
                 bounds[0] = resources.frameOffsetX(f);
                 bounds[1] = resources.frameOffsetY(f);
-                bounds[2] = facing = w;
+                bounds[2] = frameW = w;
                 bounds[3] = frameH = h;
             }
             // Centre of the frame relative to its origin. For example, bounds[0]=-33 with width 64
             // gives drawX=-1, which is snapped to 0 unless kind is 9 or 28.
-            drawX=bounds[0]+facing/2;
+            drawX=bounds[0]+frameW/2;
             drawY=bounds[1]+frameH/2;
             if(kind!=9
                     && kind!=28) {
@@ -5474,11 +5475,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         } catch(Exception e) {
             e.printStackTrace();
             // checkerboard placeholder for a frame that could not be loaded
-            if(facing<=0||frameH<=0) facing=frameH=64;
-            pixels = new int[facing*frameH];
-            for(int x=0;x<facing;x++) {
+            if(frameW<=0||frameH<=0) frameW=frameH=64;
+            pixels = new int[frameW*frameH];
+            for(int x=0;x<frameW;x++) {
                 for(int y=0;y<frameH;y++) {
-                    pixels[x+y*facing]=(
+                    pixels[x+y*frameW]=(
                             (((x%16)<8)
                                     ^((y%16)>=8))
                     )?0xffffffff:0xff000000;
@@ -5486,9 +5487,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             }
             // Centres the placeholder; drawX and drawY are not recomputed here and keep their
             // previous values.
-            bounds[0]=-facing/2;
+            bounds[0]=-frameW/2;
             bounds[1]=-frameH/2;
-            bounds[2]=(facing+1)/2;
+            bounds[2]=(frameW+1)/2;
             bounds[3]=(frameH+1)/2;
         }
         // The first call builds the cache, with the extra arguments 1,0 for the listed kinds.
@@ -5503,15 +5504,15 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     || kind==29
                     ) {
                 groundLayer=new RotatedImageCache(
-                        pixels, facing, frameH, drawX, drawY,1,0
+                        pixels, frameW, frameH, drawX, drawY,1,0
                 );
             } else {
                 groundLayer=new RotatedImageCache(
-                        pixels, facing, frameH, drawX, drawY
+                        pixels, frameW, frameH, drawX, drawY
                 );
             }
         } else {
-            groundLayer.reconfigure(pixels, facing, frameH, 2*drawX/3, drawY);
+            groundLayer.reconfigure(pixels, frameW, frameH, 2*drawX/3, drawY);
         }
     }
     /**
@@ -5646,15 +5647,15 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 final int distance=FixedMath.mul(diffX,diffX)+FixedMath.mul(diffY,diffY);
                 if(distance<=explosionRadius) {
                     final int prevHP=e.health;
-                    e.health-=levelTableC[4][e.levelIndex]
-                            *FixedMath.mul(lineForce,FixedPointConstants.MAX_SPEED);
+                    e.health-=abilityDamage[4][e.material]
+                            *FixedMath.mul(lineForce,FixedPointConstants.BLAST_DAMAGE_SCALE);
                     if(e.health<=0)
                         e.health=0;
                     else if(e.kind==2) {
-                        // Lower threshold first. With cachedCap 300, third is 100: 250 to 180 crosses
+                        // Lower threshold first. With fullHealth 300, third is 100: 250 to 180 crosses
                         // 200 and shows frame 1, while 250 to 90 jumps straight to frame 2. Each
                         // crossing adds 50 score only when Game.remote is false.
-                        int third=e.cachedCap/3;
+                        int third=e.fullHealth/3;
                         if(prevHP>third && e.health<=third && e.health>0) {
                             e.loadSprite(2);
                             if(!Game.remote)
@@ -5679,7 +5680,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      * Kind2 4 may attack even after being alerted; every other condition applies to all kinds.
      */
     public final boolean canAttack() {
-        return !engaged&&((kind2==4)||!awake)
+        return !engaged&&((subType==4)||!awake)
 
                 &&(health!=0)
                 &&(body!=null)&&(airTime>300)
@@ -5688,9 +5689,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     }
     /**
      * engaged is set before anything else, so a second call fails canAttack. On the first,
-     * unalerted activation, the body origin is stored as activeScreen's next buffer entry. The
+     * unalerted activation, the body origin is stored as currentTrail's next buffer entry. The
      * spawn and pending flag go to the primary slots locally and to the secondary slots when
-     * Game.remote. A kind2 outside the cases returns false after all of this has already been
+     * Game.remote. A subType outside the cases returns false after all of this has already been
      * done.
      */
     public final boolean fireAction() {
@@ -5698,11 +5699,11 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             return false;
         engaged=true;
         if(!awake) {
-            activeScreen.buffers[activeScreen.bufferIndex].copyFrom(body.transform.position);
-            activeScreen.selectedUnit=activeScreen.bufferIndex++;
-            activeScreen.animator.play(0,1,true);
+            currentTrail.buffers[currentTrail.bufferIndex].copyFrom(body.transform.position);
+            currentTrail.selectedUnit=currentTrail.bufferIndex++;
+            currentTrail.animator.play(0,1,true);
         }
-        if(kind2!=4) {
+        if(subType!=4) {
             if(!Game.remote) {
                 Game.primarySpawn=
                         spawnSprite(
@@ -5717,7 +5718,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 Game.secondaryPending=true;
             }
         }
-        switch(kind2) {
+        switch(subType) {
             case 0:
                 return true;
             case 1:
@@ -5776,7 +5777,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         body.linearVelocity.yCoord=FixedMath.div(deltaY,ms)
                 +FixedMath.mul(163840,ms);
         body.angularVelocity=-FixedMath.div(Physics.angularFactor,ms);
-        body.resetContact();
+        body.wakeUp();
         body.setAllowSleep(false);
         animator.play(8, 1);
     }
@@ -5806,8 +5807,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         body.linearVelocity.yCoord=FixedMath.div(target.yCoord-body.transform.position.yCoord,11468)
                 +FixedMath.mul(163840,11468);
         body.angularVelocity=dir*FixedMath.div(Physics.angularFactor,
-                11468+FixedPointConstants.MAX_RANGE);
-        body.resetContact();
+                11468+FixedPointConstants.TIME_STEP);
+        body.wakeUp();
         body.setAllowSleep(false);
         animator.play(8, 1);
         frame=animator.getSpriteFrame();
@@ -5825,8 +5826,8 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         body.linearVelocity.yCoord=FixedMath.div(target.yCoord-body.transform.position.yCoord,5734)
                 +FixedMath.mul(163840,5734);
         body.angularVelocity=-FixedMath.div(Physics.angularFactor,
-                5734+FixedPointConstants.MAX_RANGE);
-        body.resetContact();
+                5734+FixedPointConstants.TIME_STEP);
+        body.wakeUp();
         body.setAllowSleep(false);
         animator.play(8, 1);
     }
@@ -5945,7 +5946,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             return 0;
         }
         // A piercing contact, meaning type 2 or type 1 aligned with attacker's y axis, removes all
-        // health at once. A kind 9 actor hit this way for the first time also makes activeScreen
+        // health at once. A kind 9 actor hit this way for the first time also makes currentTrail
         // call rotateList.
         if(attacker.attackType==2
                 ||(attacker.attackType==1
@@ -5955,7 +5956,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             health=0;
             if(kind== 9&&!awake) {
                 awake=true;
-                activeScreen.rotateList();
+                currentTrail.rotateList();
             }
             return hp;
         }
@@ -5968,15 +5969,15 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             return 0;
         }
         // Kind 9 is immune before airTime reaches 1 or while fixed. A sound plays when two kind 9
-        // actors with different kind2 meet, except for the 1 and 8 pair.
+        // actors with different subType meet, except for the 1 and 8 pair.
         if(kind== 9) {
             if(airTime<1) return 0;
             if(body.isFixed()) return 0;
             Game.playEffect(-1,5);
             if(attacker.kind== 9) {
-                if(kind2!=attacker.kind2
-                        &&!(kind2== 1&&attacker.kind2== 8)
-                        &&!(kind2== 8&&attacker.kind2== 1)
+                if(subType!=attacker.subType
+                        &&!(subType== 1&&attacker.subType== 8)
+                        &&!(subType== 8&&attacker.subType== 1)
                 )
                     Game.playSound(2138);
             }
@@ -5985,32 +5986,33 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             awake=true;
         }
         final int hp=health;
-        // Damage is looked up by attacker kind: mass-scaled table A for kinds 3, 2 and 26, table C
-        // or B for kind 9 depending on whether it is engaged, and ranges otherwise.
+        // Damage is looked up by attacker kind: mass-scaled materialDamage for kinds 3, 2 and 26,
+        // abilityDamage or unitDamage for kind 9 depending on whether it is engaged, and
+        // otherDamage otherwise.
         if(attacker.kind== 3
                 ||attacker.kind== 2
                 ||attacker.kind== 26)
             health -=
-                    levelTableA[attacker.levelIndex][levelIndex]
+                    materialDamage[attacker.material][material]
                             *FixedMath.mul(speed,FixedMath
-                            .mul(attacker.body.mass,FixedPointConstants.SHIFT))
+                            .mul(attacker.body.mass,FixedPointConstants.MASS_DAMAGE_SCALE))
         ;
         else if(attacker.kind== 9) {
-            if(attacker.engaged&&attacker.kind2!=4)
-                health-=levelTableC[attacker.kind2][levelIndex]*FixedMath.mul(speed,attacker.body.mass);
+            if(attacker.engaged&&attacker.subType!=4)
+                health-=abilityDamage[attacker.subType][material]*FixedMath.mul(speed,attacker.body.mass);
             else
-                health-=levelTableB[attacker.kind2][levelIndex]*FixedMath.mul(speed,attacker.body.mass);
+                health-=unitDamage[attacker.subType][material]*FixedMath.mul(speed,attacker.body.mass);
         }
         else
-            health-=ranges[levelIndex]*speed;
+            health-=otherDamage[material]*speed;
         if(kind==2)
-            Game.playEffect(15+levelIndex/2,5);
+            Game.playEffect(15+material/2,5);
         else if(kind== 9) {
-            // One hit costs kind 9 at most a sixth of cachedCap and cannot kill it from positive
+            // One hit costs kind 9 at most a sixth of fullHealth and cannot kill it from positive
             // health. With cap 600, hp 500 and a computed 350, the loss is cut to 100, leaving
             // 400; hp 50 would fall below 0 and is held at 1.
-            if(hp-health>cachedCap/6)
-                health=hp-cachedCap/6;
+            if(hp-health>fullHealth/6)
+                health=hp-fullHealth/6;
             if(hp>0&&health<=0)
                 health=1;
         }
@@ -6031,9 +6033,9 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
      */
     /**
      * Does nothing while all three slots are filled and any of them is not alerted. Otherwise it
-     * swaps focusUnit and activeScreen, resets the old focus unit and relinks the next/nextActor
-     * chain: the new focus takes the old focus's next, the new active screen takes the new focus's
-     * old nextActor, and the two then point at each other. Both static slots must already hold
+     * swaps lastTrail and currentTrail, resets the old last trail and relinks the
+     * previousActor/nextActor chain: the new last trail takes the old one's previousActor, the new
+     * current trail takes the new last trail's old nextActor, and the two then point at each other. Both static slots must already hold
      * distinct units.
      */
     private void rotateList() {
@@ -6041,20 +6043,20 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 && (!this.partner.awake || !this.rival.awake || !this.slotC.awake)) {
             return;
         }
-        GameCanvas temp = focusUnit;
-        focusUnit = activeScreen;
-        activeScreen = temp;
+        GameCanvas temp = lastTrail;
+        lastTrail = currentTrail;
+        currentTrail = temp;
         temp.reset();
-        focusUnit.next = activeScreen.next;
-        if(focusUnit.next != null) {
-            focusUnit.next.nextActor = focusUnit;
+        lastTrail.previousActor = currentTrail.previousActor;
+        if(lastTrail.previousActor != null) {
+            lastTrail.previousActor.nextActor = lastTrail;
         }
-        activeScreen.nextActor = focusUnit.nextActor;
-        if(activeScreen.nextActor != null) {
-            activeScreen.nextActor.next = activeScreen;
+        currentTrail.nextActor = lastTrail.nextActor;
+        if(currentTrail.nextActor != null) {
+            currentTrail.nextActor.previousActor = currentTrail;
         }
-        focusUnit.nextActor = activeScreen;
-        activeScreen.next = focusUnit;
+        lastTrail.nextActor = currentTrail;
+        currentTrail.previousActor = lastTrail;
         return;
     }
     /**
@@ -6080,7 +6082,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
         this.partner = this.rival = this.slotC = null;
     }
     /**
-     * Only counts actors that are not alerted and have positive mass. A kind2 of 8 fills partner,
+     * Only counts actors that are not alerted and have positive mass. A subType of 8 fills partner,
      * then rival, then slotC: an actor already in a slot, or an empty slot, takes that slot first.
      * Each slot has its own counter, and every second hit records the actor's position in the next
      * pool entry. Example: the same kind-8 actor accepted twice makes countA 1 and then 2, so it
@@ -6089,7 +6091,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
     private void accept(GameCanvas actor) {
         if(!actor.awake && actor.body.getMass() > 0) {
             this.aiming = true;
-            if(actor.kind2 == 8) {
+            if(actor.subType == 8) {
                 if(actor != this.partner && this.partner != null) {
                     if(actor != this.rival && this.rival != null) {
                         this.slotC = actor;

@@ -3,29 +3,29 @@ public final class GameState {
 
 	public Vec2 position;
 
-	public int health;
+	public int angle;
 
-	public int level;
+	public int linearDamping;
 
-	public int timer;
+	public int angularDamping;
 
-	public boolean active;
+	public boolean allowSleep;
 
 	public boolean paused;
 
 	public boolean dead;
 
-	public boolean visible;
+	public boolean staticBody;
 
 	public GameState() {
 		this.owner = null;
 		this.position = Vec2.fromXY(0, 0);
-		this.health = 0;
-		this.level = 0;
-		this.timer = 0;
-		this.active = true;
+		this.angle = 0;
+		this.linearDamping = 0;
+		this.angularDamping = 0;
+		this.allowSleep = true;
 		this.paused = false;
 		this.dead = false;
-		this.visible = false;
+		this.staticBody = false;
 	}
 }

@@ -60,7 +60,7 @@ public final class Physics {
     private ContactInfo[] begun = new ContactInfo[16];
     private int begunCount;
     /** Length of the current or last step. */
-    private int stepTime = FixedPointConstants.MAX_RANGE;
+    private int stepTime = FixedPointConstants.TIME_STEP;
     /** Points closer than this are kept in the manifold being built. */
     private int reach;
 
@@ -202,8 +202,8 @@ public final class Physics {
         c.next = pairList;
         if (pairList != null) pairList.prev = c;
         pairList = c;
-        if (a.mask == b.mask && a.mask != 0) c.collide = a.mask > 0;
-        else c.collide = (a.layer & b.sensorId) != 0 && (a.sensorId & b.layer) != 0;
+        if (a.group == b.group && a.group != 0) c.collide = a.group > 0;
+        else c.collide = (a.maskBits & b.categoryBits) != 0 && (a.categoryBits & b.maskBits) != 0;
         c.friction = FixedMath.sqrt(FixedMath.mul(a.friction, b.friction));
         c.restitution = max(a.restitution, b.restitution);
         track(a, b, true);
@@ -212,8 +212,8 @@ public final class Physics {
     /** Drops a pair; bodies that were touching wake, since their support may be gone. */
     private void destroyPair(ContactInfo c) {
         if (c.touching) {
-            c.first.resetContact();
-            c.second.resetContact();
+            c.first.wakeUp();
+            c.second.wakeUp();
         }
         unlinkEdge(c.first, c);
         unlinkEdge(c.second, c);
@@ -254,7 +254,7 @@ public final class Physics {
     //                               Step                                //
     // ================================================================= //
 
-    /** Advances the world by dt (14-bit seconds; the game uses MAX_RANGE, 1/21 s). */
+    /** Advances the world by dt (14-bit seconds; the game uses TIME_STEP, 1/21 s). */
     public void step(int dt) {
         if (dt <= 0) return;
         stepTime = dt;
@@ -292,7 +292,7 @@ public final class Physics {
         for (Body b = bodyList; b != null; b = b.nextBody) {
             if ((b.flags & 0x0A) != 0) continue;
             if (b.linearVelocity.xCoord != 0 || b.linearVelocity.yCoord != 0 || b.angularVelocity != 0) {
-                Sweep s = b.body;
+                Sweep s = b.sweep;
                 s.center.copyFrom(s.worldCenter);
                 s.previousAngle = s.angle;
                 s.worldCenter.xCoord += FixedMath.mul(dt, b.linearVelocity.xCoord);
@@ -360,8 +360,8 @@ public final class Physics {
                 evaluate(c);
                 if (c.touching) {
                     if (!touching) {
-                        a.resetContact();
-                        b.resetContact();
+                        a.wakeUp();
+                        b.wakeUp();
                         if (begunCount == begun.length) {
                             ContactInfo[] n = new ContactInfo[begunCount * 2];
                             System.arraycopy(begun, 0, n, 0, begunCount);
@@ -369,9 +369,9 @@ public final class Physics {
                         }
                         begun[begunCount++] = c;
                     } else if (a.isAsleep() && isMoving(b)) {
-                        a.resetContact();
+                        a.wakeUp();
                     } else if (b.isAsleep() && isMoving(a)) {
-                        b.resetContact();
+                        b.wakeUp();
                     }
                 }
             }
@@ -410,10 +410,10 @@ public final class Physics {
     private static int closingSpeed(ContactInfo c, int i) {
         Body a = c.first;
         Body b = c.second;
-        int rax = c.pointX[i] - a.body.worldCenter.xCoord;
-        int ray = c.pointY[i] - a.body.worldCenter.yCoord;
-        int rbx = c.pointX[i] - b.body.worldCenter.xCoord;
-        int rby = c.pointY[i] - b.body.worldCenter.yCoord;
+        int rax = c.pointX[i] - a.sweep.worldCenter.xCoord;
+        int ray = c.pointY[i] - a.sweep.worldCenter.yCoord;
+        int rbx = c.pointX[i] - b.sweep.worldCenter.xCoord;
+        int rby = c.pointY[i] - b.sweep.worldCenter.yCoord;
         int dvx = b.linearVelocity.xCoord - FixedMath.mul(b.angularVelocity, rby)
                 - a.linearVelocity.xCoord + FixedMath.mul(a.angularVelocity, ray);
         int dvy = b.linearVelocity.yCoord + FixedMath.mul(b.angularVelocity, rbx)
@@ -684,10 +684,10 @@ public final class Physics {
         int ty = -nx;
         int closing = 0;
         for (int i = 0; i < c.pointCount; i++) {
-            int rax = c.pointX[i] - a.body.worldCenter.xCoord;
-            int ray = c.pointY[i] - a.body.worldCenter.yCoord;
-            int rbx = c.pointX[i] - b.body.worldCenter.xCoord;
-            int rby = c.pointY[i] - b.body.worldCenter.yCoord;
+            int rax = c.pointX[i] - a.sweep.worldCenter.xCoord;
+            int ray = c.pointY[i] - a.sweep.worldCenter.yCoord;
+            int rbx = c.pointX[i] - b.sweep.worldCenter.xCoord;
+            int rby = c.pointY[i] - b.sweep.worldCenter.yCoord;
             int rna = FixedMath.mul(rax, ny) - FixedMath.mul(ray, nx);
             int rnb = FixedMath.mul(rbx, ny) - FixedMath.mul(rby, nx);
             int k = ima + imb + FixedMath.mul(iia, FixedMath.mul(rna, rna)) + FixedMath.mul(iib, FixedMath.mul(rnb, rnb));
@@ -737,8 +737,8 @@ public final class Physics {
         for (int i = 0; i < c.pointCount; i++) {
             int px = FixedMath.mul(c.normalImpulse[i], nx) + FixedMath.mul(c.tangentImpulse[i], tx);
             int py = FixedMath.mul(c.normalImpulse[i], ny) + FixedMath.mul(c.tangentImpulse[i], ty);
-            apply(a, b, ima, iia, imb, iib, c.pointX[i] - a.body.worldCenter.xCoord, c.pointY[i] - a.body.worldCenter.yCoord,
-                    c.pointX[i] - b.body.worldCenter.xCoord, c.pointY[i] - b.body.worldCenter.yCoord, px, py);
+            apply(a, b, ima, iia, imb, iib, c.pointX[i] - a.sweep.worldCenter.xCoord, c.pointY[i] - a.sweep.worldCenter.yCoord,
+                    c.pointX[i] - b.sweep.worldCenter.xCoord, c.pointY[i] - b.sweep.worldCenter.yCoord, px, py);
         }
     }
 
@@ -755,10 +755,10 @@ public final class Physics {
             int dx = pass == 0 ? c.normalX : c.normalY;
             int dy = pass == 0 ? c.normalY : -c.normalX;
             for (int i = 0; i < c.pointCount; i++) {
-                int rax = c.pointX[i] - a.body.worldCenter.xCoord;
-                int ray = c.pointY[i] - a.body.worldCenter.yCoord;
-                int rbx = c.pointX[i] - b.body.worldCenter.xCoord;
-                int rby = c.pointY[i] - b.body.worldCenter.yCoord;
+                int rax = c.pointX[i] - a.sweep.worldCenter.xCoord;
+                int ray = c.pointY[i] - a.sweep.worldCenter.yCoord;
+                int rbx = c.pointX[i] - b.sweep.worldCenter.xCoord;
+                int rby = c.pointY[i] - b.sweep.worldCenter.yCoord;
                 int dvx = b.linearVelocity.xCoord - FixedMath.mul(b.angularVelocity, rby)
                         - a.linearVelocity.xCoord + FixedMath.mul(a.angularVelocity, ray);
                 int dvy = b.linearVelocity.yCoord + FixedMath.mul(b.angularVelocity, rbx)

@@ -73,7 +73,7 @@ public final class ProjectileGroup implements ScalingConstants {
 
 	public static ProjectileGroup createAimed(Vec2 from, Vec2 to, Vec2 direction,
 			int lineLength, Config sprite, int maxFrame) {
-		direction.setLength(FixedPointConstants.MAX_RANGE);
+		direction.setLength(FixedPointConstants.TIME_STEP);
 		final int step = direction.length();
 		final int noFrame = -1;
 		final ProjectileGroup g = new ProjectileGroup(2,
@@ -210,9 +210,9 @@ public final class ProjectileGroup implements ScalingConstants {
 				if (Game.wideLayout) {
 					u = FixedMath.toInt((FixedMath.toInt(FixedMath
 							.mul(g.points[i].xCoord, FixedPointConstants.WORLD_TO_PIXEL)) - xo)
-							* SizeConstants.WIDTH);
+							* SizeConstants.WIDE_SCALE_X);
 					v = FixedMath.toInt((yo - FixedMath.toInt(FixedMath.mul(
-							g.points[i].yCoord, FixedPointConstants.WORLD_TO_PIXEL))) * SizeConstants.HEIGHT);
+							g.points[i].yCoord, FixedPointConstants.WORLD_TO_PIXEL))) * SizeConstants.WIDE_SCALE_Y);
 					u -= 10;
 					v += 100;
 					if (g.sprite != null) {
@@ -220,12 +220,12 @@ public final class ProjectileGroup implements ScalingConstants {
 								(g.frameIndex == null) ? g.minFrame
 										: g.frameIndex[i], u, v, 0,
 								FixedMath.toInt(100
-										* SizeConstants.WIDTH));
+										* SizeConstants.WIDE_SCALE_X));
 					} else {
 						final int size = 8;
 						FixedMath.fillArc(u - 2, v - 2,
-								FixedMath.toInt(size * SizeConstants.WIDTH),
-								FixedMath.toInt(size * SizeConstants.WIDTH), 0, 360);
+								FixedMath.toInt(size * SizeConstants.WIDE_SCALE_X),
+								FixedMath.toInt(size * SizeConstants.WIDE_SCALE_X), 0, 360);
 					}
 				} else {
 					u = FixedMath.toInt(FixedMath.mul(g.points[i].xCoord,

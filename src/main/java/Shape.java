@@ -2,10 +2,9 @@ import java.util.Vector;
 
 /**
  * Definition of a body's shape: a circle (type 1, radius around point) or a convex polygon
- * (type 2, at most 8 vertices, counter-clockwise or clockwise). originX is the friction, originY
- * the restitution and speed the density (0 makes a static body). The filter: sensorId is the
- * category bits, layer the bits of the categories it collides with, and mask the group (shapes of
- * one non-zero group always collide when it is positive and never when it is negative).
+ * (type 2, at most 8 vertices, counter-clockwise or clockwise). A density of 0 makes a static
+ * body. The filter: categoryBits, maskBits the bits of the categories it collides with, and group
+ * (shapes of one non-zero group always collide when it is positive and never when it is negative).
  */
 public final class Shape {
     public int type;
@@ -13,12 +12,12 @@ public final class Shape {
     public Vec2 point;
     public Vector vertices;
 
-    public int originX = 3277;
-    public int originY;
-    public int speed;
-    public int sensorId = 1;
-    public int layer = 0xFFFF;
-    public int mask;
+    public int friction = 3277;
+    public int restitution;
+    public int density;
+    public int categoryBits = 1;
+    public int maskBits = 0xFFFF;
+    public int group;
 
     public static Shape circle() {
         Shape s = new Shape();

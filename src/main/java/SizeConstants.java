@@ -1,14 +1,14 @@
 interface SizeConstants {
 
-	public static final int WIDTH = FixedMath
+	public static final int WIDE_SCALE_X = FixedMath
 			.div(4, 12);
 
-	public static final int HEIGHT = FixedMath
+	public static final int WIDE_SCALE_Y = FixedMath
 			.div(4, 12);
 
-	public static final int HALF_WIDTH = FixedMath
+	public static final int COMPACT_SCALE_X = FixedMath
 			.div(3, 12);
 
-	public static final int HALF_HEIGHT = FixedMath
+	public static final int COMPACT_SCALE_Y = FixedMath
 			.div(3, 12);
 }

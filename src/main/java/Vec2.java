@@ -142,7 +142,7 @@ public final class Vec2 {
         freeHead = this;
     }
 
-    public static final void releaseLast() {
+    public static final void releaseAll() {
         if (activeHead != activeTail) {
             freeSentinel.next = activeHead.next;
             freeSentinel = activeTail;

@@ -434,7 +434,7 @@ public class GameTest {
     public void blowerCarriesAUnitAlongItsStream() {
         GameCanvas unit = fire(1, -2944, 25);
         GameCanvas blower = actor(14);
-        Vec2 zone = blower.aimBody.transform.position;
+        Vec2 zone = blower.areaBody.transform.position;
         unit.body.tryMove(zone, 0);
         unit.body.linearVelocity.reset();
         ticks(10);
@@ -453,7 +453,7 @@ public class GameTest {
         }
         for (int frame = 1; frame <= 300; frame++) {
             game.tick();
-            assertTrue(Math.abs(platform.body.body.angle - frame * 2 * Factors.STEP) < 16384);
+            assertTrue(Math.abs(platform.body.sweep.angle - frame * 2 * Factors.STEP) < 16384);
         }
     }
 

@@ -14,7 +14,7 @@ public class MathTest {
         assertEquals(400 << 14, FixedMath.mul(20 << 14, 20 << 14));
         // dt = 1/21 and its use in the constants
         assertEquals(780, FixedMath.div(16384, 344064));
-        assertEquals(780, FixedPointConstants.MAX_RANGE);
+        assertEquals(780, FixedPointConstants.TIME_STEP);
         assertEquals(-740, ScalingConstants.negScale);
         assertEquals(-5461, FixedMath.div(-16384, 3 << 14));
         assertEquals(3, Scale.scale);
@@ -49,13 +49,13 @@ public class MathTest {
         }
         assertEquals(8192, Math.abs(FixedMath.atan2(-16384, 0)), 1);
         assertEquals(-4096, FixedMath.atan2(0, -5));
-        Vec2.releaseLast();
-        AffineMatrix.compactPool();
+        Vec2.releaseAll();
+        AffineMatrix.releaseAll();
     }
 
     @Test
     public void perFrameReleaseRecyclesPools() {
-        Vec2.releaseLast();
+        Vec2.releaseAll();
         int allocated = 0;
         for (int frame = 0; frame < 20; frame++) {
             for (int i = 0; i < 6; i++) {
@@ -64,7 +64,7 @@ public class MathTest {
                 assertEquals(i, v.xCoord);
                 assertEquals(7, v.yCoord);
             }
-            Vec2.releaseLast();
+            Vec2.releaseAll();
             if (frame == 0) {
                 allocated = Vec2.allocatedCount;
             }
@@ -74,11 +74,11 @@ public class MathTest {
         AffineMatrix m = AffineMatrix.obtainRotation(100);
         m.recycle();
         assertSame(m, AffineMatrix.obtainRotation(200));
-        AffineMatrix.compactPool();
-        AffineMatrix.compactPool();
+        AffineMatrix.releaseAll();
+        AffineMatrix.releaseAll();
         AffineMatrix identity = AffineMatrix.obtainComponents(16384, 0, 0, 16384);
         assertEquals(16384, identity.xAxis.xCoord);
         assertEquals(0, identity.yAxis.xCoord);
-        AffineMatrix.compactPool();
+        AffineMatrix.releaseAll();
     }
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class PhysicsTest {
     private static final int ONE = 16384;
-    private static final int DT = FixedPointConstants.MAX_RANGE;
+    private static final int DT = FixedPointConstants.TIME_STEP;
 
     private Physics world;
 
@@ -21,7 +21,7 @@ public class PhysicsTest {
         def.position = Vec2.fromXY(x, y);
         Body b = world.createBody(def);
         b.setup(shape);
-        if (dynamic) b.advance();
+        if (dynamic) b.computeMass();
         return b;
     }
 
@@ -34,22 +34,22 @@ public class PhysicsTest {
     private static Shape ball(int restitution) {
         Shape s = Shape.circle();
         s.radius = ONE / 2;
-        s.speed = ONE;
-        s.originY = restitution;
+        s.density = ONE;
+        s.restitution = restitution;
         return s;
     }
 
     private static Shape box(int hw, int hh) {
         Shape s = Shape.polygon();
         s.setBox(hw, hh);
-        s.speed = ONE;
+        s.density = ONE;
         return s;
     }
 
     private void step() {
         world.step(DT);
-        Vec2.releaseLast();
-        AffineMatrix.compactPool();
+        Vec2.releaseAll();
+        AffineMatrix.releaseAll();
     }
 
     /** A body set up twice and then removed leaves nothing of itself in the world: a ball falls through where it was. */
@@ -117,8 +117,8 @@ public class PhysicsTest {
     public void polygonsCollideAndSeparate() {
         Body left = body(-2 * ONE, 5 * ONE, box(ONE / 2, ONE / 2), true);
         Body right = body(2 * ONE, 5 * ONE, box(ONE / 2, ONE / 2), true);
-        left.addVelocity(Vec2.fromXY(6 * ONE, 0));
-        right.addVelocity(Vec2.fromXY(-6 * ONE, 0));
+        left.setVelocity(Vec2.fromXY(6 * ONE, 0));
+        right.setVelocity(Vec2.fromXY(-6 * ONE, 0));
         boolean touched = false;
         for (int i = 0; i < 21; i++) {
             step();
@@ -143,7 +143,7 @@ public class PhysicsTest {
         Body thrown = body(-3 * ONE / 5, 2 * ONE + ONE / 10, ball(ONE / 2), true);
         body(2 * ONE / 5, 2 * ONE + ONE / 10, box(ONE / 2, ONE / 2), false);
         step();
-        thrown.addVelocity(Vec2.fromXY(10 * ONE, 0));
+        thrown.setVelocity(Vec2.fromXY(10 * ONE, 0));
         for (int i = 0; i < 3; i++) {
             step();
             assertEquals(0, still.linearVelocity.xCoord);
@@ -155,7 +155,7 @@ public class PhysicsTest {
     public void filteredPairPassesThrough() {
         Body floor = ground();
         Shape s = ball(0);
-        s.layer = 0xFFFF & ~floor.sensorId;
+        s.maskBits = 0xFFFF & ~floor.categoryBits;
         Body ball = body(0, 3 * ONE, s, true);
         for (int i = 0; i < 42; i++) step();
         assertTrue(ball.transform.position.yCoord < -ONE);
@@ -185,12 +185,12 @@ public class PhysicsTest {
         s.addVertex(Vec2.fromXY(0, 0));
         s.addVertex(Vec2.fromXY(2 * ONE, 0));
         s.addVertex(Vec2.fromXY(0, 2 * ONE));
-        s.speed = 3 * ONE;
+        s.density = 3 * ONE;
         Body b = body(ONE, ONE, s, true);
         assertEquals(6 * ONE, b.getMass(), 8);
-        assertEquals(2 * ONE / 3, b.body.localCenter.xCoord, 8);
-        assertEquals(2 * ONE / 3, b.body.localCenter.yCoord, 8);
-        assertEquals(ONE + 2 * ONE / 3, b.body.worldCenter.xCoord, 8);
+        assertEquals(2 * ONE / 3, b.sweep.localCenter.xCoord, 8);
+        assertEquals(2 * ONE / 3, b.sweep.localCenter.yCoord, 8);
+        assertEquals(ONE + 2 * ONE / 3, b.sweep.worldCenter.xCoord, 8);
         assertFalse(b.isFixed());
     }
 
@@ -213,7 +213,7 @@ public class PhysicsTest {
         // Two blocks high above the level, 100 px apart.
         GameCanvas thrown = GameCanvas.createCanvas(2, 1, new int[] {900, 100, 40, 0, 0, 0, 0}, 900);
         GameCanvas target = GameCanvas.createCanvas(2, 1, new int[] {901, 200, 40, 0, 0, 0, 0}, 901);
-        thrown.body.addVelocity(Vec2.fromXY(20 * ONE, 0));
+        thrown.body.setVelocity(Vec2.fromXY(20 * ONE, 0));
         int health = target.health;
         for (int i = 0; i < 21 && !target.hasAttacker(thrown); i++) {
             assertEquals(health, target.health);
