@@ -143,9 +143,9 @@ public final class Body {
         sweep.center.copyFrom(sweep.worldCenter);
 
         // Initialise contacts
-        contactInfo = null;
+        contactInfo  = null;
         previousBody = null;
-        nextBody   = null;
+        nextBody     = null;
 
         // Copy over state variables
         linearDamping  = gameState.linearDamping;
@@ -195,13 +195,13 @@ public final class Body {
 
         density = def.density;
 
-        boundingRadius    = 0;
+        boundingRadius = 0;
         // A body already in the world is taken out first; Integer.MAX_VALUE then marks it as not
         // in the world. It stays so if the bounds query below fails.
         unregister(world);
-        categoryBits      = def.categoryBits;
-        maskBits         = def.maskBits;
-        group          = def.group;
+        categoryBits = def.categoryBits;
+        maskBits     = def.maskBits;
+        group        = def.group;
         done        = false;
 
         //----------------------------------------------------------------------
