@@ -5348,7 +5348,6 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                 FixedMath.setClip(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                 return;
             } catch (NullPointerException caught) {
-                NullPointerException rethrown = caught;
                 throw caught;
             }
         }
@@ -5425,7 +5424,7 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
             body.tryMove(v,body.getAngle());
         }
     }
-    private void loadSprite(int f) {
+    private void loadSprite(int frameIndex) {
         try {
             // These kinds take ready-made frames from Game.frameTable, indexed by spriteSetIndex-9,
             // material and frame, and skip config loading.
@@ -5435,31 +5434,31 @@ final class GameCanvas extends Canvas implements BalanceTables, SizeConstants, O
                     ||kind==20
                     ||kind==22
                     ||kind==23) {
-                pixels = Game.frameTable[spriteSetIndex-9][material][f];
+                pixels = Game.frameTable[spriteSetIndex-9][material][frameIndex];
             } else {
                 // Kind 11 reloads its level data before every frame read.
                 if(kind==11) {
                     resources.selectPalette(material);
-                    resources.loadFrames(0,f,f);
+                    resources.loadFrames(0,frameIndex,frameIndex);
                 }
-                pixels=resources.framePixels(f);
+                pixels=resources.framePixels(frameIndex);
                 // A frame that is not cached yet is loaded on demand and then read again.
                 if(pixels==null) {
-                    resources.loadFrames(0,f,f);
-                    pixels = resources.framePixels(f);
+                    resources.loadFrames(0,frameIndex,frameIndex);
+                    pixels = resources.framePixels(frameIndex);
                 }
             }
             // Routes a frame that still failed to load into the checkerboard fallback below.
             if(pixels==null) {
                 throw new NullPointerException();
             }
-            int w=resources.getFrameWidth(f);
-            int h=resources.getFrameHeight(f);
+            int w=resources.getFrameWidth(frameIndex);
+            int h=resources.getFrameHeight(frameIndex);
             // Offsets are copied only when the size changes, so a new frame with the same size but
             // different offsets keeps the old bounds[0] and bounds[1].
             if(w!=frameW||h!=frameH) {
-                bounds[0] = resources.frameOffsetX(f);
-                bounds[1] = resources.frameOffsetY(f);
+                bounds[0] = resources.frameOffsetX(frameIndex);
+                bounds[1] = resources.frameOffsetY(frameIndex);
                 bounds[2] = frameW = w;
                 bounds[3] = frameH = h;
             }
